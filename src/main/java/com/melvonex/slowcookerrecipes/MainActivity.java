@@ -1,0 +1,125 @@
+package com.melvonex.slowcookerrecipes;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.quinny898.library.persistentsearch.SearchBox;
+
+/**
+ * The app's one screen host: toolbar, drawer and search box above R.id.frame_container, where
+ * every screen is shown as a fragment. The first start goes through the language picker.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public static SearchBox search;
+    public static Drawer result;
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
+        // theme_selection: 0 follows the system, 1 light, 2 dark; "theme" keeps the style id
+        // for the screens that pick their dialog colours from it.
+        int selection = prefs.getInt("theme_selection", 0);
+        int night = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int theme = selection == 2 || (selection == 0 && night == Configuration.UI_MODE_NIGHT_YES)
+                ? R.style.DarkTheme : R.style.AppTheme;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("theme", theme);
+        if (!prefs.contains("tutorial")) {
+            // First start: the recipe tour runs once and the rate prompt counts from here.
+            editor.putInt("tutorial", 1);
+            editor.putInt("ratevar", 1);
+        }
+        editor.commit();
+        setTheme(theme);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        search = findViewById(R.id.searchbox);
+        result = new DrawerBuilder().withActivity(this).withToolbar(toolbar)
+                .addDrawerItems(
+                        new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
+                        new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
+                        new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
+                        new PrimaryDrawerItem().withName(R.string.settings).withIdentifier(7))
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+                    @Override
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
+                        openDrawerItem(drawerItem.getIdentifier());
+                        return false;
+                    }
+                })
+                .build();
+        if (savedInstanceState == null) {
+            if (prefs.getString("lang", "").equals("")) {
+                show(new Language(), "language");
+            } else {
+                openIntent(getIntent());
+            }
+        }
+    }
+
+    /** Opens the screen that the intent names: a notification's extra, a link, or home. */
+    void openIntent(Intent intent) {
+    }
+
+    void openDrawerItem(long identifier) {
+    }
+
+    /** Shows a screen in the frame, as the screens themselves do, with Back returning here. */
+    void show(Fragment fragment, String tag) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        ft.replace(R.id.frame_container, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (result != null && result.isDrawerOpen()) {
+            result.closeDrawer();
+        } else if (fm.getBackStackEntryCount() > 1) {
+            fm.popBackStack();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (shown != null)
+            shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The search box's mic starts recognition from here; the screen shown reads the result.
+        androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (shown != null && requestCode == SearchBox.VOICE_RECOGNITION_CODE)
+            shown.onActivityResult(requestCode, resultCode, data);
+    }
+}
