@@ -119,7 +119,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
-    /** The items of one recipe, each with its row id in SID2. */
+    /** The items of one recipe, each with its row id in SID2, in the order added. */
     public List<Contact> getAllIngs(String id2) {
         List<Contact> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query(TABLE_INGREDIENTS, new String[]{"sid", "id", "name", "ingrediant"},
@@ -133,8 +133,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
-    public void deleteIng(int sid2) {
-        getWritableDatabase().delete(TABLE_INGREDIENTS, "sid=?", new String[]{String.valueOf(sid2)});
+    public void deleteIng(String id2, String ingrediant2) {
+        getWritableDatabase().delete(TABLE_INGREDIENTS, "id=? AND ingrediant=?", new String[]{id2, ingrediant2});
     }
 
     public void deleteIngs(String id2) {

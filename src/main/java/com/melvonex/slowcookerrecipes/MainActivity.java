@@ -79,6 +79,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openDrawerItem(long identifier) {
+        switch ((int) identifier) {
+            case 3:
+                show(new FindPeopleFragment(), "favorites");
+                break;
+            case 4:
+                show(new ShoppinglistFragment(), "shoppinglist");
+                break;
+        }
     }
 
     /** Shows a screen in the frame, as the screens themselves do, with Back returning here. */

@@ -92,6 +92,14 @@ public abstract class AppTest {
         return String.join(" | ", texts(a.getWindow().getDecorView()));
     }
 
+    /** Clicks the view showing the text, or the nearest parent that listens for clicks. */
+    protected static void clickText(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) throw new AssertionError("no view shows " + text + ": " + String.join(" | ", texts(root)));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
     /** The first shown view under root whose text is the given text, or null. */
     protected static TextView withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
