@@ -79,6 +79,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openDrawerItem(long identifier) {
+        switch ((int) identifier) {
+            case 7:
+                show(new SettingsFragment(), "settings");
+                break;
+        }
     }
 
     /** Shows a screen in the frame, as the screens themselves do, with Back returning here. */
