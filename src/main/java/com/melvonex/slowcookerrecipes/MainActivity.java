@@ -86,6 +86,9 @@ public class MainActivity extends AppCompatActivity {
             case 4:
                 show(new ShoppinglistFragment(), "shoppinglist");
                 break;
+            case 7:
+                show(new SettingsFragment(), "settings");
+                break;
         }
     }
 
