@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -45,11 +46,15 @@ public class RecipeServer {
     public volatile boolean up = true;
     /** The continent code ipcountry.php gives for the caller; this machine counts as Europe. */
     public volatile String country = "EU";
+    /** Files uploaded through the storage stand-in, by file name; served in place of the placeholder. */
+    public final Map<String, byte[]> stored = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public RecipeServer() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/localserver/data.json")), StandardCharsets.UTF_8));
         apis.add(this::base);
+        apis.add(new CommunityApi(this));
+        apis.add(new StorageApi(this));
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the port. */
@@ -88,6 +93,8 @@ public class RecipeServer {
             }
             if (!up) {
                 send(ex, 500, "text/plain", new byte[0]);
+            } else if (stored.containsKey(endpoint)) {
+                send(ex, 200, "image/jpeg", stored.get(endpoint));
             } else if (endpoint.matches("(?i).*\\.(jpg|jpeg|png|gif|webp)")) {
                 send(ex, 200, "image/png", placeholderImage(endpoint));
             } else {

@@ -56,6 +56,8 @@ public class MainActivity extends AppCompatActivity {
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
+                        new PrimaryDrawerItem().withName(R.string.chef_community).withIdentifier(8),
+                        new PrimaryDrawerItem().withName(R.string.account).withIdentifier(9),
                         new PrimaryDrawerItem().withName(R.string.settings).withIdentifier(7))
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
@@ -79,10 +81,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openDrawerItem(long identifier) {
+        switch ((int) identifier) {
+            case 8: show(new ChefCommunityFragment(), "chefcommunity"); break;
+            case 9: show(new UserHomePage(), "profile"); break;
+        }
     }
 
     /** Shows a screen in the frame, as the screens themselves do, with Back returning here. */
-    void show(Fragment fragment, String tag) {
+    void show(androidx.fragment.app.Fragment fragment, String tag) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
         ft.replace(R.id.frame_container, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
