@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
+                        new PrimaryDrawerItem().withName(R.string.kitchen_stories).withIdentifier(5),
                         new PrimaryDrawerItem().withName(R.string.chef_community).withIdentifier(8),
                         new PrimaryDrawerItem().withName(R.string.account).withIdentifier(9),
                         new PrimaryDrawerItem().withName(R.string.settings).withIdentifier(7))
@@ -78,6 +79,10 @@ public class MainActivity extends AppCompatActivity {
 
     /** Opens the screen that the intent names: a notification's extra, a link, or home. */
     void openIntent(Intent intent) {
+        String todayspecial = intent.getStringExtra("todayspecial");
+        if ("kitchenstories".equals(todayspecial)) {
+            show(new VideosGridFragment(), "videosgrid");
+        }
     }
 
     void openDrawerItem(long identifier) {
@@ -87,6 +92,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 4:
                 show(new ShoppinglistFragment(), "shoppinglist");
+                break;
+            case 5:
+                show(new VideosGridFragment(), "videosgrid");
                 break;
             case 7:
                 show(new SettingsFragment(), "settings");

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.youtube.player.YouTubePlayerFragment;
@@ -20,10 +22,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class VideosTest extends AppTest {
 
@@ -34,12 +39,30 @@ public class VideosTest extends AppTest {
         return main;
     }
 
-    /** Opens the bookmarks the way the videos screens' floating button does. */
-    private static void openBookmarks(MainActivity main) {
-        main.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                .replace(R.id.frame_container, new VideosBookmarkGridFragment(), "videosgrid").addToBackStack("videosgrid").commit();
+    /** Kitchen stories from the drawer. */
+    private static RecyclerView openKitchenStories(MainActivity main) {
+        MainActivity.result.setSelection(5L, true);
         settle();
+        return main.findViewById(R.id.list);
+    }
+
+    /** Opens the bookmarks with the kitchen stories' floating button. */
+    private static void openBookmarks(MainActivity main) {
+        openKitchenStories(main);
+        main.findViewById(R.id.buttonFloat).performClick();
+        settle();
+    }
+
+    /** Scrolls the list to its last card and lets the page it asks for arrive. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+    }
+
+    private List<String> asked(String endpoint) {
+        synchronized (server.requests) {
+            return server.requests.stream().filter(r -> r.startsWith(endpoint)).collect(Collectors.toList());
+        }
     }
 
     /** Video i of the server's data. */
@@ -74,6 +97,84 @@ public class VideosTest extends AppTest {
         player.findViewById(R.id.storybookmark).performClick();
         settle();
         return screen(player);
+    }
+
+    @Test
+    public void kitchenStoriesListTheVideosAndPageOnScroll() throws Exception {
+        MainActivity main = main();
+        RecyclerView list = openKitchenStories(main);
+        assertEquals("Kitchen Stories", main.getSupportActionBar().getTitle());
+        assertTrue(screen(main).contains(video(0).getString("storytitle")));
+        assertFalse(screen(main).contains(video(11).getString("storytitle")));
+        scrollToEnd(list);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertTrue(screen(main).contains(video(11).getString("storytitle")));
+        assertTrue(asked("videosgrid.php").containsAll(List.of("videosgrid.php?lang=en", "videosgrid.php?lang=en&page=1")));
+    }
+
+    @Test
+    public void videoFeedListsItsFeedAndPagesOnScroll() throws Exception {
+        MainActivity main = main();
+        main.show(new VideosFeedGridFragment(), "videosgrid");
+        settle();
+        RecyclerView list = main.findViewById(R.id.list);
+        assertTrue(screen(main).contains(video(0).getString("storytitle")));
+        scrollToEnd(list);
+        // the nine videos of the app's feed (appvideos), not the kitchen tips
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertTrue(screen(main).contains(video(8).getString("storytitle")));
+        assertTrue(asked("videofeed.php").contains("videofeed.php?lang=en&page=1&appvideos=slowcookervideos"));
+    }
+
+    @Test
+    public void kitchenStoryCardOpensThePlayerWithItsTitle() throws Exception {
+        MainActivity main = main();
+        openKitchenStories(main).getChildAt(1).performClick();
+        VideoOriginalsFragment player = player(shadowOf(main).getNextStartedActivity());
+        assertTrue(screen(player).contains(video(1).getString("storytitle")));
+    }
+
+    @Test
+    public void kitchenStoriesNotificationOpensKitchenStories() throws Exception {
+        prefs().edit().putString("lang", "en").commit();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("todayspecial", "kitchenstories");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof VideosGridFragment);
+        assertTrue(screen(main).contains(video(0).getString("storytitle")));
+    }
+
+    @Test
+    public void pagingStopsAtAnEmptyPage() throws Exception {
+        RecyclerView list = openKitchenStories(main());
+        scrollToEnd(list);
+        scrollToEnd(list);  // page 2 is empty
+        list.scrollToPosition(0);
+        settle();
+        scrollToEnd(list);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(List.of("videosgrid.php?lang=en", "videosgrid.php?lang=en&page=1", "videosgrid.php?lang=en&page=2"),
+                asked("videosgrid.php"));
+    }
+
+    @Test
+    public void offlineShowsTheLastListElseTheConnectionDialog() throws Exception {
+        server.up = false;
+        MainActivity main = main();
+        openKitchenStories(main);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Could not connect. Check your internet connection."));
+        server.up = true;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(screen(main).contains(video(0).getString("storytitle")));
+
+        // the list was kept: offline it shows again, without the dialog
+        server.up = false;
+        dialog.dismiss();
+        openKitchenStories(main);
+        assertTrue(screen(main).contains(video(0).getString("storytitle")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
