@@ -52,12 +52,17 @@ public class RecipeImagesTest extends AppTest {
     @Test
     public void myImagesAreListedPageByPage() {
         RecipeImagesFragment shown = openMyImages("ann@example.com");
-        waitFor(() -> requested("recipeimages.php?usermail=ann@example.com&page=2"));
+        waitFor(() -> shown.allItems.size() == 8);
         settle();
         assertEquals(List.of("9", "7", "6", "5", "4", "3", "2", "1"), ids(shown));
         assertEquals(8, shown.list.getAdapter().getItemCount());
         assertTrue(requested("recipeimages.php?usermail=ann@example.com"));
         assertTrue(requested("recipeimages.php?usermail=ann@example.com&page=1"));
+        shown.list.scrollBy(0, 2000);
+        waitFor(() -> requested("recipeimages.php?usermail=ann@example.com&page=2"));
+        shown.list.scrollBy(0, -2000);
+        settle();
+        assertEquals(8, shown.allItems.size());
         assertFalse(requested("recipeimages.php?usermail=ann@example.com&page=3"));
         assertTrue(screen(main), screen(main).startsWith("My Recipe Images | Waiting for review | Remove | Shown on the recipe | Remove"));
     }
