@@ -2,7 +2,8 @@
  * Replacement for the app's backend, which can't be had: a small local HTTP server that answers every
  * endpoint the app calls by its file name, from the recipe data in data.json beside this file, and
  * keeps what the app sends. The app reaches it through the JVM's http.proxyHost/http.proxyPort
- * settings (pointAppHere), so the fixed address in the app's URLs is never connected to.
+ * settings (pointAppHere), so the fixed address in the app's URLs is never connected to; its https
+ * (the YouTube search) comes through https.proxyHost/https.proxyPort and HttpsTunnel.
  */
 package localserver;
 
@@ -46,10 +47,12 @@ public class RecipeServer {
     /** The continent code ipcountry.php gives for the caller; this machine counts as Europe. */
     public volatile String country = "EU";
     private HttpServer server;
+    private HttpsTunnel https;
 
     public RecipeServer() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/localserver/data.json")), StandardCharsets.UTF_8));
         apis.add(this::base);
+        apis.add(new SearchApi(this));
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the port. */
@@ -66,11 +69,21 @@ public class RecipeServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
+        pointHttpsHere();
         return port;
+    }
+
+    /** Sends the app's https through this server too (HttpsTunnel) and returns the proxy's port. */
+    public int pointHttpsHere() throws IOException {
+        https = new HttpsTunnel(this::handle);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(https.port()));
+        return https.port();
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (https != null) https.stop();
     }
 
     private void handle(HttpExchange ex) throws IOException {

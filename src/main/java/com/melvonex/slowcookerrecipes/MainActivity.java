@@ -3,6 +3,7 @@ package com.melvonex.slowcookerrecipes;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -76,10 +77,24 @@ public class MainActivity extends AppCompatActivity {
 
     /** Opens the screen that the intent names: a notification's extra, a link, or home. */
     void openIntent(Intent intent) {
+        Uri link = Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
+        if (link != null && link.getPathSegments().size() > 1 && link.getPathSegments().get(0).equals("recipes")) {
+            // A list of recipes that a grid indexed: .../recipes/<name>
+            Fragment fragment = new GridDeeplinkFragment();
+            Bundle b = new Bundle();
+            b.putString("searchquery", link.getPathSegments().get(1));
+            fragment.setArguments(b);
+            show(fragment, "deeplinkgrid");
+        } else {
+            show(new HomeFragment(), "home");
+        }
     }
 
     void openDrawerItem(long identifier) {
         switch ((int) identifier) {
+            case 1:
+                show(new HomeFragment(), "home");
+                break;
             case 3:
                 show(new FindPeopleFragment(), "favorites");
                 break;

@@ -1,0 +1,153 @@
+package com.melvonex.slowcookerrecipes;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import java.util.List;
+
+/**
+ * The home screen: at position 0 the banner recipe, the personal recipes and the video strip
+ * (ItemObjectHome), then the recipe categories as cards (ItemObjectFav) with native ad rows
+ * between them.
+ */
+public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TOP = 0, CATEGORY = 1, AD = 2;
+
+    private final FragmentActivity activity;
+    private final List<Object> items;
+
+    public RecyclerViewAdapterHome(FragmentActivity activity, List<Object> items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Object item = items.get(position);
+        if (item instanceof ItemObjectHome)
+            return TOP;
+        if (item instanceof NativeAdView)
+            return AD;
+        return CATEGORY;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == TOP)
+            return new TopHolder(inflater.inflate(R.layout.row_home_top, parent, false));
+        if (viewType == AD)
+            return new AdHolder(parent);
+        return new CardHolder(inflater.inflate(R.layout.card_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof TopHolder) {
+            bindTop((TopHolder) holder, (ItemObjectHome) items.get(position));
+        } else if (holder instanceof AdHolder) {
+            AdHolder.show((ViewGroup) holder.itemView, (NativeAdView) items.get(position));
+        } else {
+            ItemObjectFav category = (ItemObjectFav) items.get(position);
+            CardHolder card = (CardHolder) holder;
+            card.title.setText(category.getTitle());
+            Glide.with(activity).load(category.getImageUrl()).into(card.image);
+        }
+    }
+
+    private void bindTop(TopHolder holder, ItemObjectHome home) {
+        holder.bannerTitle.setText(home.getTmheadings());
+        Glide.with(activity).load(home.getTmStrings()).into(holder.bannerImage);
+
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        holder.personal.removeAllViews();
+        String[] titles = home.getPmqphotos();
+        for (int i = 0; i < titles.length; i++) {
+            if (titles[i].length() == 0)
+                continue;
+            View card = inflater.inflate(R.layout.row_home_recipe, holder.personal, false);
+            ((TextView) card.findViewById(R.id.recipe_title)).setText(titles[i]);
+            ((TextView) card.findViewById(R.id.recipe_duration)).setText(home.getPmduration()[i]);
+            Glide.with(activity).load(home.getPmStrings()[i]).into((ImageView) card.findViewById(R.id.recipe_image));
+            holder.personal.addView(card);
+        }
+
+        holder.videos.removeAllViews();
+        String[] storytitles = home.getDstorytitle();
+        for (int i = 0; i < storytitles.length; i++) {
+            if (storytitles[i].length() == 0)
+                continue;
+            holder.videos.addView(videoCard(activity, holder.videos, storytitles[i], home.getDstoryimgurl()[i]));
+        }
+    }
+
+    /** One card of a horizontal video strip: the video's picture and title. */
+    static View videoCard(FragmentActivity activity, ViewGroup strip, String title, String imageUrl) {
+        View card = LayoutInflater.from(activity).inflate(R.layout.card_item, strip, false);
+        card.getLayoutParams().width = (int) (200 * activity.getResources().getDisplayMetrics().density);
+        ((TextView) card.findViewById(R.id.card_title)).setText(title);
+        Glide.with(activity).load(imageUrl).into((ImageView) card.findViewById(R.id.card_image));
+        return card;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    static class TopHolder extends RecyclerView.ViewHolder {
+        /** The banner card and the strip's heading: the taps that open the recipe and the videos. */
+        final View banner, videosHeading;
+        final ImageView bannerImage;
+        final TextView bannerTitle;
+        final LinearLayout personal, videos;
+
+        TopHolder(View view) {
+            super(view);
+            banner = view.findViewById(R.id.banner);
+            bannerImage = view.findViewById(R.id.banner_image);
+            bannerTitle = view.findViewById(R.id.banner_title);
+            personal = view.findViewById(R.id.personal_strip);
+            videosHeading = view.findViewById(R.id.videos_heading);
+            videos = view.findViewById(R.id.video_strip);
+        }
+    }
+
+    static class CardHolder extends RecyclerView.ViewHolder {
+        final ImageView image;
+        final TextView title;
+
+        CardHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.card_image);
+            title = view.findViewById(R.id.card_title);
+        }
+    }
+
+    /** A row holding one of the list's native ad views, moved into it when bound. */
+    static class AdHolder extends RecyclerView.ViewHolder {
+        AdHolder(ViewGroup parent) {
+            super(new FrameLayout(parent.getContext()));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+
+        static void show(ViewGroup row, NativeAdView adView) {
+            row.removeAllViews();
+            if (adView.getParent() != null)
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            row.addView(adView);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+/*
+ * Part of the backend replacement: the home screen (newcategories4.php), the search box's predictions
+ * (searchprediction.php), the recipe searches (foodsearch2.php for the search results, foodsearch.php for
+ * a linked list of recipes) and the YouTube Data API search (youtube/v3/search, reached over https through
+ * HttpsTunnel) whose videos the search results show above the recipes.
+ */
+package localserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+class SearchApi implements RecipeServer.Api {
+
+    /** Recipes per page of a search; the app asks for the next page while scrolling. */
+    static final int PAGE = 10;
+    /** Recipes shown as the user's personal recipes on the home screen. */
+    static final int PERSONAL = 6;
+
+    private final RecipeServer server;
+
+    SearchApi(RecipeServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public String answer(String endpoint, Map<String, String> params) throws Exception {
+        switch (endpoint) {
+            case "newcategories4.php":
+                return home();
+            case "searchprediction.php": {
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject r : matching(params.get("query")))
+                    out.add(new JSONObject().put("qsource", r.getString("name")));
+                return RecipeServer.list(out);
+            }
+            case "foodsearch2.php":
+            case "foodsearch.php": {
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject r : RecipeServer.page(matching(params.get("q")), params.get("pageno"), PAGE))
+                    out.add(new JSONObject().put("id", r.getString("id")).put("qsource", r.getString("name"))
+                            .put("source", r.getString("imageurl")));
+                return RecipeServer.list(out);
+            }
+            case "search":
+                return youtube(params);
+        }
+        return null;
+    }
+
+    /** Categories, the newest recipe as banner, the most liked as personal recipes, the video feed. */
+    private String home() throws JSONException {
+        List<JSONObject> categories = new ArrayList<>();
+        JSONArray c = server.data.getJSONArray("categories");
+        for (int i = 0; i < c.length(); i++) {
+            JSONObject cat = c.getJSONObject(i);
+            categories.add(new JSONObject().put("lang", cat.getString("id")).put("qsource", cat.getString("name"))
+                    .put("source", cat.getString("imageurl")));
+        }
+        JSONObject answer = new JSONObject(RecipeServer.list(categories));
+
+        List<JSONObject> recipes = server.recipes();
+        JSONObject newest = recipes.stream().max(Comparator.comparing(r -> r.optString("added"))).get();
+        answer.put("banner", new JSONArray().put(new JSONObject().put("img", newest.getString("imageurl"))
+                .put("idstring", newest.getString("id")).put("title", newest.getString("name"))));
+
+        recipes.sort(Comparator.comparingInt((JSONObject r) -> Integer.parseInt(r.optString("favcount", "0"))).reversed());
+        JSONArray personal = new JSONArray();
+        for (JSONObject r : recipes.subList(0, Math.min(PERSONAL, recipes.size())))
+            personal.put(new JSONObject().put("lang", r.getString("id")).put("qsource", r.getString("name"))
+                    .put("source", r.getString("imageurl")).put("duration", r.optString("tduration")));
+        answer.put("personaldata", personal);
+
+        JSONArray feed = new JSONArray();
+        for (JSONObject v : videos())
+            feed.put(new JSONObject().put("storyurl", "https://www.youtube.com/watch?v=" + v.getString("videoId"))
+                    .put("storyimgurl", v.getString("imageurl")).put("storytitle", v.getString("title"))
+                    .put("storydesc", v.getString("description")).put("auther", v.getString("channel"))
+                    .put("autherimg", v.getString("channelimg")));
+        answer.put("videofeed", feed);
+        return answer.toString();
+    }
+
+    /** The recipes whose name, category, tags or ingredients contain the query (all for none). */
+    private List<JSONObject> matching(String query) throws JSONException {
+        String q = query == null ? "" : query.trim().toLowerCase();
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : server.recipes()) {
+            String text = r.getString("name") + " " + r.getString("category") + " " + r.optString("categories")
+                    + " " + r.optJSONArray("ingredients");
+            if (text.toLowerCase().contains(q)) out.add(r);
+        }
+        return out;
+    }
+
+    /** YouTube's searchListResponse over the shipped videos matching q, at most maxResults. */
+    private String youtube(Map<String, String> params) throws JSONException {
+        // The app appends its "Recipes" string to the term it searches for.
+        String q = params.getOrDefault("q", "").toLowerCase().replaceAll("recipes$", "").trim();
+        int max = Integer.parseInt(params.getOrDefault("maxResults", "5"));
+        JSONArray items = new JSONArray();
+        for (JSONObject v : videos()) {
+            if (items.length() >= max) break;
+            if (!(v.getString("title") + " " + v.getString("description")).toLowerCase().contains(q)) continue;
+            items.put(new JSONObject().put("kind", "youtube#searchResult")
+                    .put("id", new JSONObject().put("kind", "youtube#video").put("videoId", v.getString("videoId")))
+                    .put("snippet", new JSONObject().put("title", v.getString("title"))
+                            .put("description", v.getString("description")).put("channelTitle", v.getString("channel"))));
+        }
+        return new JSONObject().put("kind", "youtube#searchListResponse")
+                .put("regionCode", params.getOrDefault("regionCode", ""))
+                .put("pageInfo", new JSONObject().put("totalResults", items.length()).put("resultsPerPage", max))
+                .put("items", items).toString();
+    }
+
+    private List<JSONObject> videos() throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray a = server.data.getJSONArray("youtube");
+        for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i));
+        return out;
+    }
+}
