@@ -46,19 +46,22 @@ public class RecipeServer {
     /** The continent code ipcountry.php gives for the caller; this machine counts as Europe. */
     public volatile String country = "EU";
     private HttpServer server;
+    private RequestLineFront front;
 
     public RecipeServer() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/localserver/data.json")), StandardCharsets.UTF_8));
         apis.add(this::base);
         apis.add(new FavoritesApi(this));
+        apis.add(new GridApi(this));
     }
 
-    /** Starts on a free port of 127.0.0.1 and returns the port. */
+    /** Starts on a free port of 127.0.0.1 and returns the port (the front that passes requests on). */
     public int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
+        front = new RequestLineFront(server.getAddress().getPort());
+        return front.port();
     }
 
     /** Starts the server and sends the app's plain HTTP through it. */
@@ -71,6 +74,7 @@ public class RecipeServer {
     }
 
     public void stop() {
+        if (front != null) front.stop();
         if (server != null) server.stop(0);
     }
 

@@ -278,9 +278,8 @@ public class GridNotification extends Fragment {
         list.setHasFixedSize(true);
         list.setLayoutManager(lLayout);
 
-        // Both category and title come from the "title" argument; a missing argument gives null
-        // and the title check below throws.
-        category = getArguments().getString("title");
+        // A missing argument gives null and the title check below throws.
+        category = getArguments().getString("category");
         title = getArguments().getString("title");
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
         Bundle bundle = new Bundle();

@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
         result = new DrawerBuilder().withActivity(this).withToolbar(toolbar)
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
+                        new PrimaryDrawerItem().withName(R.string.recipe_finder).withIdentifier(2),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
                         new PrimaryDrawerItem().withName(R.string.settings).withIdentifier(7))
@@ -80,6 +81,9 @@ public class MainActivity extends AppCompatActivity {
 
     void openDrawerItem(long identifier) {
         switch ((int) identifier) {
+            case 2:
+                show(new SmartRecipeFinder(), "recipefinder");
+                break;
             case 3:
                 show(new FindPeopleFragment(), "favorites");
                 break;

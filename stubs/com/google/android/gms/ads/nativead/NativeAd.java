@@ -14,5 +14,9 @@ public abstract class NativeAd {
 
     public abstract String getCallToAction();
 
-    public abstract List<?> getImages();
+    public abstract List<Image> getImages();
+
+    /** One image asset of an ad. */
+    public abstract static class Image {
+    }
 }
