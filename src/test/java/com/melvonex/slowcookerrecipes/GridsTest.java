@@ -149,16 +149,16 @@ public class GridsTest extends AppTest {
     @Test
     public void offlineGridShowsItsCacheOrTheConnectionDialog() {
         start();
-        open(new SeasonalGridFragment(), "category", "winter");
+        open(new NewArrivals());
         waitFor(() -> shown().contains("Irish Beef Stew"));
 
         server.up = false;
-        open(new SeasonalGridFragment(), "category", "winter");
+        open(new NewArrivals());
         settle();
         assertTrue(shown(), shown().contains("Irish Beef Stew"));
         assertNull(ShadowDialog.getLatestDialog());
 
-        open(new SeasonalGridFragment(), "category", "summer");
+        open(new NewArrivals(), "tag", "summer");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Could not connect. Check your internet connection."));
