@@ -51,6 +51,7 @@ public class RecipeServer {
     public final Map<String, byte[]> stored = new ConcurrentHashMap<>();
     private HttpServer server;
     private HttpsTunnel https;
+    private RequestLineFront front;
 
     public RecipeServer() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/localserver/data.json")), StandardCharsets.UTF_8));
@@ -61,14 +62,16 @@ public class RecipeServer {
         apis.add(new VideoApi(this));
         apis.add(new PhotosApi(this));
         apis.add(new SearchApi(this));
+        apis.add(new GridApi(this));
     }
 
-    /** Starts on a free port of 127.0.0.1 and returns the port. */
+    /** Starts on a free port of 127.0.0.1 and returns the port (the front that passes requests on). */
     public int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
+        front = new RequestLineFront(server.getAddress().getPort());
+        return front.port();
     }
 
     /** Starts the server and sends the app's plain HTTP through it. */
@@ -90,6 +93,7 @@ public class RecipeServer {
     }
 
     public void stop() {
+        if (front != null) front.stop();
         if (server != null) server.stop(0);
         if (https != null) https.stop();
     }

@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
         result = new DrawerBuilder().withActivity(this).withToolbar(toolbar)
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
+                        new PrimaryDrawerItem().withName(R.string.recipe_finder).withIdentifier(2),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
                         new PrimaryDrawerItem().withName(R.string.kitchen_stories).withIdentifier(5),
@@ -100,6 +101,9 @@ public class MainActivity extends AppCompatActivity {
         switch ((int) identifier) {
             case 1:
                 show(new HomeFragment(), "home");
+                break;
+            case 2:
+                show(new SmartRecipeFinder(), "recipefinder");
                 break;
             case 3:
                 show(new FindPeopleFragment(), "favorites");

@@ -16,6 +16,7 @@ public abstract class NativeAd {
 
     public abstract List<Image> getImages();
 
+    /** One image asset of an ad. */
     public abstract static class Image {
     }
 }
