@@ -56,7 +56,8 @@ public class RecyclerViewAdapterAllSearch extends RecyclerView.Adapter<RecyclerV
             strip.removeAllViews();
             for (Object o : ((ItemObjectVideoList) item).getAllitems()) {
                 ItemObjectFav video = (ItemObjectFav) o;
-                strip.addView(RecyclerViewAdapterHome.videoCard(activity, strip, video.getTitle(), video.getImageUrl()));
+                strip.addView(RecyclerViewAdapterHome.videoCard(activity, strip, new ItemObjectVideo(
+                        "https://www.youtube.com/watch?v=" + video.getId(), video.getImageUrl(), video.getTitle(), "", "", "", "0")));
             }
         } else if (holder instanceof RecyclerViewAdapterHome.AdHolder) {
             RecyclerViewAdapterHome.AdHolder.show((ViewGroup) holder.itemView, (NativeAdView) item);

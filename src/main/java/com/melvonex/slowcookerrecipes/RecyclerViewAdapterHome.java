@@ -1,5 +1,6 @@
 package com.melvonex.slowcookerrecipes;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -60,10 +62,19 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
         } else if (holder instanceof AdHolder) {
             AdHolder.show((ViewGroup) holder.itemView, (NativeAdView) items.get(position));
         } else {
-            ItemObjectFav category = (ItemObjectFav) items.get(position);
+            final ItemObjectFav category = (ItemObjectFav) items.get(position);
             CardHolder card = (CardHolder) holder;
             card.title.setText(category.getTitle());
             Glide.with(activity).load(category.getImageUrl()).into(card.image);
+            card.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle b = new Bundle();
+                    b.putString("category", category.getId());
+                    b.putString("title", category.getTitle());
+                    open(activity, new GridFragment(), b, "gridpage");
+                }
+            });
         }
     }
 
@@ -89,16 +100,38 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
         for (int i = 0; i < storytitles.length; i++) {
             if (storytitles[i].length() == 0)
                 continue;
-            holder.videos.addView(videoCard(activity, holder.videos, storytitles[i], home.getDstoryimgurl()[i]));
+            final ItemObjectVideo video = new ItemObjectVideo(home.getDstoryurl()[i], home.getDstoryimgurl()[i], storytitles[i],
+                    home.getDstorydesc()[i], home.getDauther()[i], home.getDautherimg()[i], "0");
+            holder.videos.addView(videoCard(activity, holder.videos, video));
         }
+        holder.videosHeading.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(activity, new VideosGridFragment(), null, "videosgrid");
+            }
+        });
     }
 
-    /** One card of a horizontal video strip: the video's picture and title. */
-    static View videoCard(FragmentActivity activity, ViewGroup strip, String title, String imageUrl) {
+    /** Shows a screen in the frame as the screens do, with Back returning here. */
+    static void open(FragmentActivity activity, Fragment fragment, Bundle args, String tag) {
+        fragment.setArguments(args);
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        ft.replace(R.id.frame_container, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    /** One card of a horizontal video strip: the video's picture and title; a tap plays it. */
+    static View videoCard(final FragmentActivity activity, ViewGroup strip, final ItemObjectVideo video) {
         View card = LayoutInflater.from(activity).inflate(R.layout.card_item, strip, false);
         card.getLayoutParams().width = (int) (200 * activity.getResources().getDisplayMetrics().density);
-        ((TextView) card.findViewById(R.id.card_title)).setText(title);
-        Glide.with(activity).load(imageUrl).into((ImageView) card.findViewById(R.id.card_image));
+        ((TextView) card.findViewById(R.id.card_title)).setText(video.getStorytitle());
+        Glide.with(activity).load(video.getStoryimgurl()).into((ImageView) card.findViewById(R.id.card_image));
+        card.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RecyclerViewAdapterVideo.play(activity, video);
+            }
+        });
         return card;
     }
 

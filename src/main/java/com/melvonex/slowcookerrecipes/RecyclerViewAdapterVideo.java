@@ -1,5 +1,6 @@
 package com.melvonex.slowcookerrecipes;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Html;
@@ -53,16 +54,21 @@ public class RecyclerViewAdapterVideo extends RecyclerView.Adapter<RecyclerViewA
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, VideoOriginalsFragment.class);
-                intent.putExtra("storyurl", item.getStoryurl());
-                intent.putExtra("storyimgurl", item.getStoryimgurl());
-                intent.putExtra("auther", item.getAuther());
-                intent.putExtra("autherimg", item.getAutherimg());
-                intent.putExtra("storytitle", item.getStorytitle());
-                intent.putExtra("storydesc", item.getStorydesc());
-                context.startActivity(intent);
+                play(context, item);
             }
         });
+    }
+
+    /** Starts the video player with the video's extras. */
+    static void play(Context context, ItemObjectVideo item) {
+        Intent intent = new Intent(context, VideoOriginalsFragment.class);
+        intent.putExtra("storyurl", item.getStoryurl());
+        intent.putExtra("storyimgurl", item.getStoryimgurl());
+        intent.putExtra("auther", item.getAuther());
+        intent.putExtra("autherimg", item.getAutherimg());
+        intent.putExtra("storytitle", item.getStorytitle());
+        intent.putExtra("storydesc", item.getStorydesc());
+        context.startActivity(intent);
     }
 
     @Override

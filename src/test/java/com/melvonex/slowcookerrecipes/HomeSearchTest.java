@@ -79,6 +79,19 @@ public class HomeSearchTest extends AppTest {
         list(main).scrollToPosition(14);
         settle();
         assertTrue(screen(main), screen(main).contains("Drinks"));
+
+        clickText(main.getWindow().getDecorView(), "Drinks");
+        waitFor(() -> screen(main).contains("Hot Chocolate") && !screen(main).contains("Easy Pot Roast in the Slow Cooker"));
+        assertEquals("drinks", main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getArguments().getString("category"));
+    }
+
+    @Test
+    public void aVideoOfTheHomeStripPlays() {
+        MainActivity main = startHome();
+        clickText(main.getWindow().getDecorView(), "Easy Pot Roast in the Slow Cooker");
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoOriginalsFragment.class.getName(), player.getComponent().getClassName());
+        assertEquals("Easy Pot Roast in the Slow Cooker", player.getStringExtra("storytitle"));
     }
 
     @Test
