@@ -57,6 +57,7 @@ public class RecipeServer {
         apis.add(new CommunityApi(this));
         apis.add(new StorageApi(this));
         apis.add(new VideoApi(this));
+        apis.add(new MyRecipesApi(this));
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the port. */

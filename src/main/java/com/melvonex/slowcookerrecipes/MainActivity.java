@@ -58,6 +58,7 @@ public class MainActivity extends AppCompatActivity {
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
                         new PrimaryDrawerItem().withName(R.string.chef_community).withIdentifier(8),
                         new PrimaryDrawerItem().withName(R.string.account).withIdentifier(9),
+                        new PrimaryDrawerItem().withName(R.string.my_recipes).withIdentifier(10),
                         new PrimaryDrawerItem().withName(R.string.settings).withIdentifier(7))
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
@@ -96,6 +97,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 9:
                 show(new UserHomePage(), "profile");
+                break;
+            case 10:
+                show(new MyRecipesFragment(), "myrecipes");
                 break;
         }
     }

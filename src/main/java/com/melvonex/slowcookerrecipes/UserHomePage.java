@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -19,7 +21,7 @@ import com.google.firebase.auth.FirebaseUser;
 /**
  * The user's account: signs in through FirebaseAuth and keeps the user's name, e-mail and photo in
  * prefs displayname, email and photourl for the screens that post in the user's name; shows who is
- * signed in and signs out.
+ * signed in, leads to the user's own recipes and signs out.
  */
 public class UserHomePage extends Fragment {
 
@@ -83,6 +85,15 @@ public class UserHomePage extends Fragment {
                 editor.remove("photourl");
                 editor.commit();
                 showUser();
+            }
+        });
+        Button myrecipes = rootView.findViewById(R.id.myrecipes);
+        myrecipes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                transaction.replace(R.id.frame_container, new MyRecipesFragment(), "myrecipes").addToBackStack("myrecipes").commit();
             }
         });
         showUser();
