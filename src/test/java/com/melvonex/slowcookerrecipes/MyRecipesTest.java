@@ -125,9 +125,9 @@ public class MyRecipesTest extends AppTest {
         type(main, R.id.erecipename, "Chicken, Rice and Peas");
         type(main, R.id.eservings, "5");
         main.findViewById(R.id.create).performClick();
-        waitFor(() -> screen(main).contains("Chicken, Rice and Peas"));
+        waitFor(() -> main.findViewById(R.id.list) != null && withText(main.findViewById(R.id.list), "Chicken, Rice and Peas") != null);
         assertFalse(screen(main).contains("Ann's Chicken and Rice"));
-        clickText(main.getWindow().getDecorView(), "Chicken, Rice and Peas");
+        clickText(main.findViewById(R.id.list), "Chicken, Rice and Peas");
         waitFor(() -> screen(main).contains("410 | Calories | 5 | Servings"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("updaterecipe.php?email=ann%40example.com&id=5001&")
                 && r.contains("nutritionalfacts=12g%3Cbr%3E3g")));
