@@ -21,7 +21,7 @@ import com.google.firebase.auth.FirebaseUser;
 /**
  * The user's account: signs in through FirebaseAuth and keeps the user's name, e-mail and photo in
  * prefs displayname, email and photourl for the screens that post in the user's name; shows who is
- * signed in, leads to the user's own recipes and signs out.
+ * signed in and signs out, and leads to the user's own recipes and recipe photos.
  */
 public class UserHomePage extends Fragment {
 
@@ -74,6 +74,27 @@ public class UserHomePage extends Fragment {
                 }
             }
         });
+        Button myrecipes = rootView.findViewById(R.id.myrecipes);
+        myrecipes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                transaction.replace(R.id.frame_container, new MyRecipesFragment(), "myrecipes").addToBackStack("myrecipes").commit();
+            }
+        });
+        Button myimages = rootView.findViewById(R.id.myimages);
+        myimages.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RecipeImagesFragment newFragment = new RecipeImagesFragment();
+                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                        R.anim.enter_from_left, R.anim.exit_to_right);
+                transaction.replace(R.id.frame_container, newFragment, "grid")
+                        .addToBackStack("grid").commit();
+            }
+        });
         Button signout = rootView.findViewById(R.id.signout);
         signout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,15 +106,6 @@ public class UserHomePage extends Fragment {
                 editor.remove("photourl");
                 editor.commit();
                 showUser();
-            }
-        });
-        Button myrecipes = rootView.findViewById(R.id.myrecipes);
-        myrecipes.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
-                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                transaction.replace(R.id.frame_container, new MyRecipesFragment(), "myrecipes").addToBackStack("myrecipes").commit();
             }
         });
         showUser();
