@@ -54,7 +54,8 @@ public class MyRecipesTest extends AppTest {
         MainActivity.result.setSelection(10, true);
         waitFor(() -> screen(main).contains(name));
         clickText(main.getWindow().getDecorView(), name);
-        waitFor(() -> screen(main).contains("Edit recipe"));
+        // The edit and delete buttons work once the recipe has loaded.
+        waitFor(() -> main.findViewById(R.id.recipedelete) != null && screen(main).contains("Servings"));
     }
 
     private static void clickDialogButton(int which) {
