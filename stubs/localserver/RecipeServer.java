@@ -63,6 +63,7 @@ public class RecipeServer {
         apis.add(new PhotosApi(this));
         apis.add(new SearchApi(this));
         apis.add(new GridApi(this));
+        apis.add(new MyRecipesApi(this));
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the port (the front that passes requests on). */
