@@ -50,6 +50,7 @@ public class RecipeServer {
     public RecipeServer() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/localserver/data.json")), StandardCharsets.UTF_8));
         apis.add(this::base);
+        apis.add(new DetailsApi(this));
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the port. */

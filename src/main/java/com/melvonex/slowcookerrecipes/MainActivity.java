@@ -3,6 +3,7 @@ package com.melvonex.slowcookerrecipes;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,6 +18,8 @@ import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.quinny898.library.persistentsearch.SearchBox;
+
+import java.util.List;
 
 /**
  * The app's one screen host: toolbar, drawer and search box above R.id.frame_container, where
@@ -54,6 +57,7 @@ public class MainActivity extends AppCompatActivity {
         result = new DrawerBuilder().withActivity(this).withToolbar(toolbar)
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
+                        new PrimaryDrawerItem().withName(R.string.title0).withIdentifier(6),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
                         new PrimaryDrawerItem().withName(R.string.settings).withIdentifier(7))
@@ -76,6 +80,22 @@ public class MainActivity extends AppCompatActivity {
 
     /** Opens the screen that the intent names: a notification's extra, a link, or home. */
     void openIntent(Intent intent) {
+        if ("todayspecial".equals(intent.getStringExtra("todayspecial"))) {
+            show(new CommunityFragment(), "todayspecial");
+            return;
+        }
+        Uri link = intent.getData();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && link != null) {
+            List<String> path = link.getPathSegments();
+            if (path.size() == 2 && path.get(0).equals("recipe")) {
+                Fragment fragment = new DetailsDeeplinkFragment();
+                Bundle args = new Bundle();
+                args.putString("ids", path.get(1));
+                fragment.setArguments(args);
+                show(fragment, "detailpage");
+                return;
+            }
+        }
     }
 
     void openDrawerItem(long identifier) {
@@ -85,6 +105,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 4:
                 show(new ShoppinglistFragment(), "shoppinglist");
+                break;
+            case 6:
+                show(new CommunityFragment(), "todayspecial");
                 break;
         }
     }
