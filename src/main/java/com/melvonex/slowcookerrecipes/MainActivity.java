@@ -109,6 +109,9 @@ public class MainActivity extends AppCompatActivity {
             case 6:
                 show(new CommunityFragment(), "todayspecial");
                 break;
+            case 7:
+                show(new SettingsFragment(), "settings");
+                break;
         }
     }
 
