@@ -769,7 +769,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                         TextView item9 = mView.findViewById(R.id.item9);
                         TextView item10 = mView.findViewById(R.id.item10);
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
-                                .setTitle(getLifecycleActivity().getString(R.string.love_using))
+                                .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
                                 .setView(mView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {

@@ -14,5 +14,8 @@ public abstract class NativeAd {
 
     public abstract String getCallToAction();
 
-    public abstract List<?> getImages();
+    public abstract List<Image> getImages();
+
+    public abstract static class Image {
+    }
 }
