@@ -56,6 +56,7 @@ public class RecipeServer {
         apis.add(new FavoritesApi(this));
         apis.add(new CommunityApi(this));
         apis.add(new StorageApi(this));
+        apis.add(new VideoApi(this));
         apis.add(new DetailsApi(this));
     }
 
