@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
                         new PrimaryDrawerItem().withName(R.string.title0).withIdentifier(6),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
+                        new PrimaryDrawerItem().withName(R.string.kitchen_stories).withIdentifier(5),
                         new PrimaryDrawerItem().withName(R.string.chef_community).withIdentifier(8),
                         new PrimaryDrawerItem().withName(R.string.account).withIdentifier(9),
                         new PrimaryDrawerItem().withName(R.string.settings).withIdentifier(7))
@@ -82,7 +83,11 @@ public class MainActivity extends AppCompatActivity {
 
     /** Opens the screen that the intent names: a notification's extra, a link, or home. */
     void openIntent(Intent intent) {
-        if ("todayspecial".equals(intent.getStringExtra("todayspecial"))) {
+        String todayspecial = intent.getStringExtra("todayspecial");
+        if ("kitchenstories".equals(todayspecial)) {
+            show(new VideosGridFragment(), "videosgrid");
+        }
+        if ("todayspecial".equals(todayspecial)) {
             show(new CommunityFragment(), "todayspecial");
             return;
         }
@@ -107,6 +112,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 4:
                 show(new ShoppinglistFragment(), "shoppinglist");
+                break;
+            case 5:
+                show(new VideosGridFragment(), "videosgrid");
                 break;
             case 6:
                 show(new CommunityFragment(), "todayspecial");
