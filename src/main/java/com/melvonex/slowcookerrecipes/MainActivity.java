@@ -19,8 +19,6 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.quinny898.library.persistentsearch.SearchBox;
 
-import java.util.List;
-
 /**
  * The app's one screen host: toolbar, drawer and search box above R.id.frame_container, where
  * every screen is shown as a fragment. The first start goes through the language picker.
@@ -57,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
         result = new DrawerBuilder().withActivity(this).withToolbar(toolbar)
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
+                        new PrimaryDrawerItem().withName(R.string.recipe_finder).withIdentifier(2),
                         new PrimaryDrawerItem().withName(R.string.title0).withIdentifier(6),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
@@ -84,29 +83,38 @@ public class MainActivity extends AppCompatActivity {
     /** Opens the screen that the intent names: a notification's extra, a link, or home. */
     void openIntent(Intent intent) {
         String todayspecial = intent.getStringExtra("todayspecial");
+        Uri link = Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
         if ("kitchenstories".equals(todayspecial)) {
             show(new VideosGridFragment(), "videosgrid");
-        }
-        if ("todayspecial".equals(todayspecial)) {
+        } else if ("todayspecial".equals(todayspecial)) {
             show(new CommunityFragment(), "todayspecial");
-            return;
-        }
-        Uri link = intent.getData();
-        if (Intent.ACTION_VIEW.equals(intent.getAction()) && link != null) {
-            List<String> path = link.getPathSegments();
-            if (path.size() == 2 && path.get(0).equals("recipe")) {
-                Fragment fragment = new DetailsDeeplinkFragment();
-                Bundle args = new Bundle();
-                args.putString("ids", path.get(1));
-                fragment.setArguments(args);
-                show(fragment, "detailpage");
-                return;
-            }
+        } else if (link != null && link.getPathSegments().size() > 1 && link.getPathSegments().get(0).equals("recipes")) {
+            // A list of recipes that a grid indexed: .../recipes/<name>
+            Fragment fragment = new GridDeeplinkFragment();
+            Bundle b = new Bundle();
+            b.putString("searchquery", link.getPathSegments().get(1));
+            fragment.setArguments(b);
+            show(fragment, "deeplinkgrid");
+        } else if (link != null && link.getPathSegments().size() > 1 && link.getPathSegments().get(0).equals("recipe")) {
+            // A recipe that a detail screen indexed: .../recipe/<id>
+            Fragment fragment = new DetailsDeeplinkFragment();
+            Bundle b = new Bundle();
+            b.putString("ids", link.getPathSegments().get(1));
+            fragment.setArguments(b);
+            show(fragment, "detailpage");
+        } else {
+            show(new HomeFragment(), "home");
         }
     }
 
     void openDrawerItem(long identifier) {
         switch ((int) identifier) {
+            case 1:
+                show(new HomeFragment(), "home");
+                break;
+            case 2:
+                show(new SmartRecipeFinder(), "recipefinder");
+                break;
             case 3:
                 show(new FindPeopleFragment(), "favorites");
                 break;

@@ -122,6 +122,7 @@ public class VideosTest extends AppTest {
         scrollToEnd(list);
         // the nine videos of the app's feed (appvideos), not the kitchen tips
         assertEquals(9, list.getAdapter().getItemCount());
+        scrollToEnd(list);
         assertTrue(screen(main).contains(video(8).getString("storytitle")));
         assertTrue(asked("videofeed.php").contains("videofeed.php?lang=en&page=1&appvideos=slowcookervideos"));
     }
