@@ -86,6 +86,7 @@ public class RecipeDetailsTest extends AppTest {
         androidx.fragment.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(String.valueOf(shown), shown instanceof GridTagFragment);
         assertEquals("#easy", shown.getArguments().getString("category"));
+        waitFor(() -> screen(main).contains("Honey Garlic Chicken"));
     }
 
     @Test
