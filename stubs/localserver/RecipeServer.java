@@ -64,6 +64,7 @@ public class RecipeServer {
         apis.add(new SearchApi(this));
         apis.add(new GridApi(this));
         apis.add(new MyRecipesApi(this));
+        apis.add(new DetailsApi(this));
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the port (the front that passes requests on). */

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
                         new PrimaryDrawerItem().withName(R.string.recipe_finder).withIdentifier(2),
+                        new PrimaryDrawerItem().withName(R.string.title0).withIdentifier(6),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
                         new PrimaryDrawerItem().withName(R.string.kitchen_stories).withIdentifier(5),
@@ -86,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
         Uri link = Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
         if ("kitchenstories".equals(todayspecial)) {
             show(new VideosGridFragment(), "videosgrid");
+        } else if ("todayspecial".equals(todayspecial)) {
+            show(new CommunityFragment(), "todayspecial");
         } else if (link != null && link.getPathSegments().size() > 1 && link.getPathSegments().get(0).equals("recipes")) {
             // A list of recipes that a grid indexed: .../recipes/<name>
             Fragment fragment = new GridDeeplinkFragment();
@@ -93,6 +96,13 @@ public class MainActivity extends AppCompatActivity {
             b.putString("searchquery", link.getPathSegments().get(1));
             fragment.setArguments(b);
             show(fragment, "deeplinkgrid");
+        } else if (link != null && link.getPathSegments().size() > 1 && link.getPathSegments().get(0).equals("recipe")) {
+            // A recipe that a detail screen indexed: .../recipe/<id>
+            Fragment fragment = new DetailsDeeplinkFragment();
+            Bundle b = new Bundle();
+            b.putString("ids", link.getPathSegments().get(1));
+            fragment.setArguments(b);
+            show(fragment, "detailpage");
         } else {
             show(new HomeFragment(), "home");
         }
@@ -114,6 +124,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 5:
                 show(new VideosGridFragment(), "videosgrid");
+                break;
+            case 6:
+                show(new CommunityFragment(), "todayspecial");
                 break;
             case 7:
                 show(new SettingsFragment(), "settings");
