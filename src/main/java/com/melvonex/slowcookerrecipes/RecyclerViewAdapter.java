@@ -3,7 +3,6 @@ package com.melvonex.slowcookerrecipes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,34 +37,30 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == AD) {
-            FrameLayout frame = new FrameLayout(parent.getContext());
-            frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new AdHolder(frame);
-        }
+        if (viewType == AD)
+            return new RecyclerViewAdapterHome.AdHolder(parent);
         return new CardHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_recipe, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof AdHolder) {
-            // The ad view is one object kept in the list, so it leaves the cell it was shown in last.
-            NativeAdView adView = (NativeAdView) items.get(position);
-            ViewGroup frame = (ViewGroup) holder.itemView;
-            frame.removeAllViews();
-            if (adView.getParent() != null) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
-            }
-            frame.addView(adView);
+        if (holder instanceof RecyclerViewAdapterHome.AdHolder) {
+            RecyclerViewAdapterHome.AdHolder.show((ViewGroup) holder.itemView, (NativeAdView) items.get(position));
             return;
         }
-        ItemObject item = (ItemObject) items.get(position);
+        final ItemObject item = (ItemObject) items.get(position);
         CardHolder card = (CardHolder) holder;
         card.title.setText(item.getTitle());
         card.duration.setText(item.getDuration());
         card.calories.setText(item.getCalories() + " " + activity.getString(R.string.calories));
         card.favcount.setText(item.getFavcount() + " " + activity.getString(R.string.favourites));
         Glide.with(activity).load(item.getImageUrl()).into(card.image);
+        card.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RecyclerViewAdapterHome.openRecipe(activity, item.getId());
+            }
+        });
     }
 
     @Override
@@ -84,12 +79,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             duration = view.findViewById(R.id.card_duration);
             calories = view.findViewById(R.id.card_calories);
             favcount = view.findViewById(R.id.card_favcount);
-        }
-    }
-
-    static class AdHolder extends RecyclerView.ViewHolder {
-        AdHolder(View view) {
-            super(view);
         }
     }
 }

@@ -62,10 +62,16 @@ public class RecyclerViewAdapterAllSearch extends RecyclerView.Adapter<RecyclerV
         } else if (holder instanceof RecyclerViewAdapterHome.AdHolder) {
             RecyclerViewAdapterHome.AdHolder.show((ViewGroup) holder.itemView, (NativeAdView) item);
         } else {
-            ItemObjectFav recipe = (ItemObjectFav) item;
+            final ItemObjectFav recipe = (ItemObjectFav) item;
             RecyclerViewAdapterHome.CardHolder card = (RecyclerViewAdapterHome.CardHolder) holder;
             card.title.setText(recipe.getTitle());
             Glide.with(activity).load(recipe.getImageUrl()).into(card.image);
+            card.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    RecyclerViewAdapterHome.openRecipe(activity, recipe.getId());
+                }
+            });
         }
     }
 

@@ -4,11 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -18,9 +15,9 @@ import java.util.List;
 /**
  * The favourite recipes as cards; a tap opens the recipe's offline copy.
  */
-public class RecyclerViewAdapterFav extends RecyclerView.Adapter<RecyclerViewAdapterFav.ViewHolder> {
+public class RecyclerViewAdapterFav extends RecyclerView.Adapter<RecyclerViewAdapterHome.CardHolder> {
 
-    private final FragmentActivity activity;
+    final FragmentActivity activity;
     private final List<Object> items;
 
     public RecyclerViewAdapterFav(FragmentActivity activity, List<Object> items) {
@@ -29,42 +26,32 @@ public class RecyclerViewAdapterFav extends RecyclerView.Adapter<RecyclerViewAda
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item, parent, false));
+    public RecyclerViewAdapterHome.CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerViewAdapterHome.CardHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerViewAdapterHome.CardHolder holder, int position) {
         final ItemObjectFav item = (ItemObjectFav) items.get(position);
         holder.title.setText(item.getTitle());
         Glide.with(activity).load(item.getImageUrl()).into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = new DetailsOfflineFragment();
-                Bundle b = new Bundle();
-                b.putString("ids", item.getId());
-                fragment.setArguments(b);
-                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-                ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                ft.replace(R.id.frame_container, fragment, "details").addToBackStack("details").commit();
+                open(item.getId());
             }
         });
+    }
+
+    /** Opens the card's recipe. */
+    void open(String id) {
+        Bundle b = new Bundle();
+        b.putString("ids", id);
+        RecyclerViewAdapterHome.open(activity, new DetailsOfflineFragment(), b, "details");
     }
 
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final TextView title;
-
-        ViewHolder(View view) {
-            super(view);
-            image = view.findViewById(R.id.card_image);
-            title = view.findViewById(R.id.card_title);
-        }
     }
 }

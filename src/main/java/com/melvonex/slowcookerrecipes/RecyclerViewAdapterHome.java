@@ -78,9 +78,15 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    private void bindTop(TopHolder holder, ItemObjectHome home) {
+    private void bindTop(TopHolder holder, final ItemObjectHome home) {
         holder.bannerTitle.setText(home.getTmheadings());
         Glide.with(activity).load(home.getTmStrings()).into(holder.bannerImage);
+        holder.banner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openRecipe(activity, home.getTmqphotos());
+            }
+        });
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         holder.personal.removeAllViews();
@@ -92,6 +98,13 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
             ((TextView) card.findViewById(R.id.recipe_title)).setText(titles[i]);
             ((TextView) card.findViewById(R.id.recipe_duration)).setText(home.getPmduration()[i]);
             Glide.with(activity).load(home.getPmStrings()[i]).into((ImageView) card.findViewById(R.id.recipe_image));
+            final String id = home.getPmheadings()[i];
+            card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openRecipe(activity, id);
+                }
+            });
             holder.personal.addView(card);
         }
 
@@ -110,6 +123,13 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                 open(activity, new VideosGridFragment(), null, "videosgrid");
             }
         });
+    }
+
+    /** Opens the recipe's screen, as a card does. */
+    static void openRecipe(FragmentActivity activity, String id) {
+        Bundle b = new Bundle();
+        b.putString("ids", id);
+        open(activity, new DetailsSearchFragment(), b, "detailpage");
     }
 
     /** Shows a screen in the frame as the screens do, with Back returning here. */

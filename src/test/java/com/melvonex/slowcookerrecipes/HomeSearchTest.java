@@ -109,6 +109,9 @@ public class HomeSearchTest extends AppTest {
         String s = screen(main);
         assertTrue(s, s.contains("Slow Cooker Beef Stew Recipe"));       // from the YouTube search, over https
         assertFalse(s, s.contains("Honey Garlic Chicken"));
+        clickText(main.getWindow().getDecorView(), "Beef and Broccoli");
+        waitFor(() -> screen(main).contains("Directions"));
+        assertEquals("Beef and Broccoli", main.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -142,6 +145,8 @@ public class HomeSearchTest extends AppTest {
         assertTrue(screen(main), screen(main).contains("Classic Beef Chili"));
         assertFalse(screen(main), screen(main).contains("Honey Garlic Chicken"));
         assertTrue(asked("foodsearch.php?q=chili&lang=en&region="));
+        clickText(main.getWindow().getDecorView(), "White Chicken Chili");
+        waitFor(() -> screen(main).contains("Directions"));
     }
 
     @Test

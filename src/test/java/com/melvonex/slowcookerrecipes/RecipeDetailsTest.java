@@ -46,7 +46,15 @@ public class RecipeDetailsTest extends AppTest {
 
     @Test
     public void cardOpensTheRecipe() {
-        openRecipe("101", false);
+        prefs().edit().putString("lang", "en").putInt("tutorial", 2).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> screen(main).contains("Personal recipes"));
+        ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.list)).scrollToPosition(2);
+        settle();
+        clickText(main.getWindow().getDecorView(), "Beef");
+        waitFor(() -> screen(main).contains("Slow Cooker Pot Roast"));
+        clickText(main.getWindow().getDecorView(), "Slow Cooker Pot Roast");
+        waitFor(() -> screen(main).contains("Directions"));
         String s = screen(main);
         assertEquals("Slow Cooker Pot Roast", main.getSupportActionBar().getTitle());
         assertTrue(s, s.contains("5\nIngredients"));
