@@ -117,6 +117,12 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     home.getDstorydesc()[i], home.getDauther()[i], home.getDautherimg()[i], "0");
             holder.videos.addView(videoCard(activity, holder.videos, video));
         }
+        holder.personalHeading.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(activity, new GridRecommendation(), null, "gridpage");
+            }
+        });
         holder.videosHeading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,8 +167,8 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
     }
 
     static class TopHolder extends RecyclerView.ViewHolder {
-        /** The banner card and the strip's heading: the taps that open the recipe and the videos. */
-        final View banner, videosHeading;
+        /** The banner card and the strips' headings: the taps that open the recipe, the recommendations and the videos. */
+        final View banner, personalHeading, videosHeading;
         final ImageView bannerImage;
         final TextView bannerTitle;
         final LinearLayout personal, videos;
@@ -173,6 +179,7 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
             bannerImage = view.findViewById(R.id.banner_image);
             bannerTitle = view.findViewById(R.id.banner_title);
             personal = view.findViewById(R.id.personal_strip);
+            personalHeading = view.findViewById(R.id.personal_heading);
             videosHeading = view.findViewById(R.id.videos_heading);
             videos = view.findViewById(R.id.video_strip);
         }

@@ -94,7 +94,9 @@ public class GridsTest extends AppTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> requested("notification.php?lang=en&region=&page=" + (pages + 1)));
 
-        open(new GridRecommendation());
+        main.openDrawerItem(1);
+        waitFor(() -> withText(main.getWindow().getDecorView(), "Recommended for you") != null);
+        clickText(main.getWindow().getDecorView(), "Recommended for you");
         waitForInOrder("Recommended for you", "Hot Chocolate", "Hot Apple Cider", "Creamed Corn", "Garlic Mashed Potatoes");
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("recommendgrid2.php?userid=") && r.contains("&pageno=2&")));
 

@@ -48,7 +48,7 @@ public class RecipeDetailsTest extends AppTest {
     public void cardOpensTheRecipe() {
         prefs().edit().putString("lang", "en").putInt("tutorial", 2).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> screen(main).contains("Personal recipes"));
+        waitFor(() -> screen(main).contains("Recommended for you"));
         ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.list)).scrollToPosition(2);
         settle();
         clickText(main.getWindow().getDecorView(), "Beef");
