@@ -78,10 +78,10 @@ class SearchApi implements RecipeServer.Api {
 
         JSONArray feed = new JSONArray();
         for (JSONObject v : videos())
-            feed.put(new JSONObject().put("storyurl", "https://www.youtube.com/watch?v=" + v.getString("videoId"))
-                    .put("storyimgurl", v.getString("imageurl")).put("storytitle", v.getString("title"))
-                    .put("storydesc", v.getString("description")).put("auther", v.getString("channel"))
-                    .put("autherimg", v.getString("channelimg")));
+            if (v.getString("feed").equals(params.get("appvideos")))
+                feed.put(new JSONObject().put("storyurl", v.getString("storyurl")).put("storyimgurl", v.getString("storyimgurl"))
+                        .put("storytitle", v.getString("storytitle")).put("storydesc", v.getString("storydesc"))
+                        .put("auther", v.getString("auther")).put("autherimg", v.getString("autherimg")));
         answer.put("videofeed", feed);
         return answer.toString();
     }
@@ -106,11 +106,11 @@ class SearchApi implements RecipeServer.Api {
         JSONArray items = new JSONArray();
         for (JSONObject v : videos()) {
             if (items.length() >= max) break;
-            if (!(v.getString("title") + " " + v.getString("description")).toLowerCase().contains(q)) continue;
+            if (!(v.getString("storytitle") + " " + v.getString("storydesc")).toLowerCase().contains(q)) continue;
             items.put(new JSONObject().put("kind", "youtube#searchResult")
-                    .put("id", new JSONObject().put("kind", "youtube#video").put("videoId", v.getString("videoId")))
-                    .put("snippet", new JSONObject().put("title", v.getString("title"))
-                            .put("description", v.getString("description")).put("channelTitle", v.getString("channel"))));
+                    .put("id", new JSONObject().put("kind", "youtube#video").put("videoId", v.getString("id")))
+                    .put("snippet", new JSONObject().put("title", v.getString("storytitle"))
+                            .put("description", v.getString("storydesc")).put("channelTitle", v.getString("auther"))));
         }
         return new JSONObject().put("kind", "youtube#searchListResponse")
                 .put("regionCode", params.getOrDefault("regionCode", ""))
@@ -120,7 +120,7 @@ class SearchApi implements RecipeServer.Api {
 
     private List<JSONObject> videos() throws JSONException {
         List<JSONObject> out = new ArrayList<>();
-        JSONArray a = server.data.getJSONArray("youtube");
+        JSONArray a = server.data.getJSONArray("videos");
         for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i));
         return out;
     }

@@ -73,7 +73,7 @@ public class HomeSearchTest extends AppTest {
         String s = screen(main);
         assertTrue(s, s.contains("Hot Apple Cider"));                    // banner: the newest recipe
         assertTrue(s, s.contains("Hot Chocolate"));                      // personal recipes
-        assertTrue(s, s.contains("Easy Pot Roast in the Slow Cooker"));  // video strip
+        assertTrue(s, s.contains("Sunday Pot Roast, Start to Finish"));     // video strip
         // the top row, 12 categories and the two ad rows at 3 and 10
         assertEquals(15, list(main).getAdapter().getItemCount());
         list(main).scrollToPosition(14);
@@ -81,17 +81,17 @@ public class HomeSearchTest extends AppTest {
         assertTrue(screen(main), screen(main).contains("Drinks"));
 
         clickText(main.getWindow().getDecorView(), "Drinks");
-        waitFor(() -> screen(main).contains("Hot Chocolate") && !screen(main).contains("Easy Pot Roast in the Slow Cooker"));
+        waitFor(() -> screen(main).contains("Hot Chocolate") && !screen(main).contains("Sunday Pot Roast, Start to Finish"));
         assertEquals("drinks", main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getArguments().getString("category"));
     }
 
     @Test
     public void aVideoOfTheHomeStripPlays() {
         MainActivity main = startHome();
-        clickText(main.getWindow().getDecorView(), "Easy Pot Roast in the Slow Cooker");
+        clickText(main.getWindow().getDecorView(), "Sunday Pot Roast, Start to Finish");
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoOriginalsFragment.class.getName(), player.getComponent().getClassName());
-        assertEquals("Easy Pot Roast in the Slow Cooker", player.getStringExtra("storytitle"));
+        assertEquals("Sunday Pot Roast, Start to Finish", player.getStringExtra("storytitle"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class HomeSearchTest extends AppTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("beef"))));
         waitFor(() -> screen(main).contains("Beef and Broccoli"));
         String s = screen(main);
-        assertTrue(s, s.contains("Slow Cooker Beef Stew Recipe"));       // from the YouTube search, over https
+        assertTrue(s, s.contains("Irish Beef Stew for a Cold Night")); // from the YouTube search, over https
         assertFalse(s, s.contains("Honey Garlic Chicken"));
         clickText(main.getWindow().getDecorView(), "Beef and Broccoli");
         waitFor(() -> screen(main).contains("Directions"));
