@@ -1,8 +1,8 @@
 /*
  * Part of the backend replacement: its https side, for the one https address the app calls (the YouTube
- * Data API search, and the video thumbnails). The JVM's https.proxyHost/https.proxyPort point at a small
- * CONNECT proxy here; every tunnel it opens leads to an https server that answers with RecipeServer's
- * handler, under a self-signed certificate for those hosts. The certificate is made once per run with the
+ * Data API search, and the video thumbnails). The JVM's https.proxyHost/https.proxyPort point at the
+ * front (RequestLineFront); every CONNECT tunnel it opens leads to this https server, which answers with
+ * RecipeServer's handler, under a self-signed certificate for those hosts. The certificate is made once per run with the
  * JDK's keytool, and the run trusts it through javax.net.ssl.trustStore.
  */
 package localserver;
@@ -11,14 +11,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,68 +33,21 @@ class HttpsTunnel {
     private static final String MADE = "localserver.tls";
 
     private final HttpsServer https;
-    private final ServerSocket proxy;
 
     HttpsTunnel(HttpHandler handler) throws IOException {
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(context()));
         https.createContext("/", handler);
         https.start();
-        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(this::accept, "https-proxy");
-        accept.setDaemon(true);
-        accept.start();
     }
 
+    /** The https server's port, where the front's CONNECT tunnels lead. */
     int port() {
-        return proxy.getLocalPort();
+        return https.getAddress().getPort();
     }
 
     void stop() {
-        try {
-            proxy.close();
-        } catch (IOException e) {
-        }
         https.stop(0);
-    }
-
-    private void accept() {
-        while (true) {
-            try {
-                Socket client = proxy.accept();
-                Thread t = new Thread(() -> tunnel(client), "https-tunnel");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    /** Answers the CONNECT request and then copies the bytes both ways between the app and the https server. */
-    private void tunnel(Socket client) {
-        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
-                int b = in.read();
-                if (b < 0) return;
-                head.write(b);
-            }
-            if (!head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) return;
-            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            Thread up = new Thread(() -> {
-                try {
-                    in.transferTo(server.getOutputStream());
-                    server.shutdownOutput();
-                } catch (IOException e) {
-                }
-            }, "https-tunnel-up");
-            up.setDaemon(true);
-            up.start();
-            server.getInputStream().transferTo(c.getOutputStream());
-        } catch (IOException e) {
-        }
     }
 
     /** The server side's TLS: the run's key, made on first use, which the run's trust store holds. */

@@ -86,12 +86,13 @@ public class RecipeServer {
         return port;
     }
 
-    /** Sends the app's https through this server too (HttpsTunnel) and returns the proxy's port. */
+    /** Sends the app's https through this server too (HttpsTunnel, behind the front) and returns the proxy's port. */
     public int pointHttpsHere() throws IOException {
         https = new HttpsTunnel(this::handle);
+        front.httpsTarget = https.port();
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(https.port()));
-        return https.port();
+        System.setProperty("https.proxyPort", String.valueOf(front.port()));
+        return front.port();
     }
 
     public void stop() {

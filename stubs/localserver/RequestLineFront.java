@@ -1,9 +1,9 @@
 /*
- * Part of the backend replacement: the door the app's proxy settings point at. The JDK's HttpServer
- * refuses (400) a request whose URL holds a character a URI may not, such as the "|" the recipe
- * finder puts between ingredients, where the app's real web server took it as sent. This front
- * percent-encodes such characters in the request line and hands the request on to the HttpServer,
- * one request per connection.
+ * Part of the backend replacement: the door the app's proxy settings (http and https) point at. The
+ * JDK's HttpServer refuses (400) a request whose URL holds a character a URI may not, such as the "|"
+ * the recipe finder puts between ingredients, where the app's real web server took it as sent. This
+ * front percent-encodes such characters in the request line and hands the request on to the
+ * HttpServer, one request per connection. A CONNECT request (https) gets a tunnel to the https side.
  */
 package localserver;
 
@@ -20,6 +20,8 @@ class RequestLineFront {
 
     private final ServerSocket socket;
     private final int target;
+    /** The port of the https side that CONNECT tunnels lead to; 0 while there is none. */
+    volatile int httpsTarget;
 
     /** Listens on a free port of 127.0.0.1 and passes each request to the given port there. */
     RequestLineFront(int target) throws IOException {
@@ -57,10 +59,16 @@ class RequestLineFront {
     }
 
     private void relay(Socket client) {
-        try (Socket c = client; Socket s = new Socket("127.0.0.1", target)) {
+        try (Socket c = client) {
             InputStream in = c.getInputStream();
             String head = readHead(in);
             if (head.isEmpty()) return;
+            if (head.startsWith("CONNECT ")) {
+                if (httpsTarget == 0) return;
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                pipe(in, c, httpsTarget, new byte[0]);
+                return;
+            }
             String[] lines = head.split("\r\n");
             StringBuilder out = new StringBuilder(escape(lines[0])).append("\r\n");
             for (int i = 1; i < lines.length; i++) {
@@ -70,17 +78,25 @@ class RequestLineFront {
             }
             // One request per connection, so every request line passes through here.
             out.append("Connection: close\r\n\r\n");
+            pipe(in, c, target, out.toString().getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Sends first, then the client's bytes, to the port, and its answer back, until either side closes. */
+    private static void pipe(InputStream in, Socket client, int port, byte[] first) throws IOException {
+        try (Socket s = new Socket("127.0.0.1", port)) {
             OutputStream toServer = s.getOutputStream();
-            toServer.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+            toServer.write(first);
             toServer.flush();
             daemon(() -> {
                 try {
                     in.transferTo(toServer);
+                    s.shutdownOutput();
                 } catch (IOException ignored) {
                 }
             });
-            s.getInputStream().transferTo(c.getOutputStream());
-        } catch (IOException ignored) {
+            s.getInputStream().transferTo(client.getOutputStream());
         }
     }
 

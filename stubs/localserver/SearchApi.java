@@ -32,7 +32,7 @@ class SearchApi implements RecipeServer.Api {
     public String answer(String endpoint, Map<String, String> params) throws Exception {
         switch (endpoint) {
             case "newcategories4.php":
-                return home();
+                return home(params);
             case "searchprediction.php": {
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject r : matching(params.get("query")))
@@ -54,7 +54,7 @@ class SearchApi implements RecipeServer.Api {
     }
 
     /** Categories, the newest recipe as banner, the most liked as personal recipes, the video feed. */
-    private String home() throws JSONException {
+    private String home(Map<String, String> params) throws JSONException {
         List<JSONObject> categories = new ArrayList<>();
         JSONArray c = server.data.getJSONArray("categories");
         for (int i = 0; i < c.length(); i++) {
