@@ -126,7 +126,7 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
         holder.videosHeading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                open(activity, new VideosGridFragment(), null, "videosgrid");
+                open(activity, new VideosFeedGridFragment(), null, "videosgrid");
             }
         });
     }
@@ -167,7 +167,7 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
     }
 
     static class TopHolder extends RecyclerView.ViewHolder {
-        /** The banner card and the strips' headings: the taps that open the recipe, the recommendations and the videos. */
+        /** The banner card and the strips' headings: the taps that open the recipe, the recommendations and the video feed. */
         final View banner, personalHeading, videosHeading;
         final ImageView bannerImage;
         final TextView bannerTitle;

@@ -92,6 +92,9 @@ public class HomeSearchTest extends AppTest {
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoOriginalsFragment.class.getName(), player.getComponent().getClassName());
         assertEquals("Sunday Pot Roast, Start to Finish", player.getStringExtra("storytitle"));
+        // the strip's heading opens the whole feed it shows
+        clickText(main.getWindow().getDecorView(), "Kitchen Stories");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof VideosFeedGridFragment);
     }
 
     @Test
