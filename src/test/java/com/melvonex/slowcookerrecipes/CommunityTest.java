@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -85,6 +87,35 @@ public class CommunityTest extends AppTest {
         post(main, "Low is best for pot roast & stews");
         waitFor(() -> screen(main).contains("Maria Lopez | Can I cook the pot roast on high instead of low? | Ann Cook | Low is best for pot roast and stews"));
         assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("communitypost.php?") && r.contains("recipeid")));
+    }
+
+    @Test
+    public void reviewWithoutSignInOpensTheAccountScreen() {
+        prefs().edit().putInt("tutorial", 2).commit();
+        MainActivity main = start();
+        Fragment details = new DetailsSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("ids", "101");
+        details.setArguments(args);
+        main.show(details, "detailpage");
+        waitFor(() -> screen(main).contains("Directions"));
+        main.findViewById(R.id.reviewlin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof UserHomePage);
+        assertEquals(main.getString(R.string.sign_in_to_review), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) main.findViewById(R.id.name)).setText("Ann Cook");
+        ((EditText) main.findViewById(R.id.email)).setText("ann@example.com");
+        main.findViewById(R.id.signin).performClick();
+        main.onBackPressed();
+        waitFor(() -> screen(main).contains("Directions"));
+        main.findViewById(R.id.reviewlin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(String.valueOf(shown), shown instanceof CommentsFragment);
+        assertEquals("101", shown.getArguments().getString("recipeid"));
+        assertEquals("Slow Cooker Pot Roast", shown.getArguments().getString("recipename"));
+        waitFor(() -> screen(main).contains("Tom Baker"));
     }
 
     @Test

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,10 +19,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class RecipeImagesTest extends AppTest {
 
@@ -24,13 +36,20 @@ public class RecipeImagesTest extends AppTest {
 
     /** Signs in on the account screen and opens My Recipe Images from there. */
     private RecipeImagesFragment openMyImages(String email) {
-        prefs().edit().putString("lang", "en").commit();
+        prefs().edit().putString("lang", "en").putInt("tutorial", 2).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.result.setSelection(9, true);
         waitFor(() -> main.findViewById(R.id.signin) != null);
         ((EditText) main.findViewById(R.id.name)).setText("Ann Cook");
         ((EditText) main.findViewById(R.id.email)).setText(email);
         main.findViewById(R.id.signin).performClick();
+        return myImages();
+    }
+
+    /** Opens My Recipe Images from the account screen (the drawer's account item). */
+    private RecipeImagesFragment myImages() {
+        MainActivity.result.setSelection(9, true);
+        shadowOf(Looper.getMainLooper()).idle();
         clickText(main.getWindow().getDecorView(), "My Recipe Images");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("My Recipe Images", main.getSupportActionBar().getTitle());
@@ -43,10 +62,71 @@ public class RecipeImagesTest extends AppTest {
         return out;
     }
 
+    private boolean requested(java.util.function.Predicate<String> request) {
+        synchronized (server.requests) {
+            return server.requests.stream().anyMatch(request);
+        }
+    }
+
     private boolean requested(String request) {
         synchronized (server.requests) {
             return server.requests.contains(request);
         }
+    }
+
+    /** Opens the recipe on its detail screen, as a recipe card does. */
+    private DetailsSearchFragment openRecipe(String id) {
+        Fragment fragment = new DetailsSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("ids", id);
+        fragment.setArguments(args);
+        main.show(fragment, "detailpage");
+        waitFor(() -> screen(main).contains("Directions"));
+        return (DetailsSearchFragment) fragment;
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndListedOnTheRecipeAndInMyImages() throws Exception {
+        openMyImages("ann@example.com");
+        openRecipe("101");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        main.findViewById(R.id.uploadimage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> requested(r -> r.startsWith("userrecipeimage2.php")));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.image_reviewed)));
+
+        String file = server.stored.keySet().iterator().next();
+        List<String> sent;
+        synchronized (server.requests) {
+            sent = server.requests.stream().filter(r -> r.matches("(upload|downloadurl|userrecipeimage2)\\.php.*")).collect(Collectors.toList());
+        }
+        assertEquals(3, sent.size());
+        assertTrue(sent.get(0), sent.get(0).startsWith("upload.php?name=recipeimages%2F" + file + " data="));
+        assertEquals("downloadurl.php?name=recipeimages%2F" + file, sent.get(1));
+        assertTrue(sent.get(2), sent.get(2).startsWith("userrecipeimage2.php?id=101&imageurl=http%3A%2F%2F203.0.113.10%2F~storage%2Frecipeimages%2F"
+                + file + "&username=Ann%20Cook&usermail=ann%40example.com&userphoto="));
+
+        RecipeImagesFragment mine = myImages();
+        waitFor(() -> screen(main).startsWith("My Recipe Images | Waiting for review"));
+        assertTrue(((ItemObjectImage) mine.allItems.get(0)).getImageurl().endsWith(file));
+
+        String id = ((ItemObjectImage) mine.allItems.get(0)).getId();
+        try (InputStream in = new URL("http://203.0.113.10/~x/imagereview.php?id=" + id).openStream()) {
+            assertEquals("1", new String(in.readAllBytes(), "UTF-8"));
+        }
+        DetailsSearchFragment recipe = openRecipe("101");
+        waitFor(() -> recipe.adapter != null);
+        assertEquals(3, recipe.list.getAdapter().getItemCount());
+        assertTrue(((ItemObjectImg) recipe.allItems.get(0)).getImageurl().endsWith(file));
     }
 
     @Test
