@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -53,7 +54,7 @@ class SearchApi implements RecipeServer.Api {
         return null;
     }
 
-    /** Categories, the newest recipe as banner, the most liked as personal recipes, the video feed. */
+    /** Categories, this season's collection as banner, the most liked as personal recipes, the video feed. */
     private String home(Map<String, String> params) throws JSONException {
         List<JSONObject> categories = new ArrayList<>();
         JSONArray c = server.data.getJSONArray("categories");
@@ -65,9 +66,12 @@ class SearchApi implements RecipeServer.Api {
         JSONObject answer = new JSONObject(RecipeServer.list(categories));
 
         List<JSONObject> recipes = server.recipes();
-        JSONObject newest = recipes.stream().max(Comparator.comparing(r -> r.optString("added"))).get();
+        String season = new String[]{"winter", "winter", "spring", "spring", "spring", "summer", "summer", "summer",
+                "autumn", "autumn", "autumn", "winter"}[LocalDate.now().getMonthValue() - 1];
+        JSONObject newest = recipes.stream().filter(r -> r.optString("categories").contains(season))
+                .max(Comparator.comparing(r -> r.optString("added"))).orElse(recipes.get(0));
         answer.put("banner", new JSONArray().put(new JSONObject().put("img", newest.getString("imageurl"))
-                .put("idstring", newest.getString("id")).put("title", newest.getString("name"))));
+                .put("idstring", season).put("title", season.substring(0, 1).toUpperCase() + season.substring(1))));
 
         recipes.sort(Comparator.comparingInt((JSONObject r) -> Integer.parseInt(r.optString("favcount", "0"))).reversed());
         JSONArray personal = new JSONArray();

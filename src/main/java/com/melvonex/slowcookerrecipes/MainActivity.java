@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.recipes).withIdentifier(1),
                         new PrimaryDrawerItem().withName(R.string.recipe_finder).withIdentifier(2),
+                        new PrimaryDrawerItem().withName(R.string.banner2).withIdentifier(11),
                         new PrimaryDrawerItem().withName(R.string.title0).withIdentifier(6),
                         new PrimaryDrawerItem().withName(R.string.favourites).withIdentifier(3),
                         new PrimaryDrawerItem().withName(R.string.shopping_list).withIdentifier(4),
@@ -89,6 +90,11 @@ public class MainActivity extends AppCompatActivity {
             show(new VideosGridFragment(), "videosgrid");
         } else if ("todayspecial".equals(todayspecial)) {
             show(new CommunityFragment(), "todayspecial");
+        } else if (intent.hasExtra("category") && intent.hasExtra("title")) {
+            // A pushed notification of the subscribed topic names its recipes' category and title.
+            Fragment fragment = new GridNotification();
+            fragment.setArguments(intent.getExtras());
+            show(fragment, "gridpage");
         } else if (link != null && link.getPathSegments().size() > 1 && link.getPathSegments().get(0).equals("recipes")) {
             // A list of recipes that a grid indexed: .../recipes/<name>
             Fragment fragment = new GridDeeplinkFragment();
@@ -139,6 +145,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 10:
                 show(new MyRecipesFragment(), "myrecipes");
+                break;
+            case 11:
+                show(new NewArrivals(), "gridpage");
                 break;
         }
     }

@@ -84,7 +84,9 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
         holder.banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openRecipe(activity, home.getTmqphotos());
+                Bundle b = new Bundle();
+                b.putString("category", home.getTmqphotos());
+                open(activity, new SeasonalGridFragment(), b, "gridpage");
             }
         });
 
@@ -167,7 +169,7 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
     }
 
     static class TopHolder extends RecyclerView.ViewHolder {
-        /** The banner card and the strips' headings: the taps that open the recipe, the recommendations and the video feed. */
+        /** The banner card and the strips' headings: the taps that open the season's recipes, the recommendations and the video feed. */
         final View banner, personalHeading, videosHeading;
         final ImageView bannerImage;
         final TextView bannerTitle;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,7 +107,7 @@ public class GridsTest extends AppTest {
         assertTrue(requested("seasonalgrid.php?category=winter&lang=en&appname=slowcooker&page=2&region="));
 
         // New arrivals have no pages: the newest six.
-        open(new NewArrivals());
+        main.openDrawerItem(11);
         waitForInOrder("Hot Apple Cider", "Classic Beef Chili", "Creamed Corn");
         assertEquals(6, ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount());
         assertTrue(requested("newarrivals2.php?lang=en&catname=slowcooker&region="));
@@ -118,8 +119,10 @@ public class GridsTest extends AppTest {
                 "http://203.0.113.10/~appdata/slowcookerrecipes/commoncodes/notification.php?lang=en&region=",
                 "{\"data\":[{\"id\":\"999\",\"qsource\":\"Old Stew\",\"source\":\"http://203.0.113.10/old.jpg\","
                         + "\"duration\":\"1 hour\",\"calories\":\"1\",\"favcount\":\"1\"},{}]}"));
-        start();
-        open(new GridNotification(), "category", "todays-special", "title", "today's special");
+        // A pushed notification opens the app with the category and title to show.
+        prefs().edit().putString("lang", "en").commit();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("category", "todays-special").putExtra("title", "today's special")).setup().get();
         waitFor(() -> shown().contains("Old Stew") && shown().contains("New recipes are available"));
         assertEquals("http://www.sample-kitchen.example/recipes/todays-special", lastIndexed().url);
 

@@ -71,7 +71,6 @@ public class HomeSearchTest extends AppTest {
     public void homeShowsServerCategoriesBannerPersonalRecipesAndVideos() {
         MainActivity main = startHome();
         String s = screen(main);
-        assertTrue(s, s.contains("Hot Apple Cider"));                    // banner: the newest recipe
         assertTrue(s, s.contains("Hot Chocolate"));                      // personal recipes
         assertTrue(s, s.contains("Sunday Pot Roast, Start to Finish"));     // video strip
         // the top row, 12 categories and the two ad rows at 3 and 10
@@ -83,6 +82,17 @@ public class HomeSearchTest extends AppTest {
         clickText(main.getWindow().getDecorView(), "Drinks");
         waitFor(() -> screen(main).contains("Hot Chocolate") && !screen(main).contains("Sunday Pot Roast, Start to Finish"));
         assertEquals("drinks", main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getArguments().getString("category"));
+    }
+
+    @Test
+    public void bannerOpensTheSeasonsRecipes() {
+        MainActivity main = startHome();
+        String season = ((android.widget.TextView) main.findViewById(R.id.banner_title)).getText().toString();
+        main.findViewById(R.id.banner).performClick();
+        waitFor(() -> main.getSupportActionBar().getTitle().equals(season));
+        androidx.fragment.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(shown instanceof SeasonalGridFragment);
+        assertEquals(season.toLowerCase(), shown.getArguments().getString("category"));
     }
 
     @Test
