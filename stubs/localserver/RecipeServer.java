@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -42,7 +43,7 @@ public class RecipeServer {
     final JSONObject data;
     final List<Api> apis = new ArrayList<>();
     /** Every request seen, as "endpoint?query" with the form body appended, newest last. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Set to false to answer every request with a server error, as when the backend is down. */
     public volatile boolean up = true;
     /** The continent code ipcountry.php gives for the caller; this machine counts as Europe. */
