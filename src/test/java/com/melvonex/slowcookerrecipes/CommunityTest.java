@@ -93,11 +93,7 @@ public class CommunityTest extends AppTest {
     public void reviewWithoutSignInOpensTheAccountScreen() {
         prefs().edit().putInt("tutorial", 2).commit();
         MainActivity main = start();
-        Fragment details = new DetailsSearchFragment();
-        Bundle args = new Bundle();
-        args.putString("ids", "101");
-        details.setArguments(args);
-        main.show(details, "detailpage");
+        RecyclerViewAdapterHome.openRecipe(main, "101");
         waitFor(() -> screen(main).contains("Directions"));
         main.findViewById(R.id.reviewlin).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,11 +29,7 @@ public class RecipeDetailsTest extends AppTest {
         prefs().edit().putString("lang", "en").commit();
         if (!firstRun) prefs().edit().putInt("tutorial", 2).commit();
         if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment fragment = new DetailsSearchFragment();
-        Bundle args = new Bundle();
-        args.putString("ids", id);
-        fragment.setArguments(args);
-        main.show(fragment, "detailpage");
+        RecyclerViewAdapterHome.openRecipe(main, id);
         waitFor(() -> screen(main).contains("Directions"));
     }
 

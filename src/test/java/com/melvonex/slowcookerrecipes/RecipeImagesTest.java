@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -76,13 +75,9 @@ public class RecipeImagesTest extends AppTest {
 
     /** Opens the recipe on its detail screen, as a recipe card does. */
     private DetailsSearchFragment openRecipe(String id) {
-        Fragment fragment = new DetailsSearchFragment();
-        Bundle args = new Bundle();
-        args.putString("ids", id);
-        fragment.setArguments(args);
-        main.show(fragment, "detailpage");
+        RecyclerViewAdapterHome.openRecipe(main, id);
         waitFor(() -> screen(main).contains("Directions"));
-        return (DetailsSearchFragment) fragment;
+        return (DetailsSearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     @Test
