@@ -42,6 +42,14 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** The body the backend replacement answers for the endpoint, asked on this machine. */
+    protected static String fetch(String endpoint) throws java.io.IOException {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/" + endpoint);
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
     }

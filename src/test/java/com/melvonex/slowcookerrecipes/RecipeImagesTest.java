@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -115,9 +113,7 @@ public class RecipeImagesTest extends AppTest {
         assertTrue(((ItemObjectImage) mine.allItems.get(0)).getImageurl().endsWith(file));
 
         String id = ((ItemObjectImage) mine.allItems.get(0)).getId();
-        try (InputStream in = new URL("http://203.0.113.10/~x/imagereview.php?id=" + id).openStream()) {
-            assertEquals("1", new String(in.readAllBytes(), "UTF-8"));
-        }
+        assertEquals("1", fetch("imagereview.php?id=" + id));
         DetailsSearchFragment recipe = openRecipe("101");
         waitFor(() -> recipe.adapter != null);
         assertEquals(3, recipe.list.getAdapter().getItemCount());

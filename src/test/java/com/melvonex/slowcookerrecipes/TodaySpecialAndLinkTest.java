@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 
 public class TodaySpecialAndLinkTest extends AppTest {
 
@@ -53,10 +51,7 @@ public class TodaySpecialAndLinkTest extends AppTest {
 
     @Test
     public void todaysSpecialNotificationOpensIt() throws Exception {
-        String name;
-        try (InputStream in = new URL("http://203.0.113.10/x/todayspecial.php?lang=en").openStream()) {
-            name = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data").getJSONObject(0).getString("name");
-        }
+        String name = new JSONObject(fetch("todayspecial.php?lang=en")).getJSONArray("data").getJSONObject(0).getString("name");
         MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("todayspecial", "todayspecial"));
         waitFor(() -> screen(main).contains("Directions"));
         assertEquals(name, main.getSupportActionBar().getTitle());
