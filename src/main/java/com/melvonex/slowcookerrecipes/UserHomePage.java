@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
@@ -78,21 +77,14 @@ public class UserHomePage extends Fragment {
         myrecipes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
-                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                transaction.replace(R.id.frame_container, new MyRecipesFragment(), "myrecipes").addToBackStack("myrecipes").commit();
+                RecyclerViewAdapterHome.open(getLifecycleActivity(), new MyRecipesFragment(), null, "myrecipes");
             }
         });
         Button myimages = rootView.findViewById(R.id.myimages);
         myimages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecipeImagesFragment newFragment = new RecipeImagesFragment();
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
-                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
-                        R.anim.enter_from_left, R.anim.exit_to_right);
-                transaction.replace(R.id.frame_container, newFragment, "grid")
-                        .addToBackStack("grid").commit();
+                RecyclerViewAdapterHome.open(getLifecycleActivity(), new RecipeImagesFragment(), null, "grid");
             }
         });
         Button signout = rootView.findViewById(R.id.signout);
