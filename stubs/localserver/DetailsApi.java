@@ -3,7 +3,7 @@
  * a card), deeplink.php (by id, a /recipe/<id> link) and todayspecial.php (one recipe a day) answer the
  * recipe with the app's field names; favoriteadd.php / favoriteminus.php count a recipe's favourites
  * (its "favcount", seen by every endpoint); reportbug.php keeps the reported problems.
- * The detail screens read every element of "data" (no empty last element here) and drop the first
+ * The detail screens read every element of "data" and drop the first
  * five characters of ingradiants and description, which the server starts with "<br> ". They count
  * the ingredients of an English recipe with nutrition facts as the "<br>" parts less two, so such a
  * list also ends with "<br> ".

@@ -80,14 +80,13 @@ class GridApi implements RecipeServer.Api {
                 return grid(RecipeServer.page(found, params.get("page"), PAGE));
             }
             case "recipefinder.php": {
-                // The finder's ingredient groups, each list ending with the empty element.
+                // The finder's ingredient groups.
                 JSONObject groups = server.data.getJSONObject("finder");
                 JSONObject out = new JSONObject();
                 for (String group : new String[]{"vegetables", "fruits", "non-veg", "other", "preference"}) {
                     JSONArray items = new JSONArray();
                     JSONArray given = groups.getJSONArray(group);
                     for (int i = 0; i < given.length(); i++) items.put(given.getJSONObject(i));
-                    items.put(new JSONObject());
                     out.put(group, items);
                 }
                 return out.toString();

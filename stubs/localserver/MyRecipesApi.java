@@ -73,7 +73,6 @@ class MyRecipesApi implements RecipeServer.Api {
                 return RecipeServer.list(cards);
             }
             case "myrecipedetail.php": {
-                // Both readers of this answer take every element of "data", so no empty one ends it.
                 JSONArray found = new JSONArray();
                 for (List<JSONObject> mine : recipes.values())
                     for (JSONObject r : mine)

@@ -145,11 +145,10 @@ public class RecipeServer {
 
     // ---- helpers for the endpoint groups ----
 
-    /** The answer every list endpoint gives: {"data":[...items, {}]}, the app skipping the last. */
+    /** The answer every list endpoint gives: {"data":[...items]}. */
     static String list(List<JSONObject> items) throws JSONException {
         JSONArray a = new JSONArray();
         for (JSONObject o : items) a.put(o);
-        a.put(new JSONObject());
         return new JSONObject(Map.of("data", a)).toString();
     }
 

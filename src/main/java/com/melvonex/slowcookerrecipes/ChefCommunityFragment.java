@@ -175,8 +175,8 @@ public class ChefCommunityFragment extends Fragment {
                 msg = "";
                 name = "";
                 photourl = "";
-                // the last array entry is skipped; entries are joined newest-last
-                for (int z = c.length() - 2; z >= 0; z--) {
+                // entries are joined newest-last
+                for (int z = c.length() - 1; z >= 0; z--) {
                     JSONObject jsonObject = null;
                     jsonObject = c.getJSONObject(z);
                     msg = msg + (String) jsonObject.get("msg") + "xstream";

@@ -168,7 +168,7 @@ public class CommentsFragment extends Fragment {
                 msg = "";
                 name = "";
                 photourl = "";
-                for (int i = json2.length() - 2; i >= 0; i--) {
+                for (int i = json2.length() - 1; i >= 0; i--) {
                     JSONObject json2Obj = (JSONObject) json2.get(i); //getting in reverse order
                     msg += (String) json2Obj.get("msg") + "xstream";
                     photourl += (String) json2Obj.get("source") + "xstream";

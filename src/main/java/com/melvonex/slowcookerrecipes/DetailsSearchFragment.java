@@ -172,7 +172,7 @@ public class DetailsSearchFragment extends Fragment {
                 JSONArray jArray = (JSONArray) json1.get("data");
                 imgname="";
                 imgphotourl="";
-                for (int i = 0; i < jArray.length()-1; i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json = (JSONObject) jArray.get(i);
 
                     imgname=(String) json.get("username");
@@ -239,7 +239,7 @@ public class DetailsSearchFragment extends Fragment {
                 JSONArray jArray = (JSONArray) json1.get("data");
                 imgname="";
                 imgphotourl="";
-                for (int i = 0; i < jArray.length()-1; i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     JSONObject json = (JSONObject) jArray.get(i);
 
                     imgname=(String) json.get("username");

@@ -209,7 +209,7 @@ public class GridDeeplinkFragment extends Fragment {
             photos = "";
             qphotos = "";
             pid = "";
-            for (int i = 0; i < posts.length() - 1; i++) {
+            for (int i = 0; i < posts.length(); i++) {
                 JSONObject post = (JSONObject) posts.get(i);
                 photos = (String) post.get("source");
                 // Request larger image sizes than the listed ones

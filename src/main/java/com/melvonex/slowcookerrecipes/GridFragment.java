@@ -767,8 +767,7 @@ public class GridFragment extends Fragment {
     }
 
     /**
-     * Appends one ItemObject per entry of "data" to allItems. The loop stops at length() - 1, so
-     * the last entry is never added, and an array of one entry adds nothing. photos holds the last
+     * Appends one ItemObject per entry of "data" to allItems. photos holds the last
      * source parsed and stays "" when no item was added, and resultcode and resultcode2 read it as
      * the "anything found" flag.
      */
@@ -787,7 +786,7 @@ public class GridFragment extends Fragment {
 
             // A missing key or a non-string value throws, and the catch drops the rest of the
             // page. Items added before the failure stay in the list.
-            for (int i = 0; i < postsArray.length() - 1; i++) {
+            for (int i = 0; i < postsArray.length(); i++) {
 
                 JSONObject post = (JSONObject) postsArray.get(i);
 

@@ -312,7 +312,7 @@ public class GridFridgeFragment extends Fragment {
             duration = "";
             calories = "";
             favcount = "";
-            for (int i = 0; i < data.length() - 1; i++) {
+            for (int i = 0; i < data.length(); i++) {
                 JSONObject c = (JSONObject) data.get(i);
                 photos = (String) c.get("source");
                 photos = photos.replaceAll("width=266", "width=400");

@@ -424,9 +424,7 @@ public class GridNotification extends Fragment {
             calories = "";
             favcount = "";
 
-            // The loop stops at length() - 1, so the last array element is never added; a
-            // one-element array adds nothing.
-            for (int i = 0; i < response.length() - 1; i++) {
+            for (int i = 0; i < response.length(); i++) {
 
                 JSONObject object = (JSONObject) response.get(i);
                 photos = (String) object.get("source");

@@ -283,7 +283,7 @@ public class GridRecommendation extends Fragment {
             duration = "";
             calories = "";
             favcount = "";
-            for (int i = 0; i < results.length()-1; i++) {
+            for (int i = 0; i < results.length(); i++) {
                 JSONObject jsonresult = (JSONObject) results.get(i);
                 photos = (String) jsonresult.get("source");
                 photos = photos.replaceAll("width=266", "width=400");

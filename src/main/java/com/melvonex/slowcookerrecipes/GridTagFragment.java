@@ -386,7 +386,7 @@ public class GridTagFragment extends Fragment {
             calories = "";
             favcount = "";
 
-            for (int i = 0; i < data.length() - 1; i++) {
+            for (int i = 0; i < data.length(); i++) {
 
                 JSONObject details = (JSONObject) data.get(i);
 

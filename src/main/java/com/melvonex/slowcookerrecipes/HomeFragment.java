@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment {
 
             headings = "";
 
-            for (int i = 0; i < d.length() - 1; i++) {
+            for (int i = 0; i < d.length(); i++) {
                 JSONObject h = (JSONObject) d.get(i);
 
                 photos=(String)h.get("source");
@@ -765,7 +765,7 @@ public class HomeFragment extends Fragment {
                 JSONObject jO = new JSONObject(status);
                 JSONArray d = (JSONArray) jO.get("data");
 
-                for (int i = 0; i < d.length() - 1; i++) {
+                for (int i = 0; i < d.length(); i++) {
                     JSONObject h = (JSONObject) d.get(i);
 
                     String qphotos=(String)h.get("qsource");

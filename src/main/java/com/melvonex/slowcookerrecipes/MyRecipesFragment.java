@@ -221,7 +221,7 @@ public class MyRecipesFragment extends Fragment {
                 photos = "";
                 qphotos = "";
                 pid = "";
-                for (int i = 0; i < jarray.length() - 1; i++) {
+                for (int i = 0; i < jarray.length(); i++) {
                     JSONObject object = jarray.getJSONObject(i);
                     photos = (String) object.get("source");
                     // request larger image sizes
@@ -270,7 +270,7 @@ public class MyRecipesFragment extends Fragment {
                             photos = "";
                             qphotos = "";
                             pid = "";
-                            for (int i = 0; i < jarray.length() - 1; i++) {
+                            for (int i = 0; i < jarray.length(); i++) {
                                 JSONObject object = jarray.getJSONObject(i);
                                 photos = (String) object.get("source");
                                 photos = photos.replaceAll("width=266", "width=400");
@@ -452,7 +452,7 @@ public class MyRecipesFragment extends Fragment {
                 photos = "";
                 qphotos = "";
                 pid = "";
-                for (int i = 0; i < jarray.length() - 1; i++) {
+                for (int i = 0; i < jarray.length(); i++) {
                     JSONObject object = jarray.getJSONObject(i);
                     photos = (String) object.get("source");
                     photos = photos.replaceAll("width=266", "width=400");

@@ -324,7 +324,7 @@ public class NewArrivals extends Fragment{
             JSONArray jsonMainNode = (JSONArray) jsonResponse.get("data");
             photos="";qphotos="";pid="";duration="";calories="";favcount="";
 
-            int lengthJsonArr = jsonMainNode.length()-1;
+            int lengthJsonArr = jsonMainNode.length();
             for(int i=0; i < lengthJsonArr; i++) {
                 JSONObject jsonChildNode = (JSONObject) jsonMainNode.get(i);
                 photos = (String) jsonChildNode.get("source");

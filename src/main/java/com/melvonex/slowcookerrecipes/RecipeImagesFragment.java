@@ -174,7 +174,7 @@ public class RecipeImagesFragment extends Fragment {
                 recipeid = "";
                 imageurl = "";
                 imagestatus = "";
-                for (int i = 0; i < jArray.length() - 1; i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jarrayText = (JSONObject) jArray.get(i);
                     id = (String) jarrayText.get("id");
                     recipeid = (String) jarrayText.get("recipeid");
@@ -398,7 +398,7 @@ public class RecipeImagesFragment extends Fragment {
                 recipeid = "";
                 imageurl = "";
                 imagestatus = "";
-                for (int i = 0; i < jArray.length() - 1; i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jarrayText = (JSONObject) jArray.get(i);
                     id = (String) jarrayText.get("id");
                     recipeid = (String) jarrayText.get("recipeid");

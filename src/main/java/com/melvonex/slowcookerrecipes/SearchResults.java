@@ -871,7 +871,7 @@ public class SearchResults extends Fragment {
             photos = "";
             qphotos = "";
             pid = "";
-            for (int i = 0; i < jObjectData.length() - 1; i++) {
+            for (int i = 0; i < jObjectData.length(); i++) {
                 JSONObject jData1 = (JSONObject) jObjectData.get(i);
                 photos = (String) jData1.get("source");
 

@@ -558,7 +558,7 @@ public class SeasonalGridFragment extends Fragment {
             duration="";
             calories="";
             favcount="";
-            for (int i = 0; i <  photoArray.length()-1; i++) {
+            for (int i = 0; i <  photoArray.length(); i++) {
                 JSONObject jsphoto = (JSONObject) photoArray.get(i);
                 // request larger image sizes than the server default
                 photos = (String) jsphoto.get("source");

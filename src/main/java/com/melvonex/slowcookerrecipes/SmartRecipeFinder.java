@@ -157,7 +157,7 @@ public class SmartRecipeFinder extends Fragment {
             langing = "";
             imgurl = "";
             veglen = 0;
-            for (int i = 0; i < veg.length() - 1; i++) {
+            for (int i = 0; i < veg.length(); i++) {
                 JSONObject mainval = (JSONObject) veg.get(i);
                 ing = (String) mainval.get("ing");
                 langing = (String) mainval.get("langing");
@@ -170,7 +170,7 @@ public class SmartRecipeFinder extends Fragment {
             langing = "";
             imgurl = "";
             fruitlen = 0;
-            for (int j = 0; j < fruit.length() - 1; j++) {
+            for (int j = 0; j < fruit.length(); j++) {
                 JSONObject mainval = (JSONObject) fruit.get(j);
                 ing = (String) mainval.get("ing");
                 langing = (String) mainval.get("langing");
@@ -183,7 +183,7 @@ public class SmartRecipeFinder extends Fragment {
             langing = "";
             imgurl = "";
             nonveglen = 0;
-            for (int k = 0; k < nonveg.length() - 1; k++) {
+            for (int k = 0; k < nonveg.length(); k++) {
                 JSONObject mainval = (JSONObject) nonveg.get(k);
                 ing = (String) mainval.get("ing");
                 langing = (String) mainval.get("langing");
@@ -196,7 +196,7 @@ public class SmartRecipeFinder extends Fragment {
             langing = "";
             imgurl = "";
             otherlen = 0;
-            for (int l = 0; l < other.length() - 1; l++) {
+            for (int l = 0; l < other.length(); l++) {
                 JSONObject mainval = (JSONObject) other.get(l);
                 ing = (String) mainval.get("ing");
                 langing = (String) mainval.get("langing");
@@ -209,7 +209,7 @@ public class SmartRecipeFinder extends Fragment {
             langing = "";
             imgurl = "";
             preflen = 0;
-            for (int m = 0; m < pref.length() - 1; m++) {
+            for (int m = 0; m < pref.length(); m++) {
                 JSONObject mainval = (JSONObject) pref.get(m);
                 ing = (String) mainval.get("ing");
                 langing = (String) mainval.get("langing");

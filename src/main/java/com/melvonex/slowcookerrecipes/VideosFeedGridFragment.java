@@ -172,9 +172,7 @@ public class VideosFeedGridFragment extends Fragment {
             auther = "";
             autherimg = "";
             storytype = "";
-            // The bound is length()-1, so a "data" array with one element adds nothing and leaves
-            // storyurl empty.
-            for(int i = 0;i<jsresult.length()-1;i++)
+            for(int i = 0;i<jsresult.length();i++)
             {
                 JSONObject object = (JSONObject) jsresult.get(i);
                 // Each field is cast straight to String, so a missing key or a non-string value

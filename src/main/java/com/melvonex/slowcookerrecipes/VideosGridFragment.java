@@ -193,7 +193,7 @@ public class VideosGridFragment extends Fragment {
             autherimg = "";
             storytype = "";
 
-            for (int i = 0; i < dataarray.length() - 1; i++) {
+            for (int i = 0; i < dataarray.length(); i++) {
                 JSONObject c = (JSONObject) dataarray.get(i);
                 storyurl = (String) c.get("storyurl");
                 storyimgurl = (String) c.get("storyimgurl");
