@@ -1,9 +1,10 @@
 /*
- * Part of the backend replacement: its https side, for the one https address the app calls (the YouTube
- * Data API search, and the video thumbnails). The JVM's https.proxyHost/https.proxyPort point at the
- * front (RequestLineFront); every CONNECT tunnel it opens leads to this https server, which answers with
- * RecipeServer's handler, under a self-signed certificate for those hosts. The certificate is made once per run with the
- * JDK's keytool, and the run trusts it through javax.net.ssl.trustStore.
+ * Part of the backend replacement: its https side, for the https addresses the app calls (the YouTube
+ * Data API search, the video thumbnails, and the backend requests that carry the user's details). The
+ * JVM's https.proxyHost/https.proxyPort point at the front (RequestLineFront); every CONNECT tunnel it
+ * opens leads to this https server, which answers with RecipeServer's handler, under a self-signed
+ * certificate for those hosts. The certificate is made once per run with the JDK's keytool, and the run
+ * trusts it through javax.net.ssl.trustStore.
  */
 package localserver;
 
@@ -27,7 +28,7 @@ import javax.net.ssl.SSLContext;
 
 class HttpsTunnel {
 
-    static final String HOSTS = "dns:www.googleapis.com,dns:i.ytimg.com";
+    static final String HOSTS = "dns:www.googleapis.com,dns:i.ytimg.com,ip:203.0.113.10";
     private static final char[] PASS = "localserver".toCharArray();
     /** Names the folder of this run's key and trust stores, so every server of the run shares them. */
     private static final String MADE = "localserver.tls";
