@@ -1526,7 +1526,7 @@ public class DetailsSearchFragment extends Fragment {
                             String username=sharedPref.getString("displayname", "").replaceAll("&","and").replaceAll("\"","\'").replaceAll("@","at").replaceAll("\n","<br>");
                             String photourl=sharedPref.getString("photourl","");
                             simpleRequestTask = new GetData2();
-                            String reviewurl=Uri.parse("http://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
+                            String reviewurl=Uri.parse("https://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
                                     .appendQueryParameter("id",ids)
                                     .appendQueryParameter("imageurl",downloadUri.toString())
                                     .appendQueryParameter("username",username)
@@ -1595,7 +1595,7 @@ public class DetailsSearchFragment extends Fragment {
                                     String username=sharedPref.getString("displayname", "").replaceAll("&","and").replaceAll("\"","\'").replaceAll("@","at").replaceAll("\n","<br>");
                                     String photourl=sharedPref.getString("photourl","");
                                     simpleRequestTask = new GetData2();
-                                    String reviewurl=Uri.parse("http://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
+                                    String reviewurl=Uri.parse("https://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
                                             .appendQueryParameter("id",ids)
                                             .appendQueryParameter("imageurl",downloadUri.toString())
                                             .appendQueryParameter("username",username)

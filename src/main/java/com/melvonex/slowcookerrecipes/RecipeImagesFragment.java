@@ -94,7 +94,7 @@ public class RecipeImagesFragment extends Fragment {
             getDataTask = new GetData();
             SharedPreferences pref = this.getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
             String emailid = pref.getString("email", "");
-            String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
+            String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
             getDataTask.execute(url);
 
         }
@@ -117,7 +117,7 @@ public class RecipeImagesFragment extends Fragment {
                         getDataPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                         String emailid = pref.getString("email", "");
-                        String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
+                        String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
                         getDataPageTask.execute(url);
 
                         loading = true;
@@ -230,7 +230,7 @@ public class RecipeImagesFragment extends Fragment {
                                             getDataTask = new GetData();
                                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                             String emailid = pref.getString("email", "");
-                                            String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
+                                            String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
                                             getDataTask.execute(url);
                                         }
                                     })
@@ -324,7 +324,7 @@ public class RecipeImagesFragment extends Fragment {
                                 getDataPageTask = new GetData2();
                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                 String emailid = pref.getString("email", "");
-                                String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
+                                String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
                                 getDataPageTask.execute(url);
 
                                 loading = true;
@@ -481,7 +481,7 @@ public class RecipeImagesFragment extends Fragment {
 
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
         String emailid = pref.getString("email", "");
-        String url = "http://203.0.113.10/~appuser/recipesvideos/imagedelete.php?usermail="
+        String url = "https://203.0.113.10/~appuser/recipesvideos/imagedelete.php?usermail="
                         + emailid + "&id=" + id;
         deleteTask.execute(url);
 

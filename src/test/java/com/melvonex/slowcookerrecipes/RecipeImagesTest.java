@@ -174,4 +174,17 @@ public class RecipeImagesTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen(main).contains("Waiting for review"));
     }
+
+    @Test
+    public void myImagesAndTheirRemovalGoOverHttps() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        // Plain http now reaches nothing; the list and the removal still work.
+        openMyImages("ann@example.com");
+        waitFor(() -> screen(main).contains("Waiting for review"));
+        clickText(main.getWindow().getDecorView(), "Remove");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> requested("imagedelete.php?usermail=ann@example.com&id=9"));
+    }
 }
