@@ -147,6 +147,7 @@ public class DetailsSearchFragment extends Fragment {
         adView.setNativeAd(nativeContentAd);
     }
     public class GetData5 extends AsyncTask<String, Void, String> {
+        List<Object> pageItems = new ArrayList<Object>();
         @Override
         protected String doInBackground(String... params) {
             BufferedReader reader = null;
@@ -177,7 +178,7 @@ public class DetailsSearchFragment extends Fragment {
 
                     imgname=(String) json.get("username");
                     imgphotourl=(String) json.get("imageurl");
-                    allItems.add(new ItemObjectImg(imgname,imgphotourl));
+                    pageItems.add(new ItemObjectImg(imgname,imgphotourl));
                 }
                 return getResponse;
             }catch(IOException e){
@@ -197,7 +198,12 @@ public class DetailsSearchFragment extends Fragment {
             super.onPostExecute(result);
             try {
                 if (result != null) {
+                    allItems.addAll(pageItems);
                     adapter.notifyDataSetChanged();
+                    if (!pageItems.isEmpty()) loading = false;
+                } else {
+                    pageno--;
+                    loading = false;
                 }}
             catch(Exception e)
             {

@@ -370,6 +370,7 @@ public class RecipeImagesFragment extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        List<Object> pageItems = new ArrayList<Object>();
 
         @Override
         protected String doInBackground(String... uri) {
@@ -404,7 +405,7 @@ public class RecipeImagesFragment extends Fragment {
                     recipeid = (String) jarrayText.get("recipeid");
                     imageurl = (String) jarrayText.get("imageurl");
                     imagestatus = (String) jarrayText.get("imagestatus");
-                    allItems.add(new ItemObjectImage(id, recipeid, imageurl, imagestatus));
+                    pageItems.add(new ItemObjectImage(id, recipeid, imageurl, imagestatus));
 
                 }
 
@@ -435,9 +436,15 @@ public class RecipeImagesFragment extends Fragment {
                     progressbacklin.setVisibility(View.GONE);
                     loadprogress.setVisibility(View.GONE);
                     if(id.length()!=0){
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading=false;
                     }
+                } else {
+                    progressbacklin.setVisibility(View.GONE);
+                    loadprogress.setVisibility(View.GONE);
+                    pageno=pageno-1;
+                    loading=false;
                 }
 
             } catch (Exception ex) {

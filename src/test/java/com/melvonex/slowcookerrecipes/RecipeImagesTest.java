@@ -187,4 +187,39 @@ public class RecipeImagesTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> requested("imagedelete.php?usermail=ann@example.com&id=9"));
     }
+
+    @Test
+    public void pageThatFailedIsAskedAgainOnTheNextScroll() throws Exception {
+        for (int i = 0; i < 5; i++)
+            fetch("userrecipeimage2.php?id=120&imageurl=http%3A%2F%2F203.0.113.10%2Fp" + i + ".jpg&username=Ann&usermail=ann%40example.com&userphoto=");
+        RecipeImagesFragment shown = openMyImages("ann@example.com");
+        waitFor(() -> shown.allItems.size() == 12);
+        settle();
+        server.up = false;
+        shown.list.scrollBy(0, 4000);
+        waitFor(() -> requested("recipeimages.php?usermail=ann@example.com&page=2"));
+        waitFor(() -> shown.loadprogress.getVisibility() != android.view.View.VISIBLE);
+        server.up = true;
+        waitFor(() -> {
+            shown.list.scrollBy(0, -50);
+            shown.list.scrollBy(0, 50);
+            return shown.allItems.size() == 13;
+        });
+        assertEquals("1", ids(shown).get(12));
+    }
+
+    @Test
+    public void recipePhotosPageOnToTheLast() throws Exception {
+        for (int i = 0; i < 14; i++)
+            fetch("imagereview.php?id=" + fetch("userrecipeimage2.php?id=120&imageurl=http%3A%2F%2F203.0.113.10%2Fp" + i
+                    + ".jpg&username=Tom&usermail=tom%40example.com&userphoto="));
+        prefs().edit().putString("lang", "en").putInt("tutorial", 2).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DetailsSearchFragment recipe = openRecipe("120");
+        waitFor(() -> {
+            recipe.list.scrollBy(2000, 0);
+            return recipe.list.getAdapter() != null && recipe.list.getAdapter().getItemCount() == 14;
+        });
+        assertTrue(((ItemObjectImg) recipe.allItems.get(13)).getImageurl().endsWith("/p0.jpg"));
+    }
 }
