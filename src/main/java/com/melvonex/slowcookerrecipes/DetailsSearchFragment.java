@@ -379,7 +379,7 @@ public class DetailsSearchFragment extends Fragment {
     }
     private void showFileChooser() {
 
-        if (PermissionUtils.requestPermission(getLifecycleActivity(), CAMERA_PERMISSIONS_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.requestPermission(getLifecycleActivity(), GALLERY_PERMISSIONS_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
@@ -411,6 +411,7 @@ public class DetailsSearchFragment extends Fragment {
     Htmlencodingcleaner htmlremove;
     public static final int CAMERA_PERMISSIONS_REQUEST = 2;
     public static final int CAMERA_IMAGE_REQUEST = 3;
+    public static final int GALLERY_PERMISSIONS_REQUEST = 4;
     String imgname, imgphotourl;
 
     RecyclerView list;
@@ -1481,6 +1482,9 @@ public class DetailsSearchFragment extends Fragment {
 
         if (PermissionUtils.permissionGranted(requestCode, CAMERA_PERMISSIONS_REQUEST, grantResults)) {
             showCameraChooser();
+        }
+        if (PermissionUtils.permissionGranted(requestCode, GALLERY_PERMISSIONS_REQUEST, grantResults)) {
+            showFileChooser();
         }
     }
 

@@ -222,4 +222,21 @@ public class RecipeImagesTest extends AppTest {
         });
         assertTrue(((ItemObjectImg) recipe.allItems.get(13)).getImageurl().endsWith("/p0.jpg"));
     }
+
+    @Test
+    public void galleryAllowedAfterAskingOpensThePicker() {
+        prefs().edit().putString("lang", "en").putInt("tutorial", 2).putString("displayname", "Ann Cook").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openRecipe("101");
+        main.findViewById(R.id.uploadimage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        // Every entry 0, PERMISSION_GRANTED.
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(String.valueOf(pick), pick != null && Intent.ACTION_CHOOSER.equals(pick.intent.getAction()));
+    }
 }
