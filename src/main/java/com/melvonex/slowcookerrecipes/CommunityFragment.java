@@ -594,10 +594,9 @@ public class CommunityFragment extends Fragment {
             TextView textView3 = (TextView) rootView.findViewById(R.id.textView3);
             // substring(5) removes the leading break; the replacements below turn each br variant
             // into a blank line. ".r<br> " runs first, since the plain "<br> " rule would
-            // otherwise consume its break. The "." there is a regex wildcard, matching any
-            // character.
+            // otherwise consume its break. The "." there is escaped, matching only a period.
             description = description.substring(5);
-            description = description.replaceAll(".r<br> ", ".\n\n");
+            description = description.replaceAll("\\.r<br> ", ".\n\n");
             description = description.replaceAll("<br> ", "\n\n");
             description = description.replaceAll("<br>", "\n\n");
             description = description.replaceAll("<br >", "\n\n");

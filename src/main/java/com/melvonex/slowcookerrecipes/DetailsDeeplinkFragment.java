@@ -534,7 +534,7 @@ public class DetailsDeeplinkFragment extends Fragment {
 
             TextView content = rootView.findViewById(R.id.textView3);
             description = description.substring(5);
-            description = description.replaceAll(".r<br> ", ".\n\n");
+            description = description.replaceAll("\\.r<br> ", ".\n\n");
             description = description.replaceAll("<br> ", "\n\n");
             description = description.replaceAll("<br>", "\n\n");
             description = description.replaceAll("<br >", "\n\n");

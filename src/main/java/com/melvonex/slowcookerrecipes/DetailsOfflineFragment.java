@@ -513,9 +513,8 @@ public class DetailsOfflineFragment extends Fragment {
             androidwearcontent = description;
 
             // This pattern runs first because the plain "<br> " rule would otherwise consume its
-            // break. In a regex the "." matches any character, so any character followed by "r<br>
-            // " becomes ".\n\n".
-            description = description.replaceAll(".r<br> ", ".\n\n");
+            // break. The "." is escaped, so only a period followed by "r<br> " becomes ".\n\n".
+            description = description.replaceAll("\\.r<br> ", ".\n\n");
             description = description.replaceAll("<br> ", "\n\n");
             description = description.replaceAll("<br>", "\n\n");
             description = description.replaceAll("<br >", "\n\n");

@@ -993,7 +993,7 @@ public class DetailsSearchFragment extends Fragment {
             description=htmlremove.htmlcontentclearer(description);//Htmlencodingcleaner
             androidwearcontent=description;
             description=description.substring(5);
-            description = description.replaceAll(".r<br> ", ".\n\n");
+            description = description.replaceAll("\\.r<br> ", ".\n\n");
             description = description.replaceAll("<br> ", "\n\n");
             description = description.replaceAll("<br>", "\n\n");
             description = description.replaceAll("<br >", "\n\n");

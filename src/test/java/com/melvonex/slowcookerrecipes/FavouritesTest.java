@@ -81,4 +81,15 @@ public class FavouritesTest extends AppTest {
         assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("favoriteload.php")));
         assertTrue(screen(main).contains("No favourites yet"));
     }
+
+    @Test
+    public void offlineDirectionsKeepTheWordBeforeABreak() {
+        db().addContact(new Contact(104, "Chicken Tortilla Soup", "http://203.0.113.10/img.jpg", "6 hours", "<br>1 chicken breast",
+                "Pour in the water<br> Cover and cook.", "4", "300", "-"));
+        server.up = false;
+        MainActivity main = openFavourites();
+        clickText(main.getWindow().getDecorView(), "Chicken Tortilla Soup");
+        settle();
+        assertTrue(screen(main), screen(main).contains("Pour in the water\n\nCover and cook."));
+    }
 }
