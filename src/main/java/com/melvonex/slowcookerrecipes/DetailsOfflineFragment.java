@@ -597,10 +597,9 @@ public class DetailsOfflineFragment extends Fragment {
     }
 
     /**
-     * Sizes the list so it needs no scrolling of its own. Only the first non-null row is measured,
-     * and that height is used for every row. For example, 8 rows at 60px with 2px dividers and
-     * 10px total padding give 10 + 60 + 2*7 = 84, not 8*60. Rows with differing heights end up
-     * clipped or padded.
+     * Sizes the list so it needs no scrolling of its own: the padding, every row's measured height
+     * and the dividers between rows. For example, 8 rows at 60px with 2px dividers and 10px total
+     * padding give 10 + 8*60 + 2*7 = 504.
      */
     public void setListViewHeightBasedOnChildren (ListView lv)
     {
@@ -618,8 +617,6 @@ public class DetailsOfflineFragment extends Fragment {
                 // height.
                 v.measure(w, 0);
                 h += v.getMeasuredHeight();
-                // only the first non-null child is measured
-                break;
             }
         }
         ViewGroup.LayoutParams p = lv.getLayoutParams();

@@ -1084,7 +1084,7 @@ public class DetailsSearchFragment extends Fragment {
                 }
             });
             String ucin="http://203.0.113.10/~recipeserver/images/profileicons/default.png";
-            char firstLetter = authername.charAt(0);
+            char firstLetter = authername.isEmpty() ? ' ' : authername.charAt(0);
             if (Character.isLetter(firstLetter)) {
                 ucin="http://203.0.113.10/~recipeserver/images/profileicons/"+Character.toUpperCase(firstLetter)+".png";
             }
@@ -1551,7 +1551,10 @@ public class DetailsSearchFragment extends Fragment {
                         }
                     }
                 });
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                dialog.dismiss();
+                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+            }
         }
         if (requestCode == CAMERA_IMAGE_REQUEST && resultCode == getLifecycleActivity().RESULT_OK){
 
@@ -1620,7 +1623,10 @@ public class DetailsSearchFragment extends Fragment {
                                 }
                             }
                         });
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                dialog.dismiss();
+                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+            }
         }
     }
     public File getCameraFile() {
