@@ -147,6 +147,7 @@ public class DetailsSearchFragment extends Fragment {
         adView.setNativeAd(nativeContentAd);
     }
     public class GetData5 extends AsyncTask<String, Void, String> {
+        List<Object> pageItems = new ArrayList<Object>();
         @Override
         protected String doInBackground(String... params) {
             BufferedReader reader = null;
@@ -177,7 +178,7 @@ public class DetailsSearchFragment extends Fragment {
 
                     imgname=(String) json.get("username");
                     imgphotourl=(String) json.get("imageurl");
-                    allItems.add(new ItemObjectImg(imgname,imgphotourl));
+                    pageItems.add(new ItemObjectImg(imgname,imgphotourl));
                 }
                 return getResponse;
             }catch(IOException e){
@@ -197,7 +198,12 @@ public class DetailsSearchFragment extends Fragment {
             super.onPostExecute(result);
             try {
                 if (result != null) {
+                    allItems.addAll(pageItems);
                     adapter.notifyDataSetChanged();
+                    if (!pageItems.isEmpty()) loading = false;
+                } else {
+                    pageno--;
+                    loading = false;
                 }}
             catch(Exception e)
             {
@@ -373,7 +379,7 @@ public class DetailsSearchFragment extends Fragment {
     }
     private void showFileChooser() {
 
-        if (PermissionUtils.requestPermission(getLifecycleActivity(), CAMERA_PERMISSIONS_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.requestPermission(getLifecycleActivity(), GALLERY_PERMISSIONS_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
@@ -405,6 +411,7 @@ public class DetailsSearchFragment extends Fragment {
     Htmlencodingcleaner htmlremove;
     public static final int CAMERA_PERMISSIONS_REQUEST = 2;
     public static final int CAMERA_IMAGE_REQUEST = 3;
+    public static final int GALLERY_PERMISSIONS_REQUEST = 4;
     String imgname, imgphotourl;
 
     RecyclerView list;
@@ -986,7 +993,7 @@ public class DetailsSearchFragment extends Fragment {
             description=htmlremove.htmlcontentclearer(description);//Htmlencodingcleaner
             androidwearcontent=description;
             description=description.substring(5);
-            description = description.replaceAll(".r<br> ", ".\n\n");
+            description = description.replaceAll("\\.r<br> ", ".\n\n");
             description = description.replaceAll("<br> ", "\n\n");
             description = description.replaceAll("<br>", "\n\n");
             description = description.replaceAll("<br >", "\n\n");
@@ -1077,7 +1084,7 @@ public class DetailsSearchFragment extends Fragment {
                 }
             });
             String ucin="http://203.0.113.10/~recipeserver/images/profileicons/default.png";
-            char firstLetter = authername.charAt(0);
+            char firstLetter = authername.isEmpty() ? ' ' : authername.charAt(0);
             if (Character.isLetter(firstLetter)) {
                 ucin="http://203.0.113.10/~recipeserver/images/profileicons/"+Character.toUpperCase(firstLetter)+".png";
             }
@@ -1476,6 +1483,9 @@ public class DetailsSearchFragment extends Fragment {
         if (PermissionUtils.permissionGranted(requestCode, CAMERA_PERMISSIONS_REQUEST, grantResults)) {
             showCameraChooser();
         }
+        if (PermissionUtils.permissionGranted(requestCode, GALLERY_PERMISSIONS_REQUEST, grantResults)) {
+            showFileChooser();
+        }
     }
 
     @Override
@@ -1526,7 +1536,7 @@ public class DetailsSearchFragment extends Fragment {
                             String username=sharedPref.getString("displayname", "").replaceAll("&","and").replaceAll("\"","\'").replaceAll("@","at").replaceAll("\n","<br>");
                             String photourl=sharedPref.getString("photourl","");
                             simpleRequestTask = new GetData2();
-                            String reviewurl=Uri.parse("http://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
+                            String reviewurl=Uri.parse("https://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
                                     .appendQueryParameter("id",ids)
                                     .appendQueryParameter("imageurl",downloadUri.toString())
                                     .appendQueryParameter("username",username)
@@ -1541,7 +1551,10 @@ public class DetailsSearchFragment extends Fragment {
                         }
                     }
                 });
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                dialog.dismiss();
+                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+            }
         }
         if (requestCode == CAMERA_IMAGE_REQUEST && resultCode == getLifecycleActivity().RESULT_OK){
 
@@ -1595,7 +1608,7 @@ public class DetailsSearchFragment extends Fragment {
                                     String username=sharedPref.getString("displayname", "").replaceAll("&","and").replaceAll("\"","\'").replaceAll("@","at").replaceAll("\n","<br>");
                                     String photourl=sharedPref.getString("photourl","");
                                     simpleRequestTask = new GetData2();
-                                    String reviewurl=Uri.parse("http://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
+                                    String reviewurl=Uri.parse("https://203.0.113.10/~recipeserver/hbrecipesvideos/userrecipeimage2.php").buildUpon()
                                             .appendQueryParameter("id",ids)
                                             .appendQueryParameter("imageurl",downloadUri.toString())
                                             .appendQueryParameter("username",username)
@@ -1610,7 +1623,10 @@ public class DetailsSearchFragment extends Fragment {
                                 }
                             }
                         });
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                dialog.dismiss();
+                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+            }
         }
     }
     public File getCameraFile() {

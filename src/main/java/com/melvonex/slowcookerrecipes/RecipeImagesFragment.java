@@ -94,7 +94,7 @@ public class RecipeImagesFragment extends Fragment {
             getDataTask = new GetData();
             SharedPreferences pref = this.getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
             String emailid = pref.getString("email", "");
-            String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
+            String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
             getDataTask.execute(url);
 
         }
@@ -117,7 +117,7 @@ public class RecipeImagesFragment extends Fragment {
                         getDataPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                         String emailid = pref.getString("email", "");
-                        String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
+                        String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
                         getDataPageTask.execute(url);
 
                         loading = true;
@@ -230,7 +230,7 @@ public class RecipeImagesFragment extends Fragment {
                                             getDataTask = new GetData();
                                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                             String emailid = pref.getString("email", "");
-                                            String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
+                                            String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
                                             getDataTask.execute(url);
                                         }
                                     })
@@ -324,7 +324,7 @@ public class RecipeImagesFragment extends Fragment {
                                 getDataPageTask = new GetData2();
                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                 String emailid = pref.getString("email", "");
-                                String url = "http://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
+                                String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
                                 getDataPageTask.execute(url);
 
                                 loading = true;
@@ -370,6 +370,7 @@ public class RecipeImagesFragment extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        List<Object> pageItems = new ArrayList<Object>();
 
         @Override
         protected String doInBackground(String... uri) {
@@ -404,7 +405,7 @@ public class RecipeImagesFragment extends Fragment {
                     recipeid = (String) jarrayText.get("recipeid");
                     imageurl = (String) jarrayText.get("imageurl");
                     imagestatus = (String) jarrayText.get("imagestatus");
-                    allItems.add(new ItemObjectImage(id, recipeid, imageurl, imagestatus));
+                    pageItems.add(new ItemObjectImage(id, recipeid, imageurl, imagestatus));
 
                 }
 
@@ -435,9 +436,15 @@ public class RecipeImagesFragment extends Fragment {
                     progressbacklin.setVisibility(View.GONE);
                     loadprogress.setVisibility(View.GONE);
                     if(id.length()!=0){
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading=false;
                     }
+                } else {
+                    progressbacklin.setVisibility(View.GONE);
+                    loadprogress.setVisibility(View.GONE);
+                    pageno=pageno-1;
+                    loading=false;
                 }
 
             } catch (Exception ex) {
@@ -481,7 +488,7 @@ public class RecipeImagesFragment extends Fragment {
 
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
         String emailid = pref.getString("email", "");
-        String url = "http://203.0.113.10/~appuser/recipesvideos/imagedelete.php?usermail="
+        String url = "https://203.0.113.10/~appuser/recipesvideos/imagedelete.php?usermail="
                         + emailid + "&id=" + id;
         deleteTask.execute(url);
 

@@ -174,4 +174,69 @@ public class RecipeImagesTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen(main).contains("Waiting for review"));
     }
+
+    @Test
+    public void myImagesAndTheirRemovalGoOverHttps() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        // Plain http now reaches nothing; the list and the removal still work.
+        openMyImages("ann@example.com");
+        waitFor(() -> screen(main).contains("Waiting for review"));
+        clickText(main.getWindow().getDecorView(), "Remove");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> requested("imagedelete.php?usermail=ann@example.com&id=9"));
+    }
+
+    @Test
+    public void pageThatFailedIsAskedAgainOnTheNextScroll() throws Exception {
+        for (int i = 0; i < 5; i++)
+            fetch("userrecipeimage2.php?id=120&imageurl=http%3A%2F%2F203.0.113.10%2Fp" + i + ".jpg&username=Ann&usermail=ann%40example.com&userphoto=");
+        RecipeImagesFragment shown = openMyImages("ann@example.com");
+        waitFor(() -> shown.allItems.size() == 12);
+        settle();
+        server.up = false;
+        shown.list.scrollBy(0, 4000);
+        waitFor(() -> requested("recipeimages.php?usermail=ann@example.com&page=2"));
+        waitFor(() -> shown.loadprogress.getVisibility() != android.view.View.VISIBLE);
+        server.up = true;
+        waitFor(() -> {
+            shown.list.scrollBy(0, -50);
+            shown.list.scrollBy(0, 50);
+            return shown.allItems.size() == 13;
+        });
+        assertEquals("1", ids(shown).get(12));
+    }
+
+    @Test
+    public void recipePhotosPageOnToTheLast() throws Exception {
+        for (int i = 0; i < 14; i++)
+            fetch("imagereview.php?id=" + fetch("userrecipeimage2.php?id=120&imageurl=http%3A%2F%2F203.0.113.10%2Fp" + i
+                    + ".jpg&username=Tom&usermail=tom%40example.com&userphoto="));
+        prefs().edit().putString("lang", "en").putInt("tutorial", 2).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DetailsSearchFragment recipe = openRecipe("120");
+        waitFor(() -> {
+            recipe.list.scrollBy(2000, 0);
+            return recipe.list.getAdapter() != null && recipe.list.getAdapter().getItemCount() == 14;
+        });
+        assertTrue(((ItemObjectImg) recipe.allItems.get(13)).getImageurl().endsWith("/p0.jpg"));
+    }
+
+    @Test
+    public void galleryAllowedAfterAskingOpensThePicker() {
+        prefs().edit().putString("lang", "en").putInt("tutorial", 2).putString("displayname", "Ann Cook").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openRecipe("101");
+        main.findViewById(R.id.uploadimage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        // Every entry 0, PERMISSION_GRANTED.
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(String.valueOf(pick), pick != null && Intent.ACTION_CHOOSER.equals(pick.intent.getAction()));
+    }
 }
