@@ -590,6 +590,8 @@ try
 
                      @Override
                      public void onClick(DialogInterface dialog, int which) {
+                         pageno--;
+                         loading = false;
                      }
                  })
                  .create();

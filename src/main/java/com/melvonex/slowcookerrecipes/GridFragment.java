@@ -964,7 +964,9 @@ public class GridFragment extends Fragment {
 
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
-
+                                        // The next scroll asks for the same page again.
+                                        pageno--;
+                                        loading = false;
                                     }
 
                                 })

@@ -760,6 +760,8 @@ public class GridFridgeFragment extends Fragment {
                                 })
                                 .setNeutralButton(getLifecycleActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                        pageno--;
+                                        loading = false;
                                     }
                                 }).create();
 

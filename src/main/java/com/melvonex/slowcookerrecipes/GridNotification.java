@@ -836,8 +836,8 @@ public class GridNotification extends Fragment {
                     String lang = prefs2.getString("lang", "");
                     String reg = prefs2.getString("region", "");
 
-                    // Only a page with no cached copy gets the error dialog; loading stays true
-                    // either way.
+                    // Only a page with no cached copy gets the error dialog; its cancel lets the
+                    // next scroll ask for the page again.
                     if (db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno)) == 0) {
 
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
@@ -886,7 +886,8 @@ public class GridNotification extends Fragment {
 
                                 .setNeutralButton(getLifecycleActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-
+                                        pageno--;
+                                        loading = false;
                                     }
                                 })
 

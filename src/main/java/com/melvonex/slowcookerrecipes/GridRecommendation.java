@@ -628,7 +628,8 @@ public class GridRecommendation extends Fragment {
                                 .setNeutralButton(getLifecycleActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        pageno--;
+                                        loading = false;
                                     }
                                 }).create();
                         conDialog.show();

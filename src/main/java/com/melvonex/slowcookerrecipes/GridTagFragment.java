@@ -801,6 +801,8 @@ public class GridTagFragment extends Fragment {
                         }).setNeutralButton(getLifecycleActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                pageno--;
+                                loading = false;
                             }
                         }).create();
                         conDialog.show();

@@ -466,6 +466,8 @@ public class SeasonalGridFragment extends Fragment {
                                 })
                                 .setNeutralButton(getLifecycleActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                        pageno--;
+                                        loading = false;
                                     }
                                 })
                                 .create();

@@ -168,4 +168,53 @@ public class GridsTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Could not connect. Check your internet connection."));
     }
+
+    private static String cards(int n) {
+        StringBuilder s = new StringBuilder("{\"data\":[");
+        for (int i = 0; i < n; i++)
+            s.append(i == 0 ? "" : ",").append("{\"id\":\"9").append(i).append("\",\"qsource\":\"Old Stew ").append(i)
+                    .append("\",\"source\":\"http://203.0.113.10/old.jpg\",\"duration\":\"1 hour\",\"calories\":\"1\",\"favcount\":\"1\"}");
+        return s.append("]}").toString();
+    }
+
+    /** Each grid, shown from its cached first page while offline, fails its second page; after Cancel
+     *  and with the server back, scrolling asks for that page again. */
+    @Test
+    public void gridsAskForAPageAgainAfterItsErrorIsCancelled() {
+        start();
+        String user = android.provider.Settings.Secure.getString(main.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String app = "http://203.0.113.10/~appuser/slowcookerrecipes/";
+        String data = "http://203.0.113.10/~appdata/slowcookerrecipes/commoncodes/";
+        pageAgainAfterCancel(new GridFragment(), app + "categorygrid.php?category=chili&lang=en&region=&sort=0",
+                "categorygrid.php?category=chili&lang=en&page=2&region=&sort=0", "category", "chili", "title", "chili");
+        pageAgainAfterCancel(new GridTagFragment(), app + "commoncodes/taggrid.php?category=easy&lang=en&region=",
+                "taggrid.php?category=easy&lang=en&page=2&region=", "category", "#easy");
+        pageAgainAfterCancel(new SeasonalGridFragment(), app + "commoncodes/seasonalgrid.php?category=winter&lang=en&appname=slowcooker&region=",
+                "seasonalgrid.php?category=winter&lang=en&appname=slowcooker&page=2&region=", "category", "winter");
+        pageAgainAfterCancel(new GridNotification(), data + "notification.php?lang=en&region=",
+                "notification.php?lang=en&region=&page=2", "category", "todays-special", "title", "today's special");
+        pageAgainAfterCancel(new GridFridgeFragment(), data + "fridgeprocess2.php?obj=leek|&lang=en&region=",
+                "fridgeprocess2.php?obj=leek%7C&lang=en&page=2&region=", "category", "leek|");
+        pageAgainAfterCancel(new GridRecommendation(), "http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + user + "&lang=en&region=",
+                "recommendgrid2.php?userid=" + user + "&pageno=2&lang=en&region=");
+        pageAgainAfterCancel(new GridDeeplinkFragment(), app + "commoncodes/foodsearch.php?q=chili&lang=en&region=",
+                "foodsearch.php?q=chili&pageno=2&lang=en&region=", "searchquery", "chili");
+    }
+
+    private void pageAgainAfterCancel(Fragment grid, String cachedFirstPage, String secondPage, String... args) {
+        new DatabaseHandler(main).addoffline(new Contact(cachedFirstPage, cards(24)));
+        server.up = false;
+        Dialog before = ShadowDialog.getLatestDialog();
+        open(grid, args);
+        waitFor(() -> shown().contains("Old Stew 0"));
+        RecyclerView list = grid.getView().findViewById(R.id.list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && requested(secondPage));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
+        server.up = true;
+        list.scrollToPosition(0);
+        settle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> server.requests.stream().filter(secondPage::equals).count() == 2);
+    }
 }
