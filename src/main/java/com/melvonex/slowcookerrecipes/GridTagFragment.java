@@ -664,8 +664,7 @@ public class GridTagFragment extends Fragment {
                                     .setAction(getLifecycleActivity().getString(R.string.refresh), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            category = category.replace("%20", " ");
-                                            category = category.replace("%27", "-");
+                                            category = getArguments().getString("category");
                                             getLifecycleActivity().getSupportFragmentManager().popBackStack();
                                             Fragment newFragment = new GridTagFragment();
                                             Bundle args = new Bundle();

@@ -177,6 +177,23 @@ public class GridsTest extends AppTest {
         return s.append("]}").toString();
     }
 
+    private androidx.fragment.app.Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @Test
+    public void tagGridRefreshKeepsTheTagAsGiven() {
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addoffline(new Contact(
+                "http://203.0.113.10/~appuser/slowcookerrecipes/commoncodes/taggrid.php?category=one+pot&lang=en&region=", cards(1)));
+        start();
+        open(new GridTagFragment(), "category", "#one pot");
+        waitFor(() -> shown().contains("Old Stew 0") && shown().contains("New recipes are available"));
+        androidx.fragment.app.Fragment first = current();
+        clickText(main.getWindow().getDecorView(), "Refresh");
+        waitFor(() -> current() != first && current().getView() != null);
+        assertEquals("#one pot", main.getSupportActionBar().getTitle().toString());
+    }
+
     /** Each grid, shown from its cached first page while offline, fails its second page; after Cancel
      *  and with the server back, scrolling asks for that page again. */
     @Test
