@@ -169,6 +169,17 @@ public class GridsTest extends AppTest {
                 .contains("Could not connect. Check your internet connection."));
     }
 
+    @Test
+    public void gridsWhoseAnswerHoldsOneRecipeShowIt() {
+        start();
+        open(new GridTagFragment(), "category", "#asian");
+        waitFor(() -> shown().contains("Beef and Broccoli"));
+        open(new GridFridgeFragment(), "category", "leek|");
+        waitFor(() -> shown().contains("Potato Leek Soup"));
+        open(new GridDeeplinkFragment(), "searchquery", "jambalaya");
+        waitFor(() -> shown().contains("Shrimp Jambalaya"));
+    }
+
     private static String cards(int n) {
         StringBuilder s = new StringBuilder("{\"data\":[");
         for (int i = 0; i < n; i++)
