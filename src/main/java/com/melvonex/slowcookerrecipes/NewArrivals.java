@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +137,10 @@ public class NewArrivals extends Fragment{
         } else {
             tag = arguments.getString("tag");
             ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle("#"+tag);
-            tag = tag.replace(" ", "%20");
+            try {
+                tag = URLEncoder.encode(tag, "UTF-8");
+            } catch (Exception e) {
+            }
         }
 
 
