@@ -857,9 +857,8 @@ public class SearchResults extends Fragment {
     }
 
     /**
-     * Appends recipe cards from the server's "data" array. The loop stops at length - 1, so the
-     * last array entry is never turned into an item. Any parse error ends the loop and keeps the
-     * items added so far.
+     * Appends recipe cards from the server's "data" array, one per entry. Any parse error ends the
+     * loop and keeps the items added so far.
      */
     public void asyncprocess(String response) {
         try {

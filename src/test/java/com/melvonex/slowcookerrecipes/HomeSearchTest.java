@@ -193,4 +193,11 @@ public class HomeSearchTest extends AppTest {
         // the video row, two pages of recipes and their ad rows
         waitFor(() -> list(main).getAdapter().getItemCount() >= 1 + 20 + 2);
     }
+
+    @Test
+    public void aSearchWithOneMatchingRecipeShowsIt() {
+        MainActivity main = startHome();
+        search(main, "jambalaya");   // one recipe, no video
+        assertTrue(screen(main), screen(main).contains("Shrimp Jambalaya"));
+    }
 }

@@ -48,4 +48,18 @@ public class RecipeFinderTest extends AppTest {
         assertTrue(server.requests.toString(), server.requests.contains(
                 "fridgeprocess2.php?obj=bell%20pepper%7Cbroccoli%7Ccarrot%7Ccelery%7C&lang=en&region="));
     }
+
+    @Test
+    public void finderListsEveryIngredientOfEachGroup() {
+        prefs().edit().putString("lang", "en").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openDrawerItem(2);
+        waitFor(() -> screen(main).contains("Bell pepper"));
+        androidx.recyclerview.widget.RecyclerView ingredients = main.findViewById(R.id.list);
+        // five headers and the server's 12 + 2 + 14 + 35 + 5 ingredients
+        assertEquals(5 + 68, ingredients.getAdapter().getItemCount());
+        clickText(ingredients, "Orange");   // the last fruit
+        settle();
+        assertEquals(Arrays.asList("Orange"), texts(main.findViewById(R.id.list1)));
+    }
 }
