@@ -36,7 +36,7 @@ public abstract class YouTubeFailureRecoveryActivity extends AppCompatActivity i
         // Any result code triggers a retry, including cancel, as long as the request code matches.
         if (requestCode == RECOVERY_DIALOG_REQUEST) {
             /** Retry initialization after the recovery dialog. */
-            getYouTubePlayerProvider().initialize("YouTubeFailureRecoveryActivity", this);
+            getYouTubePlayerProvider().initialize(getString(R.string.youtube_key), this);
         }
     }
 

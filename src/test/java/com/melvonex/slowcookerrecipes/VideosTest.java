@@ -262,4 +262,26 @@ public class VideosTest extends AppTest {
         assertEquals(null, web.getPackage());
         assertEquals(channel, web.getData());
     }
+
+    /** A player screen whose provider keeps the key it is initialized with. */
+    public static class KeyProbe extends YouTubeFailureRecoveryActivity {
+        String key;
+
+        @Override
+        protected com.google.android.youtube.player.YouTubePlayer.Provider getYouTubePlayerProvider() {
+            return (developerKey, listener) -> key = developerKey;
+        }
+
+        @Override
+        public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider,
+                                            com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored) {
+        }
+    }
+
+    @Test
+    public void playerRecoveryInitializesAgainWithTheAppsKey() {
+        KeyProbe probe = Robolectric.buildActivity(KeyProbe.class).setup().get();
+        probe.onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        assertEquals(probe.getString(R.string.youtube_key), probe.key);
+    }
 }
