@@ -97,8 +97,9 @@ public class SearchResults extends Fragment {
 
     int totalItemCount, lastVisibleItem;
     /**
-     * Set true when a next-page request starts and back to false only in resultcode2 after a page
-     * that produced recipes. Until then, further scroll triggers are ignored.
+     * Set true when a next-page request starts and back to false in resultcode2 after a page that
+     * produced recipes, or when the failed page's dialog is cancelled. Until then, further scroll
+     * triggers are ignored.
      */
     boolean loading = false;
     /**
@@ -781,7 +782,9 @@ public class SearchResults extends Fragment {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-
+                                                // The next scroll asks for the failed page again.
+                                                pageno--;
+                                                loading = false;
                                             }
                                         })
                                 .create();

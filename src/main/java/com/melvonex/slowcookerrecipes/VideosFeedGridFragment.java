@@ -303,8 +303,8 @@ public class VideosFeedGridFragment extends Fragment {
     List<Object> allItems = new ArrayList<>();
 
     /**
-     * The last page requested. It only grows; a retry in the error dialog reuses the current
-     * value.
+     * The last page requested. A retry in the error dialog reuses the current value; its cancel
+     * steps back so the next scroll asks for the failed page again.
      */
     int pageno = 0;
     GetData obj = null; GetData2 obj2 = null;
@@ -422,7 +422,11 @@ public class VideosFeedGridFragment extends Fragment {
                                 .setNeutralButton(getLifecycleActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        // The next scroll asks for the failed page again.
+                                        pageno--;
+                                        loading = false;
+                                        progressbacklin.setVisibility(View.GONE);
+                                        loadprogress.setVisibility(View.GONE);
                                     }
                                 })
                                 .create();

@@ -544,6 +544,11 @@ public class VideosGridFragment extends Fragment {
                                 }).setNeutralButton(getLifecycleActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        // The next scroll asks for the failed page again.
+                                        pageno--;
+                                        loading = false;
+                                        progressbacklin.setVisibility(View.GONE);
+                                        loadprogress.setVisibility(View.GONE);
                                     }
                                 })
                                 .create();

@@ -200,4 +200,21 @@ public class HomeSearchTest extends AppTest {
         search(main, "jambalaya");   // one recipe, no video
         assertTrue(screen(main), screen(main).contains("Shrimp Jambalaya"));
     }
+
+    @Test
+    public void aPageCancelledOfflineIsAskedForOnTheNextScroll() {
+        MainActivity main = startHome();
+        search(main, "a");
+        server.up = false;
+        list(main).scrollToPosition(list(main).getAdapter().getItemCount() - 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        String failed = server.requests.stream().filter(r -> r.startsWith("foodsearch2.php")).reduce((a, b) -> b).get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        server.up = true;
+        list(main).scrollToPosition(0);
+        settle();
+        list(main).scrollToPosition(list(main).getAdapter().getItemCount() - 1);
+        waitFor(() -> java.util.Collections.frequency(server.requests, failed) == 2);
+    }
 }

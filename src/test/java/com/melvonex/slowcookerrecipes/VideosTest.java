@@ -263,6 +263,33 @@ public class VideosTest extends AppTest {
         assertEquals(channel, web.getData());
     }
 
+    /** Offline when the next page is asked for; after the dialog's cancel a later scroll asks for that page again. */
+    private void cancelledPageIsAskedAgain(MainActivity main, String endpoint) {
+        android.view.View shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        RecyclerView list = shown.findViewById(R.id.list);
+        server.up = false;
+        scrollToEnd(list);
+        List<String> asked = asked(endpoint);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertFalse(shown.findViewById(R.id.progressbacklin).isShown());
+        server.up = true;
+        list.scrollToPosition(0);
+        settle();
+        scrollToEnd(list);
+        assertEquals(2, java.util.Collections.frequency(asked(endpoint), asked.get(asked.size() - 1)));
+    }
+
+    @Test
+    public void aPageCancelledOfflineIsAskedForOnTheNextScroll() {
+        MainActivity main = main();
+        openKitchenStories(main);
+        cancelledPageIsAskedAgain(main, "videosgrid.php");
+        main.show(new VideosFeedGridFragment(), "videosgrid");
+        settle();
+        cancelledPageIsAskedAgain(main, "videofeed.php");
+    }
+
     /** A player screen whose provider keeps the key it is initialized with. */
     public static class KeyProbe extends YouTubeFailureRecoveryActivity {
         String key;
