@@ -82,7 +82,7 @@ public class SearchResults extends Fragment {
     GetData obj;
 
     DatabaseHandler db;
-    String photos, qphotos, pid;
+    String photos = "", qphotos, pid;
 
     /**
      * Page 1 is fetched by GetData with no pageno in its URL. Each scroll trigger raises this
@@ -575,7 +575,8 @@ public class SearchResults extends Fragment {
             super.onPostExecute(response);
             try {
 
-                if(response==null || response.contains("dailyLimitExceeded") || response.contains("\"error\"")){
+                boolean failed = response==null || response.contains("dailyLimitExceeded") || response.contains("\"error\"");
+                if(failed){
                     response="{\n" +
                             " \"kind\": \"youtube#searchListResponse\",\n" +
                             " \"etag\": \"\\\"dummy\\\"\",\n" +
@@ -597,10 +598,11 @@ public class SearchResults extends Fragment {
 
                     String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + land + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
                     // When the entry existed, the screen was already built from it in
-                    // loadingPopup. The entry is only replaced and not rendered again. With no
-                    // entry, this response is rendered first and then stored. The empty substitute
-                    // is stored too.
+                    // loadingPopup. The entry is only replaced and not rendered again, and a failed
+                    // search keeps it. With no entry, this response is rendered first and then
+                    // stored. The empty substitute is stored too.
                     if (db.getResponseCount(urlwww) > 0) {
+                        if (failed) return;
                         db.deleteResponse(urlwww);
 
                     } else if (db.getResponseCount(urlwww) == 0) {
