@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,6 +312,10 @@ public class HomeFragment extends Fragment {
                     }
                     obj2 = new GetData2();
                     searches.clear();
+                    try {
+                        s = URLEncoder.encode(s, "UTF-8");
+                    } catch (Exception e) {
+                    }
                     String putvalue="http://203.0.113.10/~appuser/"+ "recipes2"+"/searchprediction.php?query="+s;
                     obj2.execute(putvalue);
                 }
