@@ -310,6 +310,8 @@ public class HomeFragment extends Fragment {
                         SearchResult option = new SearchResult(c.getSearches(), getResources().getDrawable(R.drawable.ic_history));
                         ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
                     }
+                    if(obj2!=null)
+                        obj2.cancel(true);
                     obj2 = new GetData2();
                     searches.clear();
                     try {
@@ -738,6 +740,7 @@ public class HomeFragment extends Fragment {
 
     public class GetData2 extends AsyncTask<String, Void, String>
     {
+        List<String> found = new ArrayList<>();
         @Override
         protected String doInBackground(String... strings) {
 
@@ -774,7 +777,7 @@ public class HomeFragment extends Fragment {
                     JSONObject h = (JSONObject) d.get(i);
 
                     String qphotos=(String)h.get("qsource");
-                    searches.add(qphotos);
+                    found.add(qphotos);
                 }
                 return status;
             }
@@ -819,7 +822,7 @@ public class HomeFragment extends Fragment {
 
 
 
-
+                    searches.addAll(found);
                     for(int i=0;i<searches.size();i++)
                     {
 
