@@ -366,9 +366,10 @@ public class SmartRecipeFinder extends Fragment {
         protected String doInBackground(String... urls) {
             try {
                 BufferedReader reader = null;
+                HttpURLConnection urlConnection = null;
 
                 try {
-                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
                     BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuffer stringBuffer = new StringBuffer("");
@@ -392,6 +393,7 @@ public class SmartRecipeFinder extends Fragment {
 
 
                     }
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return null;
