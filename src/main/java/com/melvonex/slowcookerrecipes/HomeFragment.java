@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -309,8 +310,14 @@ public class HomeFragment extends Fragment {
                         SearchResult option = new SearchResult(c.getSearches(), getResources().getDrawable(R.drawable.ic_history));
                         ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
                     }
+                    if(obj2!=null)
+                        obj2.cancel(true);
                     obj2 = new GetData2();
                     searches.clear();
+                    try {
+                        s = URLEncoder.encode(s, "UTF-8");
+                    } catch (Exception e) {
+                    }
                     String putvalue="http://203.0.113.10/~appuser/"+ "recipes2"+"/searchprediction.php?query="+s;
                     obj2.execute(putvalue);
                 }
@@ -733,6 +740,7 @@ public class HomeFragment extends Fragment {
 
     public class GetData2 extends AsyncTask<String, Void, String>
     {
+        List<String> found = new ArrayList<>();
         @Override
         protected String doInBackground(String... strings) {
 
@@ -769,7 +777,7 @@ public class HomeFragment extends Fragment {
                     JSONObject h = (JSONObject) d.get(i);
 
                     String qphotos=(String)h.get("qsource");
-                    searches.add(qphotos);
+                    found.add(qphotos);
                 }
                 return status;
             }
@@ -814,7 +822,7 @@ public class HomeFragment extends Fragment {
 
 
 
-
+                    searches.addAll(found);
                     for(int i=0;i<searches.size();i++)
                     {
 
