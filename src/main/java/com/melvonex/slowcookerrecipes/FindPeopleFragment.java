@@ -3,6 +3,7 @@ package com.melvonex.slowcookerrecipes;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +52,6 @@ public class FindPeopleFragment extends Fragment {
     GetData obj;
     GetData2 obj2;
     GetData3 obj3;
-    String recipeid, name, imageurl, description, ingradiants, tduration, servings, calories, nutritionalfacts;
     private static Typeface typeFace;
     TextView tv1,tv2;
 
@@ -146,14 +146,14 @@ public class FindPeopleFragment extends Fragment {
             // Local favorites are empty: clear them on the server if they were synced before, otherwise restore them
             if(!email.equals("")&&favoriteempty==1) {
                 obj = new GetData();
-                String newurl = "http://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoritedelete.php";
-                String EmailId = newurl + "?email=" + getLifecycleActivity().getString(R.string.appname) + "-" + email;
+                String newurl = "https://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoritedelete.php";
+                String EmailId = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email);
                 obj.execute(EmailId);
             }
             else if(!email.equals("")&&favoriteempty!=1){
                 obj2 = new GetData2();
-                String newurl = "http://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoriteload.php";
-                String EmailId = newurl + "?email=" + getLifecycleActivity().getString(R.string.appname) + "-" + email;
+                String newurl = "https://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoriteload.php";
+                String EmailId = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email);
                 obj2.execute(EmailId);
             }
         }
@@ -175,8 +175,8 @@ public class FindPeopleFragment extends Fragment {
                 editor.commit();
 
                 obj = new GetData();
-                String newurl = "http://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoritesync.php";
-                String EmailId = newurl + "?email=" + getLifecycleActivity().getString(R.string.appname) + "-" + email + "&recipeids=" + recipeids;
+                String newurl = "https://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoritesync.php";
+                String EmailId = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email) + "&recipeids=" + recipeids;
                 obj.execute(EmailId);
             }
         }
@@ -236,7 +236,7 @@ public class FindPeopleFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(s!=null&&s.equals("deleted")){
+            if(s!=null&&s.equals("deleted")&&getLifecycleActivity()!=null){
                 getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("favoriteempty", 0).apply();
             }
         }
@@ -298,6 +298,7 @@ public class FindPeopleFragment extends Fragment {
     }
 
     public class GetData3 extends AsyncTask<String, Void, String> {
+        String recipeid, name, imageurl, description, ingradiants, tduration, servings, calories, nutritionalfacts;
 
         @Override
         protected String doInBackground(String... urls) {

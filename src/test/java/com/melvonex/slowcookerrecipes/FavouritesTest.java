@@ -59,7 +59,7 @@ public class FavouritesTest extends AppTest {
         favourite(103, "Honey Garlic Chicken");
         openFavourites();
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("favoritesync.php")
-                && r.contains("email=slowcooker-cook@example.com") && r.contains("recipeids=103")));
+                && r.contains("email=slowcooker-cook%40example.com") && r.contains("recipeids=103")));
         assertEquals(1, prefs().getInt("favoriteempty", 0));
 
         // A new install with the same account: nothing local, the flag not set.
@@ -80,5 +80,30 @@ public class FavouritesTest extends AppTest {
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("favoritedelete.php")));
         assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("favoriteload.php")));
         assertTrue(screen(main).contains("No favourites yet"));
+    }
+
+    @Test
+    public void severalFavouritesAreRestoredTogether() throws Exception {
+        prefs().edit().putString("email", "cook@example.com").commit();
+        fetch("favoritesync.php?email=slowcooker-cook%40example.com&recipeids=101,103");
+        MainActivity main = openFavourites();
+        waitFor(() -> db().getContactsCount() == 2);
+        settle();
+        assertEquals("Slow Cooker Pot Roast", db().getContact(101).getName());
+        assertEquals("Honey Garlic Chicken", db().getContact(103).getName());
+        assertTrue(screen(main), screen(main).contains("Slow Cooker Pot Roast") && screen(main).contains("Honey Garlic Chicken"));
+    }
+
+    @Test
+    public void leavingBeforeTheServerCopyIsClearedIsSafe() {
+        prefs().edit().putString("lang", "en").putString("email", "cook@example.com").putInt("favoriteempty", 1).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openDrawerItem(3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The user goes back at once, before the server answers.
+        main.onBackPressed();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("favoritedelete.php?email=slowcooker-cook%40example.com")));
+        settle();
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FindPeopleFragment);
     }
 }
