@@ -38,6 +38,9 @@ public class PermissionUtils {
 
     public static boolean permissionGranted(int requestCode, int requestId, int[] grantResults) {
         if (requestCode == requestId) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) return false;
+            }
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
