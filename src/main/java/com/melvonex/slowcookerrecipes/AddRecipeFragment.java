@@ -73,6 +73,7 @@ public class AddRecipeFragment extends Fragment {
     android.app.ProgressDialog dialog,mProgressDialog;
     public static final int CAMERA_PERMISSIONS_REQUEST = 2;
     public static final int CAMERA_IMAGE_REQUEST = 3;
+    public static final int GALLERY_PERMISSIONS_REQUEST = 4;
     public static final String FILE_NAME = "temp.jpg";
     Button create;
     GetData obj=null;
@@ -333,7 +334,7 @@ public class AddRecipeFragment extends Fragment {
                             imageurl = imgur.getText().toString();
                         }
 
-                        String add_link = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/addrecipe.php";
+                        String add_link = "https://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/addrecipe.php";
                         Uri builUri = Uri.parse(add_link).buildUpon()
                                 .appendQueryParameter("email", email)
                                 .appendQueryParameter("displayname", displayname)
@@ -360,7 +361,7 @@ public class AddRecipeFragment extends Fragment {
                         }
 
                         //Update recipe code goes here
-                        String add_link = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/updaterecipe.php";
+                        String add_link = "https://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/updaterecipe.php";
                         Uri builUri = Uri.parse(add_link).buildUpon()
                                 .appendQueryParameter("email", email)
                                 .appendQueryParameter("id", rqstid)
@@ -712,6 +713,8 @@ public class AddRecipeFragment extends Fragment {
                 }
                 catch (Exception ex)
                 {
+                    dialog.dismiss();
+                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         } else if (requestCode == CAMERA_IMAGE_REQUEST) {
@@ -770,6 +773,8 @@ public class AddRecipeFragment extends Fragment {
                 }
                 catch (Exception ex)
                 {
+                    dialog.dismiss();
+                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -781,6 +786,9 @@ public class AddRecipeFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (PermissionUtils.permissionGranted(requestCode, CAMERA_PERMISSIONS_REQUEST, grantResults)) {
             showCameraChooser();
+        }
+        else if (PermissionUtils.permissionGranted(requestCode, GALLERY_PERMISSIONS_REQUEST, grantResults)) {
+            showFileChooser();
         }
     }
 
@@ -846,7 +854,7 @@ public class AddRecipeFragment extends Fragment {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
         };
-        if (PermissionUtils.requestPermission(getLifecycleActivity(), CAMERA_PERMISSIONS_REQUEST, permissions)) {
+        if (PermissionUtils.requestPermission(getLifecycleActivity(), GALLERY_PERMISSIONS_REQUEST, permissions)) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
