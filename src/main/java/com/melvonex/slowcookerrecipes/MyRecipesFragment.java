@@ -145,7 +145,7 @@ public class MyRecipesFragment extends Fragment {
         progressbacklin.setVisibility(View.INVISIBLE);
         loadprogress.setVisibility(View.INVISIBLE);
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", getLifecycleActivity().MODE_PRIVATE);
-        email = pref.getString("email", "");
+        email = Uri.encode(pref.getString("email", ""));
         if (adapter == null) {
             loadingPopup();
         } else {
@@ -164,7 +164,7 @@ public class MyRecipesFragment extends Fragment {
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
                         getData2Task = new GetData2();
-                        String Url = "http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
+                        String Url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
                         getData2Task.execute(Url);
                         loading = true;
                     }
@@ -190,7 +190,7 @@ public class MyRecipesFragment extends Fragment {
 
     private void loadingPopup() {
         getDataTask = new GetData();
-        String Url = "http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
+        String Url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
         getDataTask.execute(Url);
 
     }
@@ -241,7 +241,7 @@ public class MyRecipesFragment extends Fragment {
             } catch (Exception ignored) {
             }
             finally {
-
+                if (urlConnection != null) urlConnection.disconnect();
                 if (reader != null) {
                     try {
 
@@ -261,9 +261,9 @@ public class MyRecipesFragment extends Fragment {
             try {
                 if (response == null) {
                     // offline: fall back to the cached response if there is one
-                    int responseCount = db.getResponseCount("http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
+                    int responseCount = db.getResponseCount("https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
                     if (responseCount > 0) {
-                        String responseFromDb = db.getResponse("http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
+                        String responseFromDb = db.getResponse("https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
                         try {
                             JSONObject jsonobject = new JSONObject(responseFromDb);
                             JSONArray jarray = (JSONArray) jsonobject.get("data");
@@ -305,7 +305,7 @@ public class MyRecipesFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         String Url1;
                                         getDataTask = new GetData();
-                                        Url1 = "http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
+                                        Url1 = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
                                         loadprogress1.setVisibility(View.VISIBLE);
                                         getDataTask.execute(Url1);
                                     }
@@ -363,11 +363,11 @@ public class MyRecipesFragment extends Fragment {
 
                     loadprogress1.setVisibility(View.INVISIBLE);
                     // replace the cached response with the fresh one
-                    int responseCount = db.getResponseCount("http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
+                    int responseCount = db.getResponseCount("https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
                     if (responseCount > 0) {
-                        db.deleteResponse("http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
+                        db.deleteResponse("https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
                     }
-                    db.addoffline(new Contact("http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email, response));
+                    db.addoffline(new Contact("https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email, response));
                     if(photos.length()==0){
                         tv1.setVisibility(View.VISIBLE);
                         tv2.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class MyRecipesFragment extends Fragment {
                                 progressbacklin.setVisibility(View.VISIBLE);
                                 loadprogress.setVisibility(View.VISIBLE);
                                 getData2Task = new GetData2();
-                                String Url = "http://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
+                                String Url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
                                 getData2Task.execute(Url);
                                 loading = true;
                             }
@@ -428,7 +428,7 @@ public class MyRecipesFragment extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
-
+        List<Object> pageItems = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -461,14 +461,14 @@ public class MyRecipesFragment extends Fragment {
                     photos = photos.replaceAll("h_182", "h_300");
                     qphotos = (String) object.get("qsource");
                     pid = (String) object.get("id");
-                    allItems.add(new ItemObjectFav(pid, qphotos, photos));
+                    pageItems.add(new ItemObjectFav(pid, qphotos, photos));
                 }
                 return json;
             } catch (IOException e) {
                 e.printStackTrace();
             }catch (Exception ignored){}
              finally {
-
+                if (urlConnection != null) urlConnection.disconnect();
                 if (reader != null) {
                     try {
 
@@ -492,10 +492,17 @@ public class MyRecipesFragment extends Fragment {
                     if (photos.length() != 0) {
                         tv1.setVisibility(View.GONE);
                         tv2.setVisibility(View.GONE);
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
                     }
 
+                } else {
+                    // the page failed: hide the spinner and ask for the same page on the next scroll
+                    progressbacklin.setVisibility(View.INVISIBLE);
+                    loadprogress.setVisibility(View.INVISIBLE);
+                    pageno--;
+                    loading = false;
                 }
             } catch (Exception e) {
                 if (getLifecycleActivity() != null) {
