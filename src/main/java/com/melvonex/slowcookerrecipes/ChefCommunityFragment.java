@@ -89,7 +89,7 @@ public class ChefCommunityFragment extends Fragment {
                     String response8 = prefs3.getString("photourl", "");
                     String response9 = prefs3.getString("lang", "");
                     obj = new GetData();
-                    String URL = "http://203.0.113.10/~recipeserver/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
+                    String URL = "https://203.0.113.10/~recipeserver/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
                     final Uri.Builder builder = Uri.parse(URL).buildUpon().appendQueryParameter("name", response7).appendQueryParameter("photourl", response8).appendQueryParameter("email", response6).appendQueryParameter("appname", getActivity().getString(R.string.appname)).appendQueryParameter("msg", etval).appendQueryParameter("lang", response9);
                     final String myUrl = builder.build().toString();
                     obj.execute(myUrl);

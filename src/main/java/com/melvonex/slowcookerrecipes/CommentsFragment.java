@@ -97,7 +97,7 @@ public class CommentsFragment extends Fragment {
                     String lang = settings.getString("lang", "");
 
                     obj = new GetData();
-                    String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
+                    String url = "https://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
                     Uri uri = Uri.parse(url).buildUpon()
                             .appendQueryParameter("name", name)
                             .appendQueryParameter("photourl", photourl)

@@ -709,7 +709,7 @@ public class MyRecipedetailFragment extends Fragment {
                             String emailid = pref.getString("email", "");
 
                             deleteTask = new GetData2();
-                            String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "deleterecipe.php?id=" + rqstid+"&email="+emailid +"";
+                            String url = "https://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "deleterecipe.php?id=" + rqstid+"&email="+Uri.encode(emailid) +"";
 
                             deleteTask.execute(url);
                         }
