@@ -129,4 +129,33 @@ public class CommunityTest extends AppTest {
         settle();
         assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("communitypost.php")));
     }
+
+    /** Lets no plain-http request through any more, as on a network that carries only https; answers the old proxy port. */
+    private static String refusePlainHttp() throws java.io.IOException {
+        String plain = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        return plain;
+    }
+
+    @Test
+    public void postsGoOverHttps() throws Exception {
+        prefs().edit().putString("displayname", "Ann Cook").putString("email", "ann@example.com")
+                .putString("photourl", "http://203.0.113.10/~storage/profilephotos/ann.png").commit();
+        MainActivity main = start();
+        MainActivity.result.setSelection(8, true);
+        waitFor(() -> screen(main).contains("Maria Lopez"));
+        String plain = refusePlainHttp();
+        post(main, "Low is best");
+        waitFor(() -> screen(main).contains("Ann Cook | Low is best"));
+
+        // The reviews load over plain http; the review itself goes over https.
+        System.setProperty("http.proxyPort", plain);
+        openReviews(main);
+        waitFor(() -> screen(main).contains("Tom Baker"));
+        refusePlainHttp();
+        post(main, "Great on a cold day");
+        waitFor(() -> screen(main).contains("Tom Baker | Tender and full of flavour. I added a few mushrooms. | Ann Cook | Great on a cold day"));
+    }
 }

@@ -3,6 +3,7 @@ package com.melvonex.slowcookerrecipes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -142,7 +144,7 @@ public class MyRecipesTest extends AppTest {
         waitFor(() -> screen(main).contains("No recipes yet"));
         assertEquals("Recipe deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.list)).getChildCount());
-        assertTrue(server.requests.contains("deleterecipe.php?id=5001&email=ann@example.com"));
+        assertTrue(server.requests.contains("deleterecipe.php?id=5001&email=ann%40example.com"));
     }
 
     @Test
@@ -175,5 +177,100 @@ public class MyRecipesTest extends AppTest {
         assertEquals("Please sign in first", ShadowToast.getTextOfLatestToast());
         assertTrue(screen(main).contains("Sign in"));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    /** Lets no plain-http request through any more, as on a network that carries only https; answers the old proxy port. */
+    private static String refusePlainHttp() throws java.io.IOException {
+        String plain = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        return plain;
+    }
+
+    @Test
+    public void plusAddressAddsAndDeletesItsRecipeOverHttps() throws Exception {
+        MainActivity main = start(false);
+        prefs().edit().putString("displayname", "Ann Cook").putString("email", "ann+slow@example.com").commit();
+        MainActivity.result.setSelection(10, true);
+        waitFor(() -> screen(main).contains("No recipes yet"));
+        String plain = refusePlainHttp();
+        main.findViewById(R.id.buttonFloat).performClick();
+        settle();
+        type(main, R.id.erecipename, "Beef Chili");
+        type(main, R.id.eservings, "6");
+        type(main, R.id.eduration, "8 hours");
+        type(main, R.id.eingredients, "1 lb ground beef");
+        type(main, R.id.edirections, "Cook on low.");
+        main.findViewById(R.id.create).performClick();
+        waitFor(() -> main.findViewById(R.id.list) != null && withText(main.findViewById(R.id.list), "Beef Chili") != null);
+
+        // The recipe's own page loads over plain http; its deletion goes over https.
+        System.setProperty("http.proxyPort", plain);
+        clickText(main.findViewById(R.id.list), "Beef Chili");
+        waitFor(() -> main.findViewById(R.id.recipedelete) != null && screen(main).contains("Servings"));
+        refusePlainHttp();
+        main.findViewById(R.id.recipedelete).performClick();
+        waitFor(() -> screen(main).contains("No recipes yet"));
+        assertEquals("Recipe deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("deleterecipe.php?") && r.endsWith("&email=ann%2Bslow%40example.com")));
+    }
+
+    @Test
+    public void failedPageIsAskedAgainOnTheNextScroll() throws Exception {
+        // Ten more recipes of Ann's fill the first page; her first one is alone on page 2.
+        for (int i = 1; i <= 10; i++)
+            fetch("addrecipe.php?email=ann%40example.com&recipename=Stew%20" + i + "&servings=4&duration=8%20hours&ingredients=beef&directions=Cook");
+        MainActivity main = start(true);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyRecipesFragment(), "myrecipes").commitNow();
+        // Page 1 arrives while the main thread waits; by the time the list asks for page 2 the server is down.
+        long end = System.currentTimeMillis() + 10000;
+        while (server.requests.stream().noneMatch(r -> r.startsWith("myrecipes.php?")) && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        Thread.sleep(500);
+        server.up = false;
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("myrecipes.php?") && r.endsWith("&page=2")));
+        settle();
+        RecyclerView list = main.findViewById(R.id.list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.progressbacklin).getVisibility());
+
+        server.up = true;
+        list.scrollBy(0, 300);
+        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("myrecipes.php?") && r.endsWith("&page=2")).count() == 2);
+        Thread.sleep(500);
+        // The page's recipes join the adapter's list with its notify, on the main thread.
+        assertEquals(10, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.progressbacklin).getVisibility());
+    }
+
+    @Test
+    public void galleryOpensOnceEveryPermissionIsGranted() {
+        MainActivity main = start(true);
+        MainActivity.result.setSelection(10, true);
+        waitFor(() -> screen(main).contains("Ann's Chicken and Rice"));
+        main.findViewById(R.id.buttonFloat).performClick();
+        settle();
+        main.findViewById(R.id.btnimg).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(3, asked.requestedPermissions.length);
+        shadowOf(main).getNextStartedActivityForResult(); // the permission request itself
+
+        // The camera refused: nothing opens, and the user is not asked again at once.
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
