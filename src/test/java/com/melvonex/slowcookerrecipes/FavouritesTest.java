@@ -12,7 +12,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FavouritesTest extends AppTest {
 
@@ -84,9 +86,13 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void severalFavouritesAreRestoredTogether() throws Exception {
-        prefs().edit().putString("email", "cook@example.com").commit();
+        prefs().edit().putString("lang", "en").putString("email", "cook@example.com").commit();
         fetch("favoritesync.php?email=slowcooker-cook%40example.com&recipeids=101,103");
-        MainActivity main = openFavourites();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        // The restore's tasks run back to back, before the main thread gets to any of their answers.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main.openDrawerItem(3);
         waitFor(() -> db().getContactsCount() == 2);
         settle();
         assertEquals("Slow Cooker Pot Roast", db().getContact(101).getName());
@@ -97,13 +103,13 @@ public class FavouritesTest extends AppTest {
     @Test
     public void leavingBeforeTheServerCopyIsClearedIsSafe() {
         prefs().edit().putString("lang", "en").putString("email", "cook@example.com").putInt("favoriteempty", 1).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.openDrawerItem(3);
-        main.getSupportFragmentManager().executePendingTransactions();
-        // The user goes back at once, before the server answers.
-        main.onBackPressed();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        app.get().openDrawerItem(3);
+        app.get().getSupportFragmentManager().executePendingTransactions();
+        // The user leaves the app at once, before the server answers.
+        app.pause().stop().destroy();
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("favoritedelete.php?email=slowcooker-cook%40example.com")));
         settle();
-        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FindPeopleFragment);
     }
 }

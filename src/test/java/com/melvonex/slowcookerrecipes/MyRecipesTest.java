@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -222,26 +223,24 @@ public class MyRecipesTest extends AppTest {
         for (int i = 1; i <= 10; i++)
             fetch("addrecipe.php?email=ann%40example.com&recipename=Stew%20" + i + "&servings=4&duration=8%20hours&ingredients=beef&directions=Cook");
         MainActivity main = start(true);
+        // From here the list's tasks run at once, their answers reaching the main thread afterwards.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyRecipesFragment(), "myrecipes").commitNow();
-        // Page 1 arrives while the main thread waits; by the time the list asks for page 2 the server is down.
-        long end = System.currentTimeMillis() + 10000;
-        while (server.requests.stream().noneMatch(r -> r.startsWith("myrecipes.php?")) && System.currentTimeMillis() < end)
-            Thread.sleep(10);
-        Thread.sleep(500);
+        // Page 1 is in; by the time the list asks for page 2 the server is down.
         server.up = false;
-        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("myrecipes.php?") && r.endsWith("&page=2")));
         settle();
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("myrecipes.php?") && r.endsWith("&page=2")));
         RecyclerView list = main.findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.progressbacklin).getVisibility());
 
         server.up = true;
         list.scrollBy(0, 300);
-        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("myrecipes.php?") && r.endsWith("&page=2")).count() == 2);
-        Thread.sleep(500);
-        // The page's recipes join the adapter's list with its notify, on the main thread.
+        assertEquals(2, server.requests.stream().filter(r -> r.startsWith("myrecipes.php?") && r.endsWith("&page=2")).count());
+        // Page 2 has arrived; its recipe joins the adapter's list with its notify, on the main thread.
         assertEquals(10, list.getAdapter().getItemCount());
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.progressbacklin).getVisibility());
     }
 
