@@ -12,7 +12,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FavouritesTest extends AppTest {
 
@@ -59,7 +61,7 @@ public class FavouritesTest extends AppTest {
         favourite(103, "Honey Garlic Chicken");
         openFavourites();
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("favoritesync.php")
-                && r.contains("email=slowcooker-cook@example.com") && r.contains("recipeids=103")));
+                && r.contains("email=slowcooker-cook%40example.com") && r.contains("recipeids=103")));
         assertEquals(1, prefs().getInt("favoriteempty", 0));
 
         // A new install with the same account: nothing local, the flag not set.
@@ -91,5 +93,34 @@ public class FavouritesTest extends AppTest {
         clickText(main.getWindow().getDecorView(), "Chicken Tortilla Soup");
         settle();
         assertTrue(screen(main), screen(main).contains("Pour in the water\n\nCover and cook."));
+    }
+
+    @Test
+    public void severalFavouritesAreRestoredTogether() throws Exception {
+        prefs().edit().putString("lang", "en").putString("email", "cook@example.com").commit();
+        fetch("favoritesync.php?email=slowcooker-cook%40example.com&recipeids=101,103");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        // The restore's tasks run back to back, before the main thread gets to any of their answers.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main.openDrawerItem(3);
+        waitFor(() -> db().getContactsCount() == 2);
+        settle();
+        assertEquals("Slow Cooker Pot Roast", db().getContact(101).getName());
+        assertEquals("Honey Garlic Chicken", db().getContact(103).getName());
+        assertTrue(screen(main), screen(main).contains("Slow Cooker Pot Roast") && screen(main).contains("Honey Garlic Chicken"));
+    }
+
+    @Test
+    public void leavingBeforeTheServerCopyIsClearedIsSafe() {
+        prefs().edit().putString("lang", "en").putString("email", "cook@example.com").putInt("favoriteempty", 1).commit();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        app.get().openDrawerItem(3);
+        app.get().getSupportFragmentManager().executePendingTransactions();
+        // The user leaves the app at once, before the server answers.
+        app.pause().stop().destroy();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("favoritedelete.php?email=slowcooker-cook%40example.com")));
+        settle();
     }
 }
