@@ -546,7 +546,7 @@ public class MyRecipedetailFragment extends Fragment {
 
                         TextView desc = (TextView) rootView.findViewById(R.id.textView3);
                         description = description.substring(5);
-                        description = description.replaceAll(".r<br> ", ".\n\n");
+                        description = description.replaceAll("\\.r<br> ", ".\n\n");
                         description = description.replaceAll("<br> ", "\n\n");
                         description = description.replaceAll("<br>", "\n\n");
                         description = description.replaceAll("<br >", "\n\n");
@@ -917,7 +917,7 @@ public class MyRecipedetailFragment extends Fragment {
 
                     TextView desc = (TextView) rootView.findViewById(R.id.textView3);
                     description = description.substring(5);
-                    description = description.replaceAll(".r<br> ", ".\n\n");
+                    description = description.replaceAll("\\.r<br> ", ".\n\n");
                     description = description.replaceAll("<br> ", "\n\n");
                     description = description.replaceAll("<br>", "\n\n");
                     description = description.replaceAll("<br >", "\n\n");

@@ -272,4 +272,12 @@ public class MyRecipesTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
+
+    @Test
+    public void directionsEndingInAWordEndingInRKeepIt() throws Exception {
+        fetch("addrecipe.php?email=ann%40example.com&recipename=Pulled+Pork&ingredients=1+pork+shoulder&directions=Cook+on+low+for+1+hour&servings=4&duration=8+hours");
+        MainActivity main = start(true);
+        openRecipe(main, "Pulled Pork");
+        assertTrue(screen(main), screen(main).contains("Cook on low for 1 hour"));
+    }
 }
