@@ -93,7 +93,7 @@ public class RecipeImagesFragment extends Fragment {
         if(adapter==null){
             getDataTask = new GetData();
             SharedPreferences pref = this.getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
-            String emailid = pref.getString("email", "");
+            String emailid = Uri.encode(pref.getString("email", ""));
             String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
             getDataTask.execute(url);
 
@@ -116,7 +116,7 @@ public class RecipeImagesFragment extends Fragment {
                         loadprogress.setVisibility(View.VISIBLE);
                         getDataPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
-                        String emailid = pref.getString("email", "");
+                        String emailid = Uri.encode(pref.getString("email", ""));
                         String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
                         getDataPageTask.execute(url);
 
@@ -229,7 +229,7 @@ public class RecipeImagesFragment extends Fragment {
                                                 int whichButton) {
                                             getDataTask = new GetData();
                                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
-                                            String emailid = pref.getString("email", "");
+                                            String emailid = Uri.encode(pref.getString("email", ""));
                                             String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid;
                                             getDataTask.execute(url);
                                         }
@@ -323,7 +323,7 @@ public class RecipeImagesFragment extends Fragment {
                                 loadprogress.setVisibility(View.VISIBLE);
                                 getDataPageTask = new GetData2();
                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
-                                String emailid = pref.getString("email", "");
+                                String emailid = Uri.encode(pref.getString("email", ""));
                                 String url = "https://203.0.113.10/~appuser/recipesvideos/recipeimages.php?usermail=" + emailid + "&page=" + pageno;
                                 getDataPageTask.execute(url);
 
@@ -487,7 +487,7 @@ public class RecipeImagesFragment extends Fragment {
         deleteTask = new GetData3();
 
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
-        String emailid = pref.getString("email", "");
+        String emailid = Uri.encode(pref.getString("email", ""));
         String url = "https://203.0.113.10/~appuser/recipesvideos/imagedelete.php?usermail="
                         + emailid + "&id=" + id;
         deleteTask.execute(url);

@@ -127,14 +127,14 @@ public class RecipeImagesTest extends AppTest {
         settle();
         assertEquals(List.of("9", "7", "6", "5", "4", "3", "2", "1"), ids(shown));
         assertEquals(8, shown.list.getAdapter().getItemCount());
-        assertTrue(requested("recipeimages.php?usermail=ann@example.com"));
-        assertTrue(requested("recipeimages.php?usermail=ann@example.com&page=1"));
+        assertTrue(requested("recipeimages.php?usermail=ann%40example.com"));
+        assertTrue(requested("recipeimages.php?usermail=ann%40example.com&page=1"));
         shown.list.scrollBy(0, 2000);
-        waitFor(() -> requested("recipeimages.php?usermail=ann@example.com&page=2"));
+        waitFor(() -> requested("recipeimages.php?usermail=ann%40example.com&page=2"));
         shown.list.scrollBy(0, -2000);
         settle();
         assertEquals(8, shown.allItems.size());
-        assertFalse(requested("recipeimages.php?usermail=ann@example.com&page=3"));
+        assertFalse(requested("recipeimages.php?usermail=ann%40example.com&page=3"));
         assertTrue(screen(main), screen(main).startsWith("My Recipe Images | Waiting for review | Remove | Shown on the recipe | Remove"));
     }
 
@@ -145,7 +145,7 @@ public class RecipeImagesTest extends AppTest {
         clickText(main.getWindow().getDecorView(), "Remove");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> requested("imagedelete.php?usermail=ann@example.com&id=9"));
+        waitFor(() -> requested("imagedelete.php?usermail=ann%40example.com&id=9"));
         waitFor(() -> {
             RecipeImagesFragment now = (RecipeImagesFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
             return ids(now).equals(List.of("7", "6", "5", "4", "3", "2", "1"));
@@ -160,7 +160,7 @@ public class RecipeImagesTest extends AppTest {
     public void userWithoutImagesSeesTheEmptyNotice() {
         openMyImages("bob@example.com");
         waitFor(() -> screen(main).contains("No photos yet | Photos you add to a recipe show here."));
-        assertFalse(requested("recipeimages.php?usermail=bob@example.com&page=1"));
+        assertFalse(requested("recipeimages.php?usermail=bob%40example.com&page=1"));
     }
 
     @Test
@@ -185,7 +185,7 @@ public class RecipeImagesTest extends AppTest {
         waitFor(() -> screen(main).contains("Waiting for review"));
         clickText(main.getWindow().getDecorView(), "Remove");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> requested("imagedelete.php?usermail=ann@example.com&id=9"));
+        waitFor(() -> requested("imagedelete.php?usermail=ann%40example.com&id=9"));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class RecipeImagesTest extends AppTest {
         settle();
         server.up = false;
         shown.list.scrollBy(0, 4000);
-        waitFor(() -> requested("recipeimages.php?usermail=ann@example.com&page=2"));
+        waitFor(() -> requested("recipeimages.php?usermail=ann%40example.com&page=2"));
         waitFor(() -> shown.loadprogress.getVisibility() != android.view.View.VISIBLE);
         server.up = true;
         waitFor(() -> {
