@@ -205,6 +205,7 @@ public class HomeSearchTest extends AppTest {
     public void aPageCancelledOfflineIsAskedForOnTheNextScroll() {
         MainActivity main = startHome();
         search(main, "a");
+        waitFor(() -> list(main).getAdapter().getItemCount() >= 1 + 10);   // page 1 is shown
         server.up = false;
         list(main).scrollToPosition(list(main).getAdapter().getItemCount() - 1);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
