@@ -69,6 +69,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper, its frames too, until no AsyncTask is running or waiting and none is started anew. */
+    protected static void waitForTasks() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long seen;
+        do {
+            seen = pool.getTaskCount();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        } while (pool.getTaskCount() != seen);
+    }
+
     /** Lets background work finish for a moment, running the main looper meanwhile. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 600;

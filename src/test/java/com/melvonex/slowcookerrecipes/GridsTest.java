@@ -244,5 +244,8 @@ public class GridsTest extends AppTest {
         settle();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> server.requests.stream().filter(secondPage::equals).count() == 2);
+        // The grid goes, and what it asked for is answered, before the next grid takes the server down.
+        main.getSupportFragmentManager().beginTransaction().remove(grid).commitNow();
+        waitForTasks();
     }
 }

@@ -205,7 +205,7 @@ public class HomeSearchTest extends AppTest {
     public void aPageCancelledOfflineIsAskedForOnTheNextScroll() {
         MainActivity main = startHome();
         search(main, "a");
-        waitFor(() -> list(main).getAdapter().getItemCount() >= 1 + 10);   // page 1 is shown
+        waitForTasks();   // page 1, and any page its layout asks for, are in
         server.up = false;
         list(main).scrollToPosition(list(main).getAdapter().getItemCount() - 1);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
