@@ -69,6 +69,15 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets no plain-http request through any more, as on a network that carries only https; answers the old proxy port. */
+    protected static String refusePlainHttp() throws java.io.IOException {
+        String plain = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        return plain;
+    }
+
     /** Runs the main looper, its frames too, until no AsyncTask is running or waiting and none is started anew. */
     protected static void waitForTasks() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;

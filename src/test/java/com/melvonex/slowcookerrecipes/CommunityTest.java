@@ -130,15 +130,6 @@ public class CommunityTest extends AppTest {
         assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("communitypost.php")));
     }
 
-    /** Lets no plain-http request through any more, as on a network that carries only https; answers the old proxy port. */
-    private static String refusePlainHttp() throws java.io.IOException {
-        String plain = System.getProperty("http.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        return plain;
-    }
-
     @Test
     public void postsGoOverHttps() throws Exception {
         prefs().edit().putString("displayname", "Ann Cook").putString("email", "ann@example.com")

@@ -180,15 +180,6 @@ public class MyRecipesTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
-    /** Lets no plain-http request through any more, as on a network that carries only https; answers the old proxy port. */
-    private static String refusePlainHttp() throws java.io.IOException {
-        String plain = System.getProperty("http.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        return plain;
-    }
-
     @Test
     public void plusAddressAddsAndDeletesItsRecipeOverHttps() throws Exception {
         MainActivity main = start(false);

@@ -177,9 +177,7 @@ public class RecipeImagesTest extends AppTest {
 
     @Test
     public void myImagesAndTheirRemovalGoOverHttps() throws Exception {
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        refusePlainHttp();
         // Plain http now reaches nothing; the list and the removal still work.
         openMyImages("ann@example.com");
         waitFor(() -> screen(main).contains("Waiting for review"));
