@@ -37,8 +37,10 @@ public abstract class AppTest {
         server.pointAppHere();
     }
 
+    /** What a test started is answered before its server goes, so that no request reaches the next test's. */
     @After
     public void stopServer() {
+        waitForTasks();
         server.stop();
     }
 
