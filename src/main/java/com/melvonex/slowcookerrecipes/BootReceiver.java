@@ -19,9 +19,9 @@ public class BootReceiver extends BroadcastReceiver {
     }
 
     public void turnonalarm(final Context context) {
-        SharedPreferences prefs2 = context.getSharedPreferences("pref", 0);
-        int notification = prefs2.getInt("notification", 0);
-        if ((Integer) notification == 1) {
+        SharedPreferences prefs = context.getSharedPreferences("pref", 0);
+        int notification = prefs.getInt("notification", 0);
+        if (notification == 1) {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.set(Calendar.HOUR_OF_DAY, 8);
             calendar1.set(Calendar.MINUTE, 15);
