@@ -23,8 +23,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs4 = context.getSharedPreferences("pref", 0);
-        int notistatus = prefs4.getInt("notistatus", 0);
+        SharedPreferences prefs = context.getSharedPreferences("pref", 0);
+        int notistatus = prefs.getInt("notistatus", 0);
         if (notistatus == 0) {
             SharedPreferences.Editor editor = context.getSharedPreferences("pref", 0).edit();
             editor.putInt("notistatus", 1);
@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent pending = PendingIntent.getActivity(context, 0,
                         resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "recipe_app");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.ic_restaurant_black_24dp);
                     builder.setColor(context.getResources().getColor(R.color.material_drawer_primary));
                 } else {
@@ -86,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent pending = PendingIntent.getActivity(context, 0,
                         resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "recipe_app");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.ic_restaurant_black_24dp);
                     builder.setColor(context.getResources().getColor(R.color.material_drawer_primary));
                 } else {
