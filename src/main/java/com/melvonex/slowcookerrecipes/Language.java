@@ -129,7 +129,6 @@ public class Language extends Fragment {
                         break;
                 }
 
-                String langpref = lang;
                 if (!lang.equals("")) {
                     if (lang.equals("pt-BR")) {
 
@@ -141,8 +140,7 @@ public class Language extends Fragment {
                 }
 
                 SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor;
-                editor = prefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("lang", lang);
                 // commit writes synchronously, so the activity started next reads the new
                 // language.
@@ -150,7 +148,7 @@ public class Language extends Fragment {
 
                 // welcome_done is 0 until the intro has been finished, skipped or has failed, so
                 // the first language choice leads to the intro.
-                Integer welcome = prefs.getInt("welcome_done", 0);
+                int welcome = prefs.getInt("welcome_done", 0);
 
                 if (welcome == 0) {
                     Intent intent = new Intent(getLifecycleActivity(), IntroActivity.class);
