@@ -79,9 +79,8 @@ public class SettingsFragment extends Fragment {
         mFirebaseAnalytics.logEvent("settings", bundle);
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Settings");
-        MainActivity mA = (MainActivity) getLifecycleActivity();
         // Search is hidden while settings are shown.
-        mA.search.setVisibility(View.GONE);
+        MainActivity.search.setVisibility(View.GONE);
         clear = (TextView) rootView.findViewById(R.id.clearimgcache);
         notification = (TextView) rootView.findViewById(R.id.notification);
         notificationstatus = (TextView) rootView.findViewById(R.id.notificationstatus);
@@ -106,8 +105,8 @@ public class SettingsFragment extends Fragment {
         // A missing "notification" key reads as 0, so a fresh install shows OFF until the user
         // turns it on.
         SharedPreferences offlinedb = getLifecycleActivity().getSharedPreferences("pref", 0);
-        Integer Noti = offlinedb.getInt("notification", 0);
-        if (Noti == 1) {
+        int notificationSetting = offlinedb.getInt("notification", 0);
+        if (notificationSetting == 1) {
             notificationstatus.setText("ON");
         } else {
             notificationstatus.setText("OFF");
@@ -145,21 +144,21 @@ public class SettingsFragment extends Fragment {
         themelin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View conDialog = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.theme_chooser, null);
-                TextView theme0 = (TextView) conDialog.findViewById(R.id.theme0);
-                TextView theme1 = (TextView) conDialog.findViewById(R.id.theme1);
-                TextView theme2 = (TextView) conDialog.findViewById(R.id.theme2);
-                AlertDialog conFirm1 = new AlertDialog.Builder(getLifecycleActivity()).setCancelable(true).setView(conDialog).create();
-                conFirm1.show();
+                View themeChooser = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.theme_chooser, null);
+                TextView theme0 = (TextView) themeChooser.findViewById(R.id.theme0);
+                TextView theme1 = (TextView) themeChooser.findViewById(R.id.theme1);
+                TextView theme2 = (TextView) themeChooser.findViewById(R.id.theme2);
+                AlertDialog themeDialog = new AlertDialog.Builder(getLifecycleActivity()).setCancelable(true).setView(themeChooser).create();
+                themeDialog.show();
                 theme0.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // The three theme handlers differ only in the stored number. Each one
                         // closes the dialog, persists the choice, then recreates MainActivity.
-                        conFirm1.cancel();
-                        final SharedPreferences offlinedb = getLifecycleActivity().getSharedPreferences("pref", 0);
-                        SharedPreferences.Editor editor = offlinedb.edit();
+                        themeDialog.cancel();
+                        final SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", 0);
+                        SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("theme_selection", 0);
                         // commit() writes synchronously, so the value is on disk before the
                         // activity is finished and relaunched below. An asynchronous apply() would
@@ -177,9 +176,9 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        conFirm1.cancel();
-                        final SharedPreferences offlinedb = getLifecycleActivity().getSharedPreferences("pref", 0);
-                        SharedPreferences.Editor editor = offlinedb.edit();
+                        themeDialog.cancel();
+                        final SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", 0);
+                        SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("theme_selection", 1);
                         editor.commit();
                         Toast.makeText(getLifecycleActivity(), getString(R.string.theme_applied), Toast.LENGTH_SHORT).show();
@@ -192,9 +191,9 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        conFirm1.cancel();
-                        final SharedPreferences offlinedb = getLifecycleActivity().getSharedPreferences("pref", 0);
-                        SharedPreferences.Editor editor = offlinedb.edit();
+                        themeDialog.cancel();
+                        final SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", 0);
+                        SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("theme_selection", 2);
                         editor.commit();
                         Toast.makeText(getLifecycleActivity(), getString(R.string.theme_applied), Toast.LENGTH_SHORT).show();
@@ -210,11 +209,11 @@ public class SettingsFragment extends Fragment {
         notilin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences offlinedb = getLifecycleActivity().getSharedPreferences("pref", 0);
+                SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", 0);
                 // The stored flag, not the label text, decides whether this tap turns
                 // notifications off or on.
-                Integer Noti = offlinedb.getInt("notification", 0);
-                if (Noti == 1) {
+                int notificationSetting = prefs.getInt("notification", 0);
+                if (notificationSetting == 1) {
                     // The topic name must be the same string as in subscribeToTopic below, or the
                     // unsubscribe has no effect.
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(R.string.appname));
@@ -286,11 +285,11 @@ public class SettingsFragment extends Fragment {
                 // It tries the store app's scheme first. If no activity handles it, the same
                 // developer page opens as a web address.
                 browse.setData(Uri.parse("market://search?q=pub:" + getString(R.string.console)));
-                // MyStartActivity returns false only when no activity can handle the intent. In
+                // tryStartActivity returns false only when no activity can handle the intent. In
                 // that case the web fallback is tried once, and its result is ignored.
-                if (!MyStartActivity(browse)) {
+                if (!tryStartActivity(browse)) {
                     browse.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" + getString(R.string.console)));
-                    MyStartActivity(browse);
+                    tryStartActivity(browse);
                 }
             }
         });
@@ -310,35 +309,35 @@ public class SettingsFragment extends Fragment {
         terms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog nutdialog1 = new Dialog(getLifecycleActivity());
-                nutdialog1.setCancelable(true);
+                final Dialog termsDialog = new Dialog(getLifecycleActivity());
+                termsDialog.setCancelable(true);
                 // The transparent window background lets the layout's own shape show, with no
                 // default dialog frame.
-                nutdialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // requestWindowFeature must come before setContentView. Reversing the order makes
                 // the framework throw.
-                nutdialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                nutdialog1.setContentView(R.layout.dialogbox_policy_and_terms);
-                nutdialog1.show();
-                TextView heading = (TextView) nutdialog1.findViewById(R.id.textbox1);
+                termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                termsDialog.setContentView(R.layout.dialogbox_policy_and_terms);
+                termsDialog.show();
+                TextView heading = (TextView) termsDialog.findViewById(R.id.textbox1);
                 heading.setTypeface(typeFace, Typeface.BOLD);
                 heading.setText(getString(R.string.consent_heading));
-                TextView body = (TextView) nutdialog1.findViewById(R.id.textbox2);
+                TextView body = (TextView) termsDialog.findViewById(R.id.textbox2);
                 body.setTypeface(typeFace);
                 // Html.fromHtml turns the anchors into link spans. The LinkMovementMethod on the
                 // next line is what makes them tappable.
                 body.setText(Html.fromHtml(getString(R.string.consent_dialog) + "Refer : <a href=\"https://www.youtube.com/t/terms\">YouTube's Terms of Service</a> and <a href=\"http://www.google.com/policies/privacy\">Google Privacy Policy</a> for more details."));
                 body.setMovementMethod(LinkMovementMethod.getInstance());
-                Button dialogb1 = (Button) nutdialog1.findViewById(R.id.dialogb1);
-                TextView dialogb2 = (TextView) nutdialog1.findViewById(R.id.dialogb2);
-                TextView dialogb3 = (TextView) nutdialog1.findViewById(R.id.dialogb3);
-                Button dialogb4 = (Button) nutdialog1.findViewById(R.id.dialogb4);
-                dialogb4.setText(getString(R.string.disagree));
-                dialogb1.setText(getString(R.string.agree));
-                dialogb2.setText(getString(R.string.terms));
-                dialogb3.setText(getString(R.string.privacy));
+                Button agree = (Button) termsDialog.findViewById(R.id.dialogb1);
+                TextView termsLink = (TextView) termsDialog.findViewById(R.id.dialogb2);
+                TextView privacyLink = (TextView) termsDialog.findViewById(R.id.dialogb3);
+                Button disagree = (Button) termsDialog.findViewById(R.id.dialogb4);
+                disagree.setText(getString(R.string.disagree));
+                agree.setText(getString(R.string.agree));
+                termsLink.setText(getString(R.string.terms));
+                privacyLink.setText(getString(R.string.privacy));
 
-                dialogb2.setOnClickListener(new View.OnClickListener() {
+                termsLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -348,7 +347,7 @@ public class SettingsFragment extends Fragment {
                         }
                     }
                 });
-                dialogb3.setOnClickListener(new View.OnClickListener() {
+                privacyLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -358,30 +357,30 @@ public class SettingsFragment extends Fragment {
                         }
                     }
                 });
-                dialogb1.setOnClickListener(new View.OnClickListener() {
+                agree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", 0).edit();
                         // 1 records agreement.
                         editor.putInt("termsaccept", 1);
                         editor.commit();
-                        nutdialog1.dismiss();
+                        termsDialog.dismiss();
                     }
                 });
-                dialogb4.setOnClickListener(new View.OnClickListener() {
+                disagree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", 0);
-                        String Region = pref.getString("region", "");
+                        String region = pref.getString("region", "");
                         // Declining stores 2 only when the region is "EU". Elsewhere the dialog
                         // closes and the earlier value stays. An empty or missing region counts as
                         // not EU.
-                        if (Region.equals("EU")) {
+                        if (region.equals("EU")) {
                             SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", 0).edit();
                             editor.putInt("termsaccept", 2);
                             editor.commit();
                         }
-                        nutdialog1.dismiss();
+                        termsDialog.dismiss();
                     }
                 });
             }
@@ -390,12 +389,12 @@ public class SettingsFragment extends Fragment {
         opensource.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OpenSourceLicenses OpenSourceLicenses = new OpenSourceLicenses();
+                OpenSourceLicenses openSourceLicenses = new OpenSourceLicenses();
                 FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                 // This uses the same transaction pattern as the language screen, under the tag
                 // "privacy".
-                transaction.replace(R.id.frame_container, OpenSourceLicenses, "privacy").addToBackStack("privacy").commit();
+                transaction.replace(R.id.frame_container, openSourceLicenses, "privacy").addToBackStack("privacy").commit();
             }
         });
 
@@ -468,7 +467,7 @@ public class SettingsFragment extends Fragment {
      * Starts the intent and reports whether any activity accepted it. Only
      * ActivityNotFoundException is caught. Any other exception propagates to the caller.
      */
-    private boolean MyStartActivity(Intent aIntent) {
+    private boolean tryStartActivity(Intent aIntent) {
         try {
             startActivity(aIntent);
             return true;
