@@ -41,7 +41,7 @@ public class ShoppinglistFragment extends Fragment {
     private RecyclerViewAdapterShoppingList mAdapter;
     DatabaseHandler db;
     private static Typeface typeFace;
-    TextView tv1, tv2;
+    TextView emptyTitle, emptyHint;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public ShoppinglistFragment() {
@@ -106,10 +106,10 @@ public class ShoppinglistFragment extends Fragment {
 
         db = new DatabaseHandler(getLifecycleActivity());
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);
-        tv1 = rootView.findViewById(R.id.tv1);
-        tv2 = rootView.findViewById(R.id.tv2);
-        tv1.setTypeface(typeFace, Typeface.BOLD);
-        tv2.setTypeface(typeFace);
+        emptyTitle = rootView.findViewById(R.id.tv1);
+        emptyHint = rootView.findViewById(R.id.tv2);
+        emptyTitle.setTypeface(typeFace, Typeface.BOLD);
+        emptyHint.setTypeface(typeFace);
 
         FloatingActionButton fab = rootView.findViewById(R.id.buttonFloat);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -139,14 +139,14 @@ public class ShoppinglistFragment extends Fragment {
                 deleteDialog.setView(promptsView);
                 deleteDialog.setNegativeButton(getLifecycleActivity().getString(R.string.add), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String Ingredients = ingrediant.getText().toString();
+                        String ingredient = ingrediant.getText().toString();
                         // An empty entry is ignored and the dialog just closes. Whitespace-only
                         // text is still saved.
-                        if (!Ingredients.equals("")) {
+                        if (!ingredient.equals("")) {
                                     // Hand-added items go under a fixed id of "1" and the personal
                                     // shopping list name, so they group with the other ingredients
                                     // stored for that id.
-                                    db.addIng(new Contact("1", getLifecycleActivity().getString(R.string.personal_shopping_list), Ingredients));
+                                    db.addIng(new Contact("1", getLifecycleActivity().getString(R.string.personal_shopping_list), ingredient));
                                     // Cleared before reloading because loadshoppinglist appends
                                     // every recipe again.
                                     allItems.clear();
@@ -168,32 +168,32 @@ public class ShoppinglistFragment extends Fragment {
      * clear allItems first. Each recipe becomes one item holding its ingredient strings.
      */
     public void loadshoppinglist(){
-        List<Contact> contacts22 = db.getAllrecipes();
+        List<Contact> recipes = db.getAllrecipes();
         shopinglist = rootView.findViewById(R.id.list);
         inglLayout = new LinearLayoutManager(getLifecycleActivity(),LinearLayoutManager.VERTICAL,false);
         shopinglist.setLayoutManager(inglLayout);
         // Concatenation of all recipe names, used only to tell whether the list is empty; a recipe
         // with an empty name counts as no content.
-        String Notes = "";
-        for (Contact cn : contacts22) {
-            Notes=Notes+cn.getName2();
+        String allNames = "";
+        for (Contact cn : recipes) {
+            allNames=allNames+cn.getName2();
             List<Contact> contacts = db.getAllIngs(cn.getID2());
-            ArrayList<String> ingridiants = new ArrayList<>();
+            ArrayList<String> ingredients = new ArrayList<>();
             for (Contact cni : contacts) {
-                ingridiants.add(cni.getIng2());
+                ingredients.add(cni.getIng2());
             }
-            allItems.add(new ItemObjectShoppingList(cn.getName2(),cn.getID2(),ingridiants));
+            allItems.add(new ItemObjectShoppingList(cn.getName2(),cn.getID2(),ingredients));
         }
         mAdapter = new RecyclerViewAdapterShoppingList(getLifecycleActivity(), allItems);
         shopinglist.setAdapter(mAdapter);
-        // tv1 and tv2 are shown only when nothing is stored, for example after every recipe has
+        // emptyTitle and emptyHint are shown only when nothing is stored, for example after every recipe has
         // been removed.
-        if (Notes.equals("")) {
-            tv1.setVisibility(View.VISIBLE);
-            tv2.setVisibility(View.VISIBLE);
+        if (allNames.equals("")) {
+            emptyTitle.setVisibility(View.VISIBLE);
+            emptyHint.setVisibility(View.VISIBLE);
         }else{
-            tv1.setVisibility(View.GONE);
-            tv2.setVisibility(View.GONE);
+            emptyTitle.setVisibility(View.GONE);
+            emptyHint.setVisibility(View.GONE);
         }
     }
 
