@@ -39,7 +39,7 @@ public class RecipeImagesFragment extends Fragment {
     String id, recipeid, imageurl, imagestatus;
     LinearLayout progressbacklin;
     ProgressBar loadprogress, loadprogress1;
-    TextView tv1, tv2;
+    TextView emptyTitle, emptyHint;
     private static Typeface typeFace;
     GetData getDataTask = null;
     GetData2 getDataPageTask = null;
@@ -84,12 +84,12 @@ public class RecipeImagesFragment extends Fragment {
         progressbacklin.setVisibility(View.GONE);
         loadprogress.setVisibility(View.GONE);
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);
-        tv1 = rootView.findViewById(R.id.tv1);
-        tv2 = rootView.findViewById(R.id.tv2);
-        tv1.setTypeface(typeFace, Typeface.BOLD);
-        tv2.setTypeface(typeFace);
-        tv1.setVisibility(View.GONE);
-        tv2.setVisibility(View.GONE);
+        emptyTitle = rootView.findViewById(R.id.tv1);
+        emptyHint = rootView.findViewById(R.id.tv2);
+        emptyTitle.setTypeface(typeFace, Typeface.BOLD);
+        emptyHint.setTypeface(typeFace);
+        emptyTitle.setVisibility(View.GONE);
+        emptyHint.setVisibility(View.GONE);
         if(adapter==null){
             getDataTask = new GetData();
             SharedPreferences pref = this.getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
@@ -302,12 +302,12 @@ public class RecipeImagesFragment extends Fragment {
                     });
 
                 } else if (id.equals("")) {
-                    tv1.setVisibility(View.VISIBLE);
-                    tv2.setVisibility(View.VISIBLE);
+                    emptyTitle.setVisibility(View.VISIBLE);
+                    emptyHint.setVisibility(View.VISIBLE);
 
                 } else {
-                    tv1.setVisibility(View.GONE);
-                    tv2.setVisibility(View.GONE);
+                    emptyTitle.setVisibility(View.GONE);
+                    emptyHint.setVisibility(View.GONE);
                     adapter =new RecyclerViewAdapterImages(getLifecycleActivity(),allItems,RecipeImagesFragment.this);
                     list.setAdapter(adapter);
                     list.addOnScrollListener(new RecyclerView.OnScrollListener() {
