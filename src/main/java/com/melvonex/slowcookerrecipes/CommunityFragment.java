@@ -70,7 +70,7 @@ public class CommunityFragment extends Fragment {
     String androidwearcontent1,ln;
 
     String[] mname,mimageurl;
-    ImageView imgheader,b1;
+    ImageView imgheader,favoriteButton;
     ProgressBar loadprogress;
     CardView cardholder;
     DatabaseHandler db;
@@ -78,7 +78,7 @@ public class CommunityFragment extends Fragment {
     Snackbar refreshsnackbar,favsnackbar;
     GetData obj;
     int i = 0,j=0;
-    ImageView b2;
+    ImageView shareButton;
     private ImageView btnwear;
     RecyclerView inglist;
     private TextView addwear,addshare;
@@ -232,8 +232,8 @@ public class CommunityFragment extends Fragment {
         loadprogress = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatedetail);
         cardholder=(CardView) rootView.findViewById(R.id.cardholder);
         db = new DatabaseHandler(getLifecycleActivity());
-        b1 = (ImageView) rootView.findViewById(R.id.Button1);
-        b2=(ImageView) rootView.findViewById(R.id.sharebutton);
+        favoriteButton = (ImageView) rootView.findViewById(R.id.Button1);
+        shareButton=(ImageView) rootView.findViewById(R.id.sharebutton);
         btnwear=(ImageView) rootView.findViewById(R.id.btnwear);
 
         addwear=(TextView) rootView.findViewById(R.id.addwear);
@@ -605,8 +605,8 @@ public class CommunityFragment extends Fragment {
             textView3.setText(description);
             textView3.setTypeface(itypeFace);
 
-            b2.setImageResource(R.drawable.sharebtn);
-            b2.setOnClickListener(new View.OnClickListener()
+            shareButton.setImageResource(R.drawable.sharebtn);
+            shareButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -662,17 +662,17 @@ public class CommunityFragment extends Fragment {
             // database.
             int count2 = db.getrecipeCount(ids);
             if (count2 > 0) {
-                b1.setBackgroundResource(R.drawable.favrg);
+                favoriteButton.setBackgroundResource(R.drawable.favrg);
             } else {
-                b1.setBackgroundResource(R.drawable.favr);
+                favoriteButton.setBackgroundResource(R.drawable.favr);
             }
 
-            b1.setOnClickListener(new View.OnClickListener() {
+            favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int count = db.getrecipeCount(ids);
                     if (count > 0) {
-                        b1.setBackgroundResource(R.drawable.favr);
+                        favoriteButton.setBackgroundResource(R.drawable.favr);
                         // Deleting needs only the id; the other fields are placeholders.
                         // Integer.parseInt throws if ids is not numeric, for example when several
                         // ids were joined.
@@ -690,7 +690,7 @@ public class CommunityFragment extends Fragment {
                             }
                         });
                         favsnackbar.show();
-                        b1.setBackgroundResource(R.drawable.favrg);
+                        favoriteButton.setBackgroundResource(R.drawable.favrg);
                         db.addContact(new Contact(Integer.parseInt(ids), name, imageurl, tduration, ingradiants, description, servings, calories, nutritionalfacts));
 
                         // ratevar 0 means rating prompts are off, either never started or turned
