@@ -76,7 +76,7 @@ public class CommunityFragment extends Fragment {
     DatabaseHandler db;
     Htmlencodingcleaner htmlremove;
     Snackbar refreshsnackbar,favsnackbar;
-    GetData obj;
+    GetData todaySpecialTask;
     int i = 0,j=0;
     ImageView shareButton;
     private ImageView btnwear;
@@ -259,7 +259,7 @@ public class CommunityFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        obj = new GetData();
+        todaySpecialTask = new GetData();
         SharedPreferences sharedPrefs =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
         String strLang=sharedPrefs.getString("lang","");
         // This exact URL string is also the key of the offline cache; every place that rebuilds it
@@ -273,7 +273,7 @@ public class CommunityFragment extends Fragment {
             asyncprocess(fullresponse);
             resultcode();
         }
-        obj.execute(wholeurl);
+        todaySpecialTask.execute(wholeurl);
     }
     /**
      * Parses the response into the string fields. Every array element's value is appended to the
@@ -776,8 +776,8 @@ public class CommunityFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        if (obj != null)
-            obj.cancel(true);
+        if (todaySpecialTask != null)
+            todaySpecialTask.cancel(true);
         if(loadprogress!=null)loadprogress.setVisibility(View.GONE);
         // inglist is assigned together with ingadapter, so it is non-null here.
         if(ingadapter!=null){inglist.setAdapter(null);}
@@ -881,12 +881,12 @@ public class CommunityFragment extends Fragment {
                                     {
                                         // Each retry needs a new task, because an AsyncTask
                                         // instance can execute only once.
-                                        obj = new GetData();
+                                        todaySpecialTask = new GetData();
                                         SharedPreferences sharedPrefs =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
                                         String strLang=sharedPrefs.getString("lang","");
                                         String wholeurl="http://203.0.113.10/~appdata/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/todayspecial.php?lang="+strLang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&catname="+getLifecycleActivity().getString(R.string.catname);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(wholeurl);
+                                        todaySpecialTask.execute(wholeurl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener()
