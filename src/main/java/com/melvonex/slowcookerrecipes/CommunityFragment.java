@@ -77,7 +77,6 @@ public class CommunityFragment extends Fragment {
     Htmlencodingcleaner htmlremove;
     Snackbar refreshsnackbar,favsnackbar;
     GetData todaySpecialTask;
-    int i = 0,j=0;
     ImageView shareButton;
     private ImageView btnwear;
     RecyclerView inglist;
