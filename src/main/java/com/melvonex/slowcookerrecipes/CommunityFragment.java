@@ -696,10 +696,10 @@ public class CommunityFragment extends Fragment {
                         // off by "never" or "rate now". Otherwise every favourite add increments
                         // it, and the dialog appears when it is a multiple of 3, for example at 3,
                         // 6 and 9.
-                        Integer ratevar =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).getInt("ratevar", 0);
+                        int ratevar =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).getInt("ratevar", 0);
                         if(ratevar!=0) {
                             if((ratevar%3)==0)
-                            { Integer varratevar=ratevar + 1;
+                            { int varratevar=ratevar + 1;
                                 SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
                                 editor.putInt("ratevar", varratevar);
                                 editor.commit();
@@ -735,7 +735,7 @@ public class CommunityFragment extends Fragment {
                                 }).show();
                             } else
                             {
-                                Integer varratevar = ratevar + 1;
+                                int varratevar = ratevar + 1;
                                 SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
                                 editor.putInt("ratevar", varratevar);
                                 editor.commit();
