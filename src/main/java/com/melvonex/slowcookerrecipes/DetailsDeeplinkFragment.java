@@ -78,7 +78,7 @@ public class DetailsDeeplinkFragment extends Fragment {
     private static Typeface typeFace, itypeFace;
     CardView cardholder;
     Snackbar favsnackbar;
-    GetData obj;
+    GetData recipeTask;
     Htmlencodingcleaner htmlremove;
     String[] mname;
     String[] mimageurl;
@@ -190,7 +190,7 @@ public class DetailsDeeplinkFragment extends Fragment {
 
 
     private void loadingPopup() {
-        obj = new GetData();
+        recipeTask = new GetData();
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
         String lang = pref.getString("lang", "");
         String url = "http://203.0.113.7/~recipes/"+getLifecycleActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplink.php?id=" + Uri.encode(ids) + "&lang="+lang;
@@ -201,7 +201,7 @@ public class DetailsDeeplinkFragment extends Fragment {
             asyncprocess(data);
             resultcode();
         }
-        obj.execute(url);
+        recipeTask.execute(url);
     }
 
     public void asyncprocess(String s) {
@@ -775,12 +775,12 @@ public class DetailsDeeplinkFragment extends Fragment {
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dd, int m) {
-                                        obj = new GetData();
+                                        recipeTask = new GetData();
                                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
                                         String lang = pref.getString("lang", "");
                                         String url = "http://203.0.113.7/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplink.php?id=" + Uri.encode(ids) + "&lang=" + lang;
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(url);
+                                        recipeTask.execute(url);
                                     }
                                 })
 
@@ -900,7 +900,7 @@ public class DetailsDeeplinkFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (obj != null) obj.cancel(true);
+        if (recipeTask != null) recipeTask.cancel(true);
         if (loadprogress != null) loadprogress.setVisibility(View.GONE);
 
         if (ingadapter != null) {
