@@ -109,7 +109,6 @@ public class DetailsDeeplinkFragment extends Fragment {
         final ActionBar ab = ((MainActivity) getLifecycleActivity()).getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        MainActivity activity = (MainActivity) getLifecycleActivity();
         MainActivity.search.setVisibility(View.GONE);
 
         htmlremove = new Htmlencodingcleaner();
