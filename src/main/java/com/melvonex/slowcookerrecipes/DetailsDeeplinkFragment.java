@@ -286,12 +286,12 @@ public class DetailsDeeplinkFragment extends Fragment {
         ImageView imageView2 =  rootView.findViewById(R.id.imageView2);
         imageView2.setImageResource(R.drawable.serves);
 
-        final String[] f = nutritionalfacts.split("<br>");
-        final LinearLayout NutiLay = rootView.findViewById(R.id.nutfacts);
+        final String[] nutritionFacts = nutritionalfacts.split("<br>");
+        final LinearLayout nutritionLayout = rootView.findViewById(R.id.nutfacts);
         if (calories.equals("-")) {
-            NutiLay.setVisibility(View.GONE);
+            nutritionLayout.setVisibility(View.GONE);
         }
-        NutiLay.setOnClickListener(new View.OnClickListener() {
+        nutritionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(getLifecycleActivity());
@@ -309,7 +309,7 @@ public class DetailsDeeplinkFragment extends Fragment {
 
                     TextView tnd1 = dialog.findViewById(R.id.titem1);
                     tnd1.setTypeface(itypeFace);
-                    tnd1.setText(f[0]);
+                    tnd1.setText(nutritionFacts[0]);
 
 
                     TextView nd2 = dialog.findViewById(R.id.item2);
@@ -317,7 +317,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd2.setText(getLifecycleActivity().getString(R.string.saturatedfat));
 
                     TextView tnd2 = dialog.findViewById(R.id.titem2);
-                    tnd2.setText(f[1]);
+                    tnd2.setText(nutritionFacts[1]);
                     tnd2.setTypeface(itypeFace);
 
                     TextView nd3 = dialog.findViewById(R.id.item3);
@@ -325,7 +325,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd3.setText(getLifecycleActivity().getString(R.string.cholesterol));
 
                     TextView tnd3 = dialog.findViewById(R.id.titem3);
-                    tnd3.setText(f[2]);
+                    tnd3.setText(nutritionFacts[2]);
                     tnd3.setTypeface(itypeFace);
 
                     TextView nd4 = dialog.findViewById(R.id.item4);
@@ -333,7 +333,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd4.setText(getLifecycleActivity().getString(R.string.sodium));
 
                     TextView tnd4 = dialog.findViewById(R.id.titem4);
-                    tnd4.setText(f[3]);
+                    tnd4.setText(nutritionFacts[3]);
                     tnd4.setTypeface(itypeFace);
 
                     TextView nd5 = dialog.findViewById(R.id.item5);
@@ -341,7 +341,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd5.setText(getLifecycleActivity().getString(R.string.totalcarbo));
 
                     TextView tnd5 = dialog.findViewById(R.id.titem5);
-                    tnd5.setText(f[4]);
+                    tnd5.setText(nutritionFacts[4]);
                     tnd5.setTypeface(itypeFace);
 
                     TextView nd6 = dialog.findViewById(R.id.item6);
@@ -349,7 +349,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd6.setText(getLifecycleActivity().getString(R.string.dietaryfiber));
 
                     TextView tnd6 = dialog.findViewById(R.id.titem6);
-                    tnd6.setText(f[5]);
+                    tnd6.setText(nutritionFacts[5]);
                     tnd6.setTypeface(itypeFace);
 
                     TextView nd7 = dialog.findViewById(R.id.item7);
@@ -357,7 +357,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd7.setText(getLifecycleActivity().getString(R.string.sugars));
 
                     TextView tnd7 = dialog.findViewById(R.id.titem7);
-                    tnd7.setText(f[6]);
+                    tnd7.setText(nutritionFacts[6]);
                     tnd7.setTypeface(itypeFace);
 
                     TextView nd8 = dialog.findViewById(R.id.item8);
@@ -365,7 +365,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd8.setText(getLifecycleActivity().getString(R.string.protein));
 
                     TextView tnd8 = dialog.findViewById(R.id.titem8);
-                    tnd8.setText(f[7]);
+                    tnd8.setText(nutritionFacts[7]);
                     tnd8.setTypeface(itypeFace);
                 } catch (Exception ignored) {
 
@@ -378,23 +378,23 @@ public class DetailsDeeplinkFragment extends Fragment {
 
             final LinearLayout layout = rootView.findViewById(R.id.inghead);
 
-        TextView ingh3 = rootView.findViewById(R.id.textView4);
-        ingh3.setText(getLifecycleActivity().getString(R.string.ingredients));
-        ingh3.setTypeface(typeFace);
+        TextView ingredientsHeading = rootView.findViewById(R.id.textView4);
+        ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+        ingredientsHeading.setTypeface(typeFace);
 
         TextView ingcount =  rootView.findViewById(R.id.ingcount);
-        String[] is = ingradiants.split("<br>");
+        String[] ingredientParts = ingradiants.split("<br>");
         if (language.equals("en")) {
-            ingcount.setText((is.length-2)+"\n"+getLifecycleActivity().getString(R.string.ingcount));
+            ingcount.setText((ingredientParts.length-2)+"\n"+getLifecycleActivity().getString(R.string.ingcount));
         } else {
-            ingcount.setText(is.length-1+"\n"+getLifecycleActivity().getString(R.string.ingcount));
+            ingcount.setText(ingredientParts.length-1+"\n"+getLifecycleActivity().getString(R.string.ingcount));
         }
         ingcount.setTypeface(typeFace);
 
 
-        TextView ingh2 = rootView.findViewById(R.id.textView5);
-        ingh2.setText(getLifecycleActivity().getString(R.string.directions));
-        ingh2.setTypeface(typeFace);
+        TextView directionsHeading = rootView.findViewById(R.id.textView5);
+        directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+        directionsHeading.setTypeface(typeFace);
 
         final LinearLayout dirhead = rootView.findViewById(R.id.dirhead);
 
@@ -597,9 +597,9 @@ public class DetailsDeeplinkFragment extends Fragment {
                 }
             });
 
-            TextView padding = rootView.findViewById(R.id.textviewname);
-            padding.setText(name);
-            padding.setTypeface(typeFace);
+            TextView nameText = rootView.findViewById(R.id.textviewname);
+            nameText.setText(name);
+            nameText.setTypeface(typeFace);
 
                 if (db.getrecipeCount(id) > 0) {
 
