@@ -643,13 +643,13 @@ public class DetailsDeeplinkFragment extends Fragment {
 
                         // Ask for a rating on every third favorite, unless the user declined
                         SharedPreferences pref1 = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
-                        Integer r = pref1.getInt("ratevar", 0);
-                        if (r != 0) {
-                            if (r % 3 == 0) {
-                                Integer rate = r + 1;
-                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                ratevar.putInt("ratevar", rate);
-                                ratevar.commit();
+                        int ratevar = pref1.getInt("ratevar", 0);
+                        if (ratevar != 0) {
+                            if (ratevar % 3 == 0) {
+                                int rate = ratevar + 1;
+                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                editor.putInt("ratevar", rate);
+                                editor.commit();
                                 new AlertDialog.Builder(getLifecycleActivity())
                                         .setTitle(getLifecycleActivity().getString(R.string.love_using))
                                         .setMessage(getLifecycleActivity().getString(R.string.enjoyed_using) + getLifecycleActivity().getString(R.string.toolbarname) + getLifecycleActivity().getString(R.string.would_you_rate))
@@ -660,18 +660,18 @@ public class DetailsDeeplinkFragment extends Fragment {
                                         })
                                         .setNegativeButton(getLifecycleActivity().getString(R.string.never), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                                ratevar.putInt("ratevar", 0);
-                                                ratevar.commit();
+                                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                                editor.putInt("ratevar", 0);
+                                                editor.commit();
                                                 return;
                                             }
                                         })
 
                                         .setPositiveButton(getLifecycleActivity().getString(R.string.rate_now), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                                ratevar.putInt("ratevar", 0);
-                                                ratevar.commit();
+                                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                                editor.putInt("ratevar", 0);
+                                                editor.commit();
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse("market://details?id=" + getLifecycleActivity().getString(R.string.packagename)));
                                                 if (!MyStartActivity(intent)) {
@@ -683,10 +683,10 @@ public class DetailsDeeplinkFragment extends Fragment {
                                         })
                                         .show();
                             } else {
-                                Integer rate = r + 1;
-                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                ratevar.putInt("ratevar", rate);
-                                ratevar.commit();
+                                int rate = ratevar + 1;
+                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                editor.putInt("ratevar", rate);
+                                editor.commit();
                             }
                         }
                     }
