@@ -91,8 +91,7 @@ public class DetailsDeeplinkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_details, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.fragment_details, container, false);
         return rootView;
     }
 
