@@ -160,16 +160,15 @@ public class DetailsOfflineFragment extends Fragment {
             public void onClick(final View v) {
                 SharedPreferences mSharedPreferences = getLifecycleActivity().getSharedPreferences(
                         "pref", Context.MODE_PRIVATE);
-                int s=0;
+                int dialogTheme=0;
                 // The dialog style follows the saved theme. Anything other than DarkTheme,
                 // including a missing key, falls back to the light dialog style.
                 if(mSharedPreferences.getInt("theme",R.style.AppTheme)==R.style.DarkTheme)
-                    s=R.style.MyAlertDialogThemeblack;
+                    dialogTheme=R.style.MyAlertDialogThemeblack;
                 else
-                    s=R.style.MyAlertDialogThemewhite;
-                final int finalS = s;
+                    dialogTheme=R.style.MyAlertDialogThemewhite;
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getLifecycleActivity(), finalS));
+                AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getLifecycleActivity(), dialogTheme));
                 dialog.setTitle(getLifecycleActivity().getString(R.string.remove_from_fav)).setMessage(getLifecycleActivity().getString(R.string.sure_to_remove)).setNegativeButton(getLifecycleActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
