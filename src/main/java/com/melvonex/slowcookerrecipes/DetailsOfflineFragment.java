@@ -238,8 +238,8 @@ public class DetailsOfflineFragment extends Fragment {
 
         // Recipes are looked up by the numeric form of ids. Name and image fields may pack several
         // values joined by "xstream", and only the first image is used below.
-        int save = Integer.parseInt(ids);
-        Contact contact = db.getContact(save);
+        int recipeId = Integer.parseInt(ids);
+        Contact contact = db.getContact(recipeId);
         name = contact.getName();
 
         name = htmlremove.htmlcontentclearer(name);
@@ -389,20 +389,20 @@ public class DetailsOfflineFragment extends Fragment {
         });
 
         LinearLayout incredhead=rootView.findViewById(R.id.inghead);
-        TextView head0=rootView.findViewById(R.id.textView4);
-        head0.setText(getLifecycleActivity().getString(R.string.ingredients));
-        head0.setTypeface(typeFace);
+        TextView ingredientsHeading=rootView.findViewById(R.id.textView4);
+        ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+        ingredientsHeading.setTypeface(typeFace);
 
-        TextView inghea=rootView.findViewById(R.id.ingcount);
+        TextView ingredientCount=rootView.findViewById(R.id.ingcount);
         // The count is taken from the raw ingredient text, before the normalisation and the
         // leading-"<br>" trim below. A leading "<br>" therefore counts an extra empty entry.
-        String ss[] = ingradiants.split("<br>");
-        inghea.setText(ss.length+"\n"+getLifecycleActivity().getString(R.string.ingcount));
-        inghea.setTypeface(typeFace);
+        String[] ingredientParts = ingradiants.split("<br>");
+        ingredientCount.setText(ingredientParts.length+"\n"+getLifecycleActivity().getString(R.string.ingcount));
+        ingredientCount.setTypeface(typeFace);
 
-        TextView head1=rootView.findViewById(R.id.textView5);
-        head1.setText(getLifecycleActivity().getString(R.string.directions));
-        head1.setTypeface(typeFace);
+        TextView directionsHeading=rootView.findViewById(R.id.textView5);
+        directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+        directionsHeading.setTypeface(typeFace);
 
         LinearLayout direcdheader=rootView.findViewById(R.id.dirhead);
 
@@ -429,14 +429,14 @@ public class DetailsOfflineFragment extends Fragment {
                 windowAttributes.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 window.setAttributes(windowAttributes);
 
-                SeekBar sb=dialog.findViewById(R.id.your_dialog_seekbar);
+                SeekBar seekBar=dialog.findViewById(R.id.your_dialog_seekbar);
                 // Progress is set before setMax(24), and the default max is 100, so 14 is kept.
                 // The slider starts at 14 sp regardless of the current text size.
-                sb.setProgress(14);
-                sb.incrementProgressBy(1);
-                sb.setMax(24);
+                seekBar.setProgress(14);
+                seekBar.incrementProgressBy(1);
+                seekBar.setMax(24);
 
-                sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     int topsize;
 
                     @Override
@@ -505,7 +505,7 @@ public class DetailsOfflineFragment extends Fragment {
         ingadapter=new RecyclerViewAdapterIngredient(getLifecycleActivity(),listArray, ids, name,listchk);
         inglist.setAdapter(ingadapter);
 
-        TextView make=rootView.findViewById(R.id.textView3);
+        TextView directionsText=rootView.findViewById(R.id.textView3);
 
             // This copy is taken after HTML clean-up but before the break tags become blank lines.
             description = htmlremove.htmlcontentclearer(description);
@@ -520,8 +520,8 @@ public class DetailsOfflineFragment extends Fragment {
             description = description.replaceAll("<BR>", "\n\n");
             description = description.replaceAll("<BR >", "\n\n");
 
-            make.setText(description+'\n');
-            make.setTypeface(typeFace);
+            directionsText.setText(description+'\n');
+            directionsText.setTypeface(typeFace);
 
         shareButton.setImageResource(R.drawable.sharebtn);
 
@@ -583,9 +583,9 @@ public class DetailsOfflineFragment extends Fragment {
                 }
             });
 
-        TextView txtvi=rootView.findViewById(R.id.textviewname);
-        txtvi.setText(name);
-        txtvi.setTypeface(typeFace);
+        TextView nameText=rootView.findViewById(R.id.textviewname);
+        nameText.setText(name);
+        nameText.setTypeface(typeFace);
 
     }
 
