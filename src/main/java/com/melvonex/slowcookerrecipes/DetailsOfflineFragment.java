@@ -579,7 +579,7 @@ public class DetailsOfflineFragment extends Fragment {
                     alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
                     // A fully transparent background leaves only the image visible over the 0.4
                     // dim.
-                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 }
             });
 
