@@ -600,30 +600,30 @@ public class DetailsOfflineFragment extends Fragment {
      * and the dividers between rows. For example, 8 rows at 60px with 2px dividers and 10px total
      * padding give 10 + 8*60 + 2*7 = 504.
      */
-    public void setListViewHeightBasedOnChildren (ListView lv)
+    public void setListViewHeightBasedOnChildren (ListView listView)
     {
-        ListAdapter la = lv.getAdapter();
-        if (la == null) return;
-        int h = lv.getPaddingTop() + lv.getPaddingBottom();
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) return;
+        int totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
         // AT_MOST with the list's current width lets each row wrap within it. Before the list has
         // been laid out the width is 0, so rows are measured at zero width.
-        int w = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.AT_MOST);
-        for (int i = 0; i < la.getCount(); i++ ) {
-            View v = la.getView(i, null, lv);
-            if (v != null) {
-                v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        for (int i = 0; i < listAdapter.getCount(); i++ ) {
+            View row = listAdapter.getView(i, null, listView);
+            if (row != null) {
+                row.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 // A height spec of 0 is UNSPECIFIED with size 0, so the row takes its natural
                 // height.
-                v.measure(w, 0);
-                h += v.getMeasuredHeight();
+                row.measure(widthSpec, 0);
+                totalHeight += row.getMeasuredHeight();
             }
         }
-        ViewGroup.LayoutParams p = lv.getLayoutParams();
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The number of dividers is one less than the number of rows. An empty adapter makes this
         // count -1, so the divider height gets subtracted from the padding.
-        p.height = h + lv.getDividerHeight() * (la.getCount() - 1);
-        lv.setLayoutParams(p);
-        lv.requestLayout();
+        params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        listView.setLayoutParams(params);
+        listView.requestLayout();
     }
 
 }
