@@ -1083,13 +1083,13 @@ public class DetailsSearchFragment extends Fragment {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             });
-            String ucin="http://203.0.113.10/~recipeserver/images/profileicons/default.png";
+            String authorIconUrl="http://203.0.113.10/~recipeserver/images/profileicons/default.png";
             char firstLetter = authername.isEmpty() ? ' ' : authername.charAt(0);
             if (Character.isLetter(firstLetter)) {
-                ucin="http://203.0.113.10/~recipeserver/images/profileicons/"+Character.toUpperCase(firstLetter)+".png";
+                authorIconUrl="http://203.0.113.10/~recipeserver/images/profileicons/"+Character.toUpperCase(firstLetter)+".png";
             }
             Glide.with(getLifecycleActivity())
-                    .load(ucin)
+                    .load(authorIconUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imgauther);
