@@ -100,7 +100,7 @@ import tourguide.tourguide.Sequence;
 import tourguide.tourguide.ToolTip;
 
 public class DetailsSearchFragment extends Fragment {
-    ImageView img2;
+    ImageView servingsIcon;
     Button imagebrowse;
     CardView cardholder;
     DatabaseHandler db;
@@ -418,7 +418,7 @@ public class DetailsSearchFragment extends Fragment {
     private static final int PICK_FILE_REQUEST = 1;
     private static final int GALLERY_IMAGE_REQUEST = 1;
     Uri selectedFileUri;
-    ImageView img1;
+    ImageView caloriesIcon;
     ImageView imgheader;
     ProgressDialog dialog;
     ImageView imgauther;
@@ -710,10 +710,10 @@ public class DetailsSearchFragment extends Fragment {
                     }
                 });
             }
-            img1=rootView.findViewById(R.id.imageView1);
-            img1.setImageResource(R.drawable.calory);
-            img2=rootView.findViewById(R.id.imageView2);
-            img2.setImageResource(R.drawable.serves);
+            caloriesIcon=rootView.findViewById(R.id.imageView1);
+            caloriesIcon.setImageResource(R.drawable.calory);
+            servingsIcon=rootView.findViewById(R.id.imageView2);
+            servingsIcon.setImageResource(R.drawable.serves);
             SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             Integer tuto = sharedPref.getInt("tutorial", 0);
             if (tuto == 1) {
@@ -735,11 +735,11 @@ public class DetailsSearchFragment extends Fragment {
                         .playLater(shareButton);
                 ChainTourGuide tourGuide4 = ChainTourGuide.init(getLifecycleActivity())
                         .setToolTip(new ToolTip().setTitle(getLifecycleActivity().getString(R.string.servings)).setDescription(getLifecycleActivity().getString(R.string.tuto_servings)).setGravity(Gravity.TOP|Gravity.RIGHT))
-                        .playLater(img2);
+                        .playLater(servingsIcon);
                 ChainTourGuide tourGuide5 = ChainTourGuide.init(getLifecycleActivity())
                         .setToolTip(new ToolTip().setTitle(getLifecycleActivity().getString(R.string.nutrifacts)).setDescription(getLifecycleActivity().getString(R.string.tuto_nutrition)).setGravity(Gravity.TOP|Gravity.RIGHT))
                         .setPointer(new Pointer())
-                        .playLater(img1);
+                        .playLater(caloriesIcon);
                 Sequence sequence = new Sequence.SequenceBuilder()
                         .add(tourGuide1, tourGuide2, tourGuide3, tourGuide4, tourGuide5)
                         .setDefaultOverlay(new Overlay())
