@@ -715,9 +715,9 @@ public class DetailsSearchFragment extends Fragment {
             servingsIcon=rootView.findViewById(R.id.imageView2);
             servingsIcon.setImageResource(R.drawable.serves);
             SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-            Integer tuto = sharedPref.getInt("tutorial", 0);
+            int tuto = sharedPref.getInt("tutorial", 0);
             if (tuto == 1) {
-                Integer tutovar= tuto+1;
+                int tutovar= tuto+1;
                 SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                 editor.putInt("tutorial", tutovar);
                 editor.commit();
@@ -1143,7 +1143,7 @@ public class DetailsSearchFragment extends Fragment {
                         favouriteButton.setBackgroundResource(R.drawable.favrg);
                         db.addContact(new Contact(Integer.parseInt(ids), name, imageurl, tduration, ingradiants, description, servings, calories, nutritionalfacts));
                         SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-                        Integer ratevar = sharedPref.getInt("ratevar", 0);
+                        int ratevar = sharedPref.getInt("ratevar", 0);
                         if (ratevar!=0) {
                             if (ratevar % 3 == 0) {
                                 ratevar = ratevar + 1;
