@@ -125,25 +125,25 @@ public class DetailsSearchFragment extends Fragment {
     private void populateContentAdView(NativeAd nativeContentAd,
                                        NativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        MediaView nativeAdView = adView.findViewById(R.id.contentad_image);
-        adView.setMediaView(nativeAdView);
+        MediaView mediaView = adView.findViewById(R.id.contentad_image);
+        adView.setMediaView(mediaView);
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-        List<NativeAd.Image> images = nativeContentAd.getImages();
+        nativeContentAd.getImages();
         adView.setNativeAd(nativeContentAd);
     }
     private void populateContentAdView2(NativeAd nativeContentAd,
                                         NativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline2));
-        MediaView nativeAdView = adView.findViewById(R.id.contentad_image2);
-        adView.setMediaView(nativeAdView);
+        MediaView mediaView = adView.findViewById(R.id.contentad_image2);
+        adView.setMediaView(mediaView);
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action2));
 
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-        List<NativeAd.Image> images = nativeContentAd.getImages();
+        nativeContentAd.getImages();
         adView.setNativeAd(nativeContentAd);
     }
     public class GetData5 extends AsyncTask<String, Void, String> {
