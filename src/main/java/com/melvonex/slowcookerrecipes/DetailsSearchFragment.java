@@ -1068,12 +1068,12 @@ public class DetailsSearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     View mView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.image_preview, null);
-                    ImageView Iv1 = (ImageView) mView.findViewById(R.id.dialog_imageview);
+                    ImageView previewImage = (ImageView) mView.findViewById(R.id.dialog_imageview);
                     Glide.with(getLifecycleActivity())
                             .load(mimageurl[0])
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .into(Iv1);
+                            .into(previewImage);
                     final AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
                             .setView(mView)
                             .show();
@@ -1288,8 +1288,8 @@ public class DetailsSearchFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("connection_error_detailsearch", params3);
                         LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
                         final View textEntryView = factory.inflate(R.layout.custom_offline_alertbox, null);
-                        final TextView alertmsg = (TextView) textEntryView.findViewById(R.id.item9);
-                        final TextView shopmsg = (TextView) textEntryView.findViewById(R.id.item10);
+                        final TextView favouritesOption = (TextView) textEntryView.findViewById(R.id.item9);
+                        final TextView shoppingListOption = (TextView) textEntryView.findViewById(R.id.item10);
                         final AlertDialog conDialog= new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
@@ -1319,7 +1319,7 @@ public class DetailsSearchFragment extends Fragment {
                                 )
                                 .create();
                         conDialog.show();
-                        alertmsg.setOnClickListener(new View.OnClickListener() {
+                        favouritesOption.setOnClickListener(new View.OnClickListener() {
                              public void onClick(View v) {
                                  getLifecycleActivity().getSupportFragmentManager().popBackStack();
                                  Fragment fragment = new FindPeopleFragment();
@@ -1337,7 +1337,7 @@ public class DetailsSearchFragment extends Fragment {
                             }
                         );
 
-                        shopmsg.setOnClickListener(new View.OnClickListener() {
+                        shoppingListOption.setOnClickListener(new View.OnClickListener() {
                              public void onClick(View v) {
                                  getLifecycleActivity().getSupportFragmentManager().popBackStack();
                                  Fragment fragment = new ShoppinglistFragment();
