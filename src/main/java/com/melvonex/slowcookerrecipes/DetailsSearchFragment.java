@@ -784,21 +784,21 @@ public class DetailsSearchFragment extends Fragment {
             addshare.setText(getLifecycleActivity().getString(R.string.sharerecipe));
             addshare.setTypeface(itypeFace);
 
-            TextView textView9= rootView.findViewById(R.id.sertext);
-            textView9.setText(servings);
-            textView9.setTypeface(itypeFace);
+            TextView servingsText= rootView.findViewById(R.id.sertext);
+            servingsText.setText(servings);
+            servingsText.setTypeface(itypeFace);
 
-            TextView textView8= rootView.findViewById(R.id.caltext);
-            textView8.setText(calories);
-            textView8.setTypeface(itypeFace);
+            TextView caloriesText= rootView.findViewById(R.id.caltext);
+            caloriesText.setText(calories);
+            caloriesText.setTypeface(itypeFace);
 
-            TextView textView10= rootView.findViewById(R.id.sertext2);
-            textView10.setText(getLifecycleActivity().getString(R.string.servings));
-            textView10.setTypeface(itypeFace);
+            TextView servingsLabel= rootView.findViewById(R.id.sertext2);
+            servingsLabel.setText(getLifecycleActivity().getString(R.string.servings));
+            servingsLabel.setTypeface(itypeFace);
 
-            TextView textView11= rootView.findViewById(R.id.caltext2);
-            textView11.setText(getLifecycleActivity().getString(R.string.calories));
-            textView11.setTypeface(itypeFace);
+            TextView caloriesLabel= rootView.findViewById(R.id.caltext2);
+            caloriesLabel.setText(getLifecycleActivity().getString(R.string.calories));
+            caloriesLabel.setTypeface(itypeFace);
 
             final String[] nutfactstrings= nutritionalfacts.split("<br>");
             LinearLayout nutfacts=rootView.findViewById(R.id.nutfacts);
@@ -888,9 +888,9 @@ public class DetailsSearchFragment extends Fragment {
             });
 
             LinearLayout inghead=rootView.findViewById(R.id.inghead);
-            TextView textView= rootView.findViewById(R.id.textView4);
-            textView.setText(getLifecycleActivity().getString(R.string.ingredients));
-            textView.setTypeface(typeFace);
+            TextView ingredientsHeading= rootView.findViewById(R.id.textView4);
+            ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+            ingredientsHeading.setTypeface(typeFace);
 
             TextView ingcount=rootView.findViewById(R.id.ingcount);
             final String[] ingstring= ingradiants.split("<br>");
@@ -905,9 +905,9 @@ public class DetailsSearchFragment extends Fragment {
                 ingcount.setText((ingstring.length-1)+"\n"+getLifecycleActivity().getString(R.string.ingcount));
             }
             ingcount.setTypeface(typeFace);
-            TextView textView2= rootView.findViewById(R.id.textView5);
-            textView2.setText(getLifecycleActivity().getString(R.string.directions));
-            textView2.setTypeface(typeFace);
+            TextView directionsHeading= rootView.findViewById(R.id.textView5);
+            directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+            directionsHeading.setTypeface(typeFace);
             LinearLayout dirhead=rootView.findViewById(R.id.dirhead);
 
             ImageView fontimg=rootView.findViewById(R.id.fontimg);
@@ -999,9 +999,9 @@ public class DetailsSearchFragment extends Fragment {
             description = description.replaceAll("<br >", "\n\n");
             description = description.replaceAll("<BR>", "\n\n");
             description = description.replaceAll("<BR >", "\n\n");
-            TextView textView4= rootView.findViewById(R.id.textView3);
-            textView4.setText(description);
-            textView4.setTypeface(typeFace);
+            TextView directionsText= rootView.findViewById(R.id.textView3);
+            directionsText.setText(description);
+            directionsText.setTypeface(typeFace);
             TextView bugtxt = rootView.findViewById(R.id.bugreport);
             bugtxt.setVisibility(View.VISIBLE);
             bugtxt.setTypeface(itypeFace);
