@@ -208,13 +208,13 @@ public class DetailsSearchFragment extends Fragment {
             catch(Exception e)
             {
                 if (getLifecycleActivity() != null) {
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
             }
         }
@@ -298,13 +298,13 @@ public class DetailsSearchFragment extends Fragment {
             catch(Exception e)
             {
                 if (getLifecycleActivity() != null) {
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
             }
         }
@@ -1396,13 +1396,13 @@ public class DetailsSearchFragment extends Fragment {
                     mFirebaseAnalytics.logEvent("exception_page", params);
 
 //Email Intent to send the crash details
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________" + "\nException : " + e.toString() + "\nLine no : " + e.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString() + "\n\nResponse Data : " + result + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. " + "\n_________________" + "\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________" + "\nException : " + e.toString() + "\nLine no : " + e.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString() + "\n\nResponse Data : " + result + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. " + "\n_________________" + "\n\n");
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
             }
         }
