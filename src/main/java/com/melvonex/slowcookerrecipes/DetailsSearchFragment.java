@@ -167,9 +167,9 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
+                String response = buffer.toString();
 
-                JSONObject json1 = new JSONObject(getResponse);
+                JSONObject json1 = new JSONObject(response);
                 JSONArray jArray = (JSONArray) json1.get("data");
                 imgname="";
                 imgphotourl="";
@@ -180,7 +180,7 @@ public class DetailsSearchFragment extends Fragment {
                     imgphotourl=(String) json.get("imageurl");
                     pageItems.add(new ItemObjectImg(imgname,imgphotourl));
                 }
-                return getResponse;
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
@@ -239,9 +239,9 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
+                String response = buffer.toString();
 
-                JSONObject json1 = new JSONObject(getResponse);
+                JSONObject json1 = new JSONObject(response);
                 JSONArray jArray = (JSONArray) json1.get("data");
                 imgname="";
                 imgphotourl="";
@@ -252,7 +252,7 @@ public class DetailsSearchFragment extends Fragment {
                     imgphotourl=(String) json.get("imageurl");
                     allItems.add(new ItemObjectImg(imgname,imgphotourl));
                 }
-                return getResponse;
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
@@ -329,8 +329,8 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
-                return getResponse;
+                String response = buffer.toString();
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
@@ -651,9 +651,9 @@ public class DetailsSearchFragment extends Fragment {
         loadingPopup();
 }
 
-    public void asyncprocess(String getResponse){
+    public void asyncprocess(String response){
         try {
-            JSONObject json1 = new JSONObject(getResponse);
+            JSONObject json1 = new JSONObject(response);
             JSONArray jArray = (JSONArray) json1.get("data");
             name="";imageurl="";
             description=""; ingradiants="";tduration="";servings="";calories=""; nutritionalfacts=""; language=""; categories="";authername="";
@@ -1228,8 +1228,8 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
-                return getResponse;
+                String response = buffer.toString();
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
