@@ -460,29 +460,29 @@ public class CommunityFragment extends Fragment {
 
 
             LinearLayout inglay = (LinearLayout) rootView.findViewById(R.id.inghead);
-            TextView textView4 = (TextView) rootView.findViewById(R.id.textView4);
-            textView4.setText(getLifecycleActivity().getString(R.string.ingredients));
-            textView4.setTypeface(typeFace);
+            TextView ingredientsHeading = (TextView) rootView.findViewById(R.id.textView4);
+            ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+            ingredientsHeading.setTypeface(typeFace);
             TextView ingcount=(TextView) rootView.findViewById(R.id.ingcount);
             // The count subtracts entries for split parts that are not ingredients: one for the
             // leading segment, and in English one more when calories is not "-". For example,
             // "<br>a<br>b" splits into 3 parts and is shown as 2.
-            String[] ingrcount=ingradiants.split("<br>");
+            String[] ingredientParts=ingradiants.split("<br>");
             if(ln.equals("en")) {
                 if (calories.equals("-"))
-                    ingcount.setText((ingrcount.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
+                    ingcount.setText((ingredientParts.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
                 else
-                    ingcount.setText((ingrcount.length - 2) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
+                    ingcount.setText((ingredientParts.length - 2) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
             }
             else
             {
-                ingcount.setText((ingrcount.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
+                ingcount.setText((ingredientParts.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
             }
             ingcount.setTypeface(typeFace);
 
-            TextView dtxt = (TextView) rootView.findViewById(R.id.textView5);
-            dtxt.setText(getLifecycleActivity().getString(R.string.directions));
-            dtxt.setTypeface(typeFace);
+            TextView directionsHeading = (TextView) rootView.findViewById(R.id.textView5);
+            directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+            directionsHeading.setTypeface(typeFace);
 
             final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.dirhead);
             ImageView fontimg = (ImageView) rootView.findViewById(R.id.fontimg);
