@@ -799,11 +799,7 @@ public class CommunityFragment extends Fragment {
     }
 
     private static String[] getFeedbackEmailAddress() {
-        String FEEDBACK_EMAIL;
-        FEEDBACK_EMAIL = "feedback@contact.example";
-        return new String[]{
-                FEEDBACK_EMAIL
-        };
+        return new String[]{"feedback@contact.example"};
     }
 
     /**
