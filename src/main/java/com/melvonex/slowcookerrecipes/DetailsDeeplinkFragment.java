@@ -888,12 +888,7 @@ public class DetailsDeeplinkFragment extends Fragment {
     }
 
     private static String[] getFeedbackEmailAddress() {
-
-        String[] myEmail;
-
-        myEmail = new String[]{"feedback@appmail.example"};
-        return myEmail;
-
+        return new String[]{"feedback@appmail.example"};
     }
 
     @Override
