@@ -36,7 +36,7 @@ public class ShoppinglistFragment extends Fragment {
 
     View rootView;
     RecyclerView shopinglist;
-    private LinearLayoutManager inglLayout;
+    private LinearLayoutManager layoutManager;
     List<Object> allItems = new ArrayList<>();
     private RecyclerViewAdapterShoppingList mAdapter;
     DatabaseHandler db;
@@ -170,8 +170,8 @@ public class ShoppinglistFragment extends Fragment {
     public void loadshoppinglist(){
         List<Contact> recipes = db.getAllrecipes();
         shopinglist = rootView.findViewById(R.id.list);
-        inglLayout = new LinearLayoutManager(getLifecycleActivity(),LinearLayoutManager.VERTICAL,false);
-        shopinglist.setLayoutManager(inglLayout);
+        layoutManager = new LinearLayoutManager(getLifecycleActivity(),LinearLayoutManager.VERTICAL,false);
+        shopinglist.setLayoutManager(layoutManager);
         // Concatenation of all recipe names, used only to tell whether the list is empty; a recipe
         // with an empty name counts as no content.
         String allNames = "";
