@@ -165,7 +165,7 @@ public class RecipeImagesFragment extends Fragment {
                 streamReader.close();
                 responseText = strbuf.toString();
 
-                org.json.JSONObject jObject = new org.json.JSONObject(
+                JSONObject jObject = new JSONObject(
                         responseText);
                 JSONArray jArray = (JSONArray) jObject.get("data");
 
@@ -390,7 +390,7 @@ public class RecipeImagesFragment extends Fragment {
                 streamReader.close();
                 responseText = strbuf.toString();
 
-                org.json.JSONObject jObject = new org.json.JSONObject(
+                JSONObject jObject = new JSONObject(
                         responseText);
                 JSONArray jArray = (JSONArray) jObject.get("data");
 
