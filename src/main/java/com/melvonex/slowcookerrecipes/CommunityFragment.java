@@ -70,15 +70,14 @@ public class CommunityFragment extends Fragment {
     String androidwearcontent1,ln;
 
     String[] mname,mimageurl;
-    ImageView imgheader,b1;
+    ImageView imgheader,favoriteButton;
     ProgressBar loadprogress;
     CardView cardholder;
     DatabaseHandler db;
     Htmlencodingcleaner htmlremove;
     Snackbar refreshsnackbar,favsnackbar;
-    GetData obj;
-    int i = 0,j=0;
-    ImageView b2;
+    GetData todaySpecialTask;
+    ImageView shareButton;
     private ImageView btnwear;
     RecyclerView inglist;
     private TextView addwear,addshare;
@@ -232,8 +231,8 @@ public class CommunityFragment extends Fragment {
         loadprogress = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatedetail);
         cardholder=(CardView) rootView.findViewById(R.id.cardholder);
         db = new DatabaseHandler(getLifecycleActivity());
-        b1 = (ImageView) rootView.findViewById(R.id.Button1);
-        b2=(ImageView) rootView.findViewById(R.id.sharebutton);
+        favoriteButton = (ImageView) rootView.findViewById(R.id.Button1);
+        shareButton=(ImageView) rootView.findViewById(R.id.sharebutton);
         btnwear=(ImageView) rootView.findViewById(R.id.btnwear);
 
         addwear=(TextView) rootView.findViewById(R.id.addwear);
@@ -259,7 +258,7 @@ public class CommunityFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        obj = new GetData();
+        todaySpecialTask = new GetData();
         SharedPreferences sharedPrefs =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
         String strLang=sharedPrefs.getString("lang","");
         // This exact URL string is also the key of the offline cache; every place that rebuilds it
@@ -273,7 +272,7 @@ public class CommunityFragment extends Fragment {
             asyncprocess(fullresponse);
             resultcode();
         }
-        obj.execute(wholeurl);
+        todaySpecialTask.execute(wholeurl);
     }
     /**
      * Parses the response into the string fields. Every array element's value is appended to the
@@ -461,29 +460,29 @@ public class CommunityFragment extends Fragment {
 
 
             LinearLayout inglay = (LinearLayout) rootView.findViewById(R.id.inghead);
-            TextView textView4 = (TextView) rootView.findViewById(R.id.textView4);
-            textView4.setText(getLifecycleActivity().getString(R.string.ingredients));
-            textView4.setTypeface(typeFace);
+            TextView ingredientsHeading = (TextView) rootView.findViewById(R.id.textView4);
+            ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+            ingredientsHeading.setTypeface(typeFace);
             TextView ingcount=(TextView) rootView.findViewById(R.id.ingcount);
             // The count subtracts entries for split parts that are not ingredients: one for the
             // leading segment, and in English one more when calories is not "-". For example,
             // "<br>a<br>b" splits into 3 parts and is shown as 2.
-            String[] ingrcount=ingradiants.split("<br>");
+            String[] ingredientParts=ingradiants.split("<br>");
             if(ln.equals("en")) {
                 if (calories.equals("-"))
-                    ingcount.setText((ingrcount.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
+                    ingcount.setText((ingredientParts.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
                 else
-                    ingcount.setText((ingrcount.length - 2) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
+                    ingcount.setText((ingredientParts.length - 2) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
             }
             else
             {
-                ingcount.setText((ingrcount.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
+                ingcount.setText((ingredientParts.length - 1) + "\n" + getLifecycleActivity().getString(R.string.ingcount));
             }
             ingcount.setTypeface(typeFace);
 
-            TextView dtxt = (TextView) rootView.findViewById(R.id.textView5);
-            dtxt.setText(getLifecycleActivity().getString(R.string.directions));
-            dtxt.setTypeface(typeFace);
+            TextView directionsHeading = (TextView) rootView.findViewById(R.id.textView5);
+            directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+            directionsHeading.setTypeface(typeFace);
 
             final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.dirhead);
             ImageView fontimg = (ImageView) rootView.findViewById(R.id.fontimg);
@@ -605,8 +604,8 @@ public class CommunityFragment extends Fragment {
             textView3.setText(description);
             textView3.setTypeface(itypeFace);
 
-            b2.setImageResource(R.drawable.sharebtn);
-            b2.setOnClickListener(new View.OnClickListener()
+            shareButton.setImageResource(R.drawable.sharebtn);
+            shareButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -662,17 +661,17 @@ public class CommunityFragment extends Fragment {
             // database.
             int count2 = db.getrecipeCount(ids);
             if (count2 > 0) {
-                b1.setBackgroundResource(R.drawable.favrg);
+                favoriteButton.setBackgroundResource(R.drawable.favrg);
             } else {
-                b1.setBackgroundResource(R.drawable.favr);
+                favoriteButton.setBackgroundResource(R.drawable.favr);
             }
 
-            b1.setOnClickListener(new View.OnClickListener() {
+            favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int count = db.getrecipeCount(ids);
                     if (count > 0) {
-                        b1.setBackgroundResource(R.drawable.favr);
+                        favoriteButton.setBackgroundResource(R.drawable.favr);
                         // Deleting needs only the id; the other fields are placeholders.
                         // Integer.parseInt throws if ids is not numeric, for example when several
                         // ids were joined.
@@ -690,17 +689,17 @@ public class CommunityFragment extends Fragment {
                             }
                         });
                         favsnackbar.show();
-                        b1.setBackgroundResource(R.drawable.favrg);
+                        favoriteButton.setBackgroundResource(R.drawable.favrg);
                         db.addContact(new Contact(Integer.parseInt(ids), name, imageurl, tduration, ingradiants, description, servings, calories, nutritionalfacts));
 
                         // ratevar 0 means rating prompts are off, either never started or turned
                         // off by "never" or "rate now". Otherwise every favourite add increments
                         // it, and the dialog appears when it is a multiple of 3, for example at 3,
                         // 6 and 9.
-                        Integer ratevar =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).getInt("ratevar", 0);
+                        int ratevar =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).getInt("ratevar", 0);
                         if(ratevar!=0) {
                             if((ratevar%3)==0)
-                            { Integer varratevar=ratevar + 1;
+                            { int varratevar=ratevar + 1;
                                 SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
                                 editor.putInt("ratevar", varratevar);
                                 editor.commit();
@@ -736,7 +735,7 @@ public class CommunityFragment extends Fragment {
                                 }).show();
                             } else
                             {
-                                Integer varratevar = ratevar + 1;
+                                int varratevar = ratevar + 1;
                                 SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
                                 editor.putInt("ratevar", varratevar);
                                 editor.commit();
@@ -776,8 +775,8 @@ public class CommunityFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        if (obj != null)
-            obj.cancel(true);
+        if (todaySpecialTask != null)
+            todaySpecialTask.cancel(true);
         if(loadprogress!=null)loadprogress.setVisibility(View.GONE);
         // inglist is assigned together with ingadapter, so it is non-null here.
         if(ingadapter!=null){inglist.setAdapter(null);}
@@ -800,11 +799,7 @@ public class CommunityFragment extends Fragment {
     }
 
     private static String[] getFeedbackEmailAddress() {
-        String FEEDBACK_EMAIL;
-        FEEDBACK_EMAIL = "feedback@contact.example";
-        return new String[]{
-                FEEDBACK_EMAIL
-        };
+        return new String[]{"feedback@contact.example"};
     }
 
     /**
@@ -881,12 +876,12 @@ public class CommunityFragment extends Fragment {
                                     {
                                         // Each retry needs a new task, because an AsyncTask
                                         // instance can execute only once.
-                                        obj = new GetData();
+                                        todaySpecialTask = new GetData();
                                         SharedPreferences sharedPrefs =getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
                                         String strLang=sharedPrefs.getString("lang","");
                                         String wholeurl="http://203.0.113.10/~appdata/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/todayspecial.php?lang="+strLang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&catname="+getLifecycleActivity().getString(R.string.catname);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(wholeurl);
+                                        todaySpecialTask.execute(wholeurl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener()

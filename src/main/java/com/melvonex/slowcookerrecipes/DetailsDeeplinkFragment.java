@@ -78,7 +78,7 @@ public class DetailsDeeplinkFragment extends Fragment {
     private static Typeface typeFace, itypeFace;
     CardView cardholder;
     Snackbar favsnackbar;
-    GetData obj;
+    GetData recipeTask;
     Htmlencodingcleaner htmlremove;
     String[] mname;
     String[] mimageurl;
@@ -91,8 +91,7 @@ public class DetailsDeeplinkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_details, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.fragment_details, container, false);
         return rootView;
     }
 
@@ -109,7 +108,6 @@ public class DetailsDeeplinkFragment extends Fragment {
         final ActionBar ab = ((MainActivity) getLifecycleActivity()).getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        MainActivity activity = (MainActivity) getLifecycleActivity();
         MainActivity.search.setVisibility(View.GONE);
 
         htmlremove = new Htmlencodingcleaner();
@@ -190,7 +188,7 @@ public class DetailsDeeplinkFragment extends Fragment {
 
 
     private void loadingPopup() {
-        obj = new GetData();
+        recipeTask = new GetData();
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
         String lang = pref.getString("lang", "");
         String url = "http://203.0.113.7/~recipes/"+getLifecycleActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplink.php?id=" + Uri.encode(ids) + "&lang="+lang;
@@ -201,7 +199,7 @@ public class DetailsDeeplinkFragment extends Fragment {
             asyncprocess(data);
             resultcode();
         }
-        obj.execute(url);
+        recipeTask.execute(url);
     }
 
     public void asyncprocess(String s) {
@@ -287,12 +285,12 @@ public class DetailsDeeplinkFragment extends Fragment {
         ImageView imageView2 =  rootView.findViewById(R.id.imageView2);
         imageView2.setImageResource(R.drawable.serves);
 
-        final String[] f = nutritionalfacts.split("<br>");
-        final LinearLayout NutiLay = rootView.findViewById(R.id.nutfacts);
+        final String[] nutritionFacts = nutritionalfacts.split("<br>");
+        final LinearLayout nutritionLayout = rootView.findViewById(R.id.nutfacts);
         if (calories.equals("-")) {
-            NutiLay.setVisibility(View.GONE);
+            nutritionLayout.setVisibility(View.GONE);
         }
-        NutiLay.setOnClickListener(new View.OnClickListener() {
+        nutritionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(getLifecycleActivity());
@@ -310,7 +308,7 @@ public class DetailsDeeplinkFragment extends Fragment {
 
                     TextView tnd1 = dialog.findViewById(R.id.titem1);
                     tnd1.setTypeface(itypeFace);
-                    tnd1.setText(f[0]);
+                    tnd1.setText(nutritionFacts[0]);
 
 
                     TextView nd2 = dialog.findViewById(R.id.item2);
@@ -318,7 +316,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd2.setText(getLifecycleActivity().getString(R.string.saturatedfat));
 
                     TextView tnd2 = dialog.findViewById(R.id.titem2);
-                    tnd2.setText(f[1]);
+                    tnd2.setText(nutritionFacts[1]);
                     tnd2.setTypeface(itypeFace);
 
                     TextView nd3 = dialog.findViewById(R.id.item3);
@@ -326,7 +324,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd3.setText(getLifecycleActivity().getString(R.string.cholesterol));
 
                     TextView tnd3 = dialog.findViewById(R.id.titem3);
-                    tnd3.setText(f[2]);
+                    tnd3.setText(nutritionFacts[2]);
                     tnd3.setTypeface(itypeFace);
 
                     TextView nd4 = dialog.findViewById(R.id.item4);
@@ -334,7 +332,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd4.setText(getLifecycleActivity().getString(R.string.sodium));
 
                     TextView tnd4 = dialog.findViewById(R.id.titem4);
-                    tnd4.setText(f[3]);
+                    tnd4.setText(nutritionFacts[3]);
                     tnd4.setTypeface(itypeFace);
 
                     TextView nd5 = dialog.findViewById(R.id.item5);
@@ -342,7 +340,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd5.setText(getLifecycleActivity().getString(R.string.totalcarbo));
 
                     TextView tnd5 = dialog.findViewById(R.id.titem5);
-                    tnd5.setText(f[4]);
+                    tnd5.setText(nutritionFacts[4]);
                     tnd5.setTypeface(itypeFace);
 
                     TextView nd6 = dialog.findViewById(R.id.item6);
@@ -350,7 +348,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd6.setText(getLifecycleActivity().getString(R.string.dietaryfiber));
 
                     TextView tnd6 = dialog.findViewById(R.id.titem6);
-                    tnd6.setText(f[5]);
+                    tnd6.setText(nutritionFacts[5]);
                     tnd6.setTypeface(itypeFace);
 
                     TextView nd7 = dialog.findViewById(R.id.item7);
@@ -358,7 +356,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd7.setText(getLifecycleActivity().getString(R.string.sugars));
 
                     TextView tnd7 = dialog.findViewById(R.id.titem7);
-                    tnd7.setText(f[6]);
+                    tnd7.setText(nutritionFacts[6]);
                     tnd7.setTypeface(itypeFace);
 
                     TextView nd8 = dialog.findViewById(R.id.item8);
@@ -366,7 +364,7 @@ public class DetailsDeeplinkFragment extends Fragment {
                     nd8.setText(getLifecycleActivity().getString(R.string.protein));
 
                     TextView tnd8 = dialog.findViewById(R.id.titem8);
-                    tnd8.setText(f[7]);
+                    tnd8.setText(nutritionFacts[7]);
                     tnd8.setTypeface(itypeFace);
                 } catch (Exception ignored) {
 
@@ -379,23 +377,23 @@ public class DetailsDeeplinkFragment extends Fragment {
 
             final LinearLayout layout = rootView.findViewById(R.id.inghead);
 
-        TextView ingh3 = rootView.findViewById(R.id.textView4);
-        ingh3.setText(getLifecycleActivity().getString(R.string.ingredients));
-        ingh3.setTypeface(typeFace);
+        TextView ingredientsHeading = rootView.findViewById(R.id.textView4);
+        ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+        ingredientsHeading.setTypeface(typeFace);
 
         TextView ingcount =  rootView.findViewById(R.id.ingcount);
-        String[] is = ingradiants.split("<br>");
+        String[] ingredientParts = ingradiants.split("<br>");
         if (language.equals("en")) {
-            ingcount.setText((is.length-2)+"\n"+getLifecycleActivity().getString(R.string.ingcount));
+            ingcount.setText((ingredientParts.length-2)+"\n"+getLifecycleActivity().getString(R.string.ingcount));
         } else {
-            ingcount.setText(is.length-1+"\n"+getLifecycleActivity().getString(R.string.ingcount));
+            ingcount.setText(ingredientParts.length-1+"\n"+getLifecycleActivity().getString(R.string.ingcount));
         }
         ingcount.setTypeface(typeFace);
 
 
-        TextView ingh2 = rootView.findViewById(R.id.textView5);
-        ingh2.setText(getLifecycleActivity().getString(R.string.directions));
-        ingh2.setTypeface(typeFace);
+        TextView directionsHeading = rootView.findViewById(R.id.textView5);
+        directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+        directionsHeading.setTypeface(typeFace);
 
         final LinearLayout dirhead = rootView.findViewById(R.id.dirhead);
 
@@ -598,9 +596,9 @@ public class DetailsDeeplinkFragment extends Fragment {
                 }
             });
 
-            TextView padding = rootView.findViewById(R.id.textviewname);
-            padding.setText(name);
-            padding.setTypeface(typeFace);
+            TextView nameText = rootView.findViewById(R.id.textviewname);
+            nameText.setText(name);
+            nameText.setTypeface(typeFace);
 
                 if (db.getrecipeCount(id) > 0) {
 
@@ -644,13 +642,13 @@ public class DetailsDeeplinkFragment extends Fragment {
 
                         // Ask for a rating on every third favorite, unless the user declined
                         SharedPreferences pref1 = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
-                        Integer r = pref1.getInt("ratevar", 0);
-                        if (r != 0) {
-                            if (r % 3 == 0) {
-                                Integer rate = r + 1;
-                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                ratevar.putInt("ratevar", rate);
-                                ratevar.commit();
+                        int ratevar = pref1.getInt("ratevar", 0);
+                        if (ratevar != 0) {
+                            if (ratevar % 3 == 0) {
+                                int rate = ratevar + 1;
+                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                editor.putInt("ratevar", rate);
+                                editor.commit();
                                 new AlertDialog.Builder(getLifecycleActivity())
                                         .setTitle(getLifecycleActivity().getString(R.string.love_using))
                                         .setMessage(getLifecycleActivity().getString(R.string.enjoyed_using) + getLifecycleActivity().getString(R.string.toolbarname) + getLifecycleActivity().getString(R.string.would_you_rate))
@@ -661,18 +659,18 @@ public class DetailsDeeplinkFragment extends Fragment {
                                         })
                                         .setNegativeButton(getLifecycleActivity().getString(R.string.never), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                                ratevar.putInt("ratevar", 0);
-                                                ratevar.commit();
+                                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                                editor.putInt("ratevar", 0);
+                                                editor.commit();
                                                 return;
                                             }
                                         })
 
                                         .setPositiveButton(getLifecycleActivity().getString(R.string.rate_now), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                                ratevar.putInt("ratevar", 0);
-                                                ratevar.commit();
+                                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                                editor.putInt("ratevar", 0);
+                                                editor.commit();
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse("market://details?id=" + getLifecycleActivity().getString(R.string.packagename)));
                                                 if (!MyStartActivity(intent)) {
@@ -684,10 +682,10 @@ public class DetailsDeeplinkFragment extends Fragment {
                                         })
                                         .show();
                             } else {
-                                Integer rate = r + 1;
-                                SharedPreferences.Editor ratevar = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                ratevar.putInt("ratevar", rate);
-                                ratevar.commit();
+                                int rate = ratevar + 1;
+                                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE).edit();
+                                editor.putInt("ratevar", rate);
+                                editor.commit();
                             }
                         }
                     }
@@ -775,12 +773,12 @@ public class DetailsDeeplinkFragment extends Fragment {
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dd, int m) {
-                                        obj = new GetData();
+                                        recipeTask = new GetData();
                                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MODE_PRIVATE);
                                         String lang = pref.getString("lang", "");
                                         String url = "http://203.0.113.7/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplink.php?id=" + Uri.encode(ids) + "&lang=" + lang;
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(url);
+                                        recipeTask.execute(url);
                                     }
                                 })
 
@@ -890,17 +888,12 @@ public class DetailsDeeplinkFragment extends Fragment {
     }
 
     private static String[] getFeedbackEmailAddress() {
-
-        String[] myEmail;
-
-        myEmail = new String[]{"feedback@appmail.example"};
-        return myEmail;
-
+        return new String[]{"feedback@appmail.example"};
     }
 
     @Override
     public void onDestroy() {
-        if (obj != null) obj.cancel(true);
+        if (recipeTask != null) recipeTask.cancel(true);
         if (loadprogress != null) loadprogress.setVisibility(View.GONE);
 
         if (ingadapter != null) {

@@ -160,16 +160,15 @@ public class DetailsOfflineFragment extends Fragment {
             public void onClick(final View v) {
                 SharedPreferences mSharedPreferences = getLifecycleActivity().getSharedPreferences(
                         "pref", Context.MODE_PRIVATE);
-                int s=0;
+                int dialogTheme=0;
                 // The dialog style follows the saved theme. Anything other than DarkTheme,
                 // including a missing key, falls back to the light dialog style.
                 if(mSharedPreferences.getInt("theme",R.style.AppTheme)==R.style.DarkTheme)
-                    s=R.style.MyAlertDialogThemeblack;
+                    dialogTheme=R.style.MyAlertDialogThemeblack;
                 else
-                    s=R.style.MyAlertDialogThemewhite;
-                final int finalS = s;
+                    dialogTheme=R.style.MyAlertDialogThemewhite;
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getLifecycleActivity(), finalS));
+                AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getLifecycleActivity(), dialogTheme));
                 dialog.setTitle(getLifecycleActivity().getString(R.string.remove_from_fav)).setMessage(getLifecycleActivity().getString(R.string.sure_to_remove)).setNegativeButton(getLifecycleActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -239,8 +238,8 @@ public class DetailsOfflineFragment extends Fragment {
 
         // Recipes are looked up by the numeric form of ids. Name and image fields may pack several
         // values joined by "xstream", and only the first image is used below.
-        int save = Integer.parseInt(ids);
-        Contact contact = db.getContact(save);
+        int recipeId = Integer.parseInt(ids);
+        Contact contact = db.getContact(recipeId);
         name = contact.getName();
 
         name = htmlremove.htmlcontentclearer(name);
@@ -390,20 +389,20 @@ public class DetailsOfflineFragment extends Fragment {
         });
 
         LinearLayout incredhead=rootView.findViewById(R.id.inghead);
-        TextView head0=rootView.findViewById(R.id.textView4);
-        head0.setText(getLifecycleActivity().getString(R.string.ingredients));
-        head0.setTypeface(typeFace);
+        TextView ingredientsHeading=rootView.findViewById(R.id.textView4);
+        ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+        ingredientsHeading.setTypeface(typeFace);
 
-        TextView inghea=rootView.findViewById(R.id.ingcount);
+        TextView ingredientCount=rootView.findViewById(R.id.ingcount);
         // The count is taken from the raw ingredient text, before the normalisation and the
         // leading-"<br>" trim below. A leading "<br>" therefore counts an extra empty entry.
-        String ss[] = ingradiants.split("<br>");
-        inghea.setText(ss.length+"\n"+getLifecycleActivity().getString(R.string.ingcount));
-        inghea.setTypeface(typeFace);
+        String[] ingredientParts = ingradiants.split("<br>");
+        ingredientCount.setText(ingredientParts.length+"\n"+getLifecycleActivity().getString(R.string.ingcount));
+        ingredientCount.setTypeface(typeFace);
 
-        TextView head1=rootView.findViewById(R.id.textView5);
-        head1.setText(getLifecycleActivity().getString(R.string.directions));
-        head1.setTypeface(typeFace);
+        TextView directionsHeading=rootView.findViewById(R.id.textView5);
+        directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+        directionsHeading.setTypeface(typeFace);
 
         LinearLayout direcdheader=rootView.findViewById(R.id.dirhead);
 
@@ -430,14 +429,14 @@ public class DetailsOfflineFragment extends Fragment {
                 windowAttributes.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 window.setAttributes(windowAttributes);
 
-                SeekBar sb=dialog.findViewById(R.id.your_dialog_seekbar);
+                SeekBar seekBar=dialog.findViewById(R.id.your_dialog_seekbar);
                 // Progress is set before setMax(24), and the default max is 100, so 14 is kept.
                 // The slider starts at 14 sp regardless of the current text size.
-                sb.setProgress(14);
-                sb.incrementProgressBy(1);
-                sb.setMax(24);
+                seekBar.setProgress(14);
+                seekBar.incrementProgressBy(1);
+                seekBar.setMax(24);
 
-                sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     int topsize;
 
                     @Override
@@ -506,7 +505,7 @@ public class DetailsOfflineFragment extends Fragment {
         ingadapter=new RecyclerViewAdapterIngredient(getLifecycleActivity(),listArray, ids, name,listchk);
         inglist.setAdapter(ingadapter);
 
-        TextView make=rootView.findViewById(R.id.textView3);
+        TextView directionsText=rootView.findViewById(R.id.textView3);
 
             // This copy is taken after HTML clean-up but before the break tags become blank lines.
             description = htmlremove.htmlcontentclearer(description);
@@ -521,8 +520,8 @@ public class DetailsOfflineFragment extends Fragment {
             description = description.replaceAll("<BR>", "\n\n");
             description = description.replaceAll("<BR >", "\n\n");
 
-            make.setText(description+'\n');
-            make.setTypeface(typeFace);
+            directionsText.setText(description+'\n');
+            directionsText.setTypeface(typeFace);
 
         shareButton.setImageResource(R.drawable.sharebtn);
 
@@ -580,13 +579,13 @@ public class DetailsOfflineFragment extends Fragment {
                     alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
                     // A fully transparent background leaves only the image visible over the 0.4
                     // dim.
-                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 }
             });
 
-        TextView txtvi=rootView.findViewById(R.id.textviewname);
-        txtvi.setText(name);
-        txtvi.setTypeface(typeFace);
+        TextView nameText=rootView.findViewById(R.id.textviewname);
+        nameText.setText(name);
+        nameText.setTypeface(typeFace);
 
     }
 
@@ -601,30 +600,30 @@ public class DetailsOfflineFragment extends Fragment {
      * and the dividers between rows. For example, 8 rows at 60px with 2px dividers and 10px total
      * padding give 10 + 8*60 + 2*7 = 504.
      */
-    public void setListViewHeightBasedOnChildren (ListView lv)
+    public void setListViewHeightBasedOnChildren (ListView listView)
     {
-        ListAdapter la = lv.getAdapter();
-        if (la == null) return;
-        int h = lv.getPaddingTop() + lv.getPaddingBottom();
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) return;
+        int totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
         // AT_MOST with the list's current width lets each row wrap within it. Before the list has
         // been laid out the width is 0, so rows are measured at zero width.
-        int w = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.AT_MOST);
-        for (int i = 0; i < la.getCount(); i++ ) {
-            View v = la.getView(i, null, lv);
-            if (v != null) {
-                v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        for (int i = 0; i < listAdapter.getCount(); i++ ) {
+            View row = listAdapter.getView(i, null, listView);
+            if (row != null) {
+                row.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 // A height spec of 0 is UNSPECIFIED with size 0, so the row takes its natural
                 // height.
-                v.measure(w, 0);
-                h += v.getMeasuredHeight();
+                row.measure(widthSpec, 0);
+                totalHeight += row.getMeasuredHeight();
             }
         }
-        ViewGroup.LayoutParams p = lv.getLayoutParams();
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The number of dividers is one less than the number of rows. An empty adapter makes this
         // count -1, so the divider height gets subtracted from the padding.
-        p.height = h + lv.getDividerHeight() * (la.getCount() - 1);
-        lv.setLayoutParams(p);
-        lv.requestLayout();
+        params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        listView.setLayoutParams(params);
+        listView.requestLayout();
     }
 
 }

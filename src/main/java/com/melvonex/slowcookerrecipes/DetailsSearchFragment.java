@@ -100,7 +100,7 @@ import tourguide.tourguide.Sequence;
 import tourguide.tourguide.ToolTip;
 
 public class DetailsSearchFragment extends Fragment {
-    ImageView img2;
+    ImageView servingsIcon;
     Button imagebrowse;
     CardView cardholder;
     DatabaseHandler db;
@@ -125,25 +125,25 @@ public class DetailsSearchFragment extends Fragment {
     private void populateContentAdView(NativeAd nativeContentAd,
                                        NativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-        MediaView nativeAdView = adView.findViewById(R.id.contentad_image);
-        adView.setMediaView(nativeAdView);
+        MediaView mediaView = adView.findViewById(R.id.contentad_image);
+        adView.setMediaView(mediaView);
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-        List<NativeAd.Image> images = nativeContentAd.getImages();
+        nativeContentAd.getImages();
         adView.setNativeAd(nativeContentAd);
     }
     private void populateContentAdView2(NativeAd nativeContentAd,
                                         NativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline2));
-        MediaView nativeAdView = adView.findViewById(R.id.contentad_image2);
-        adView.setMediaView(nativeAdView);
+        MediaView mediaView = adView.findViewById(R.id.contentad_image2);
+        adView.setMediaView(mediaView);
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action2));
 
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-        List<NativeAd.Image> images = nativeContentAd.getImages();
+        nativeContentAd.getImages();
         adView.setNativeAd(nativeContentAd);
     }
     public class GetData5 extends AsyncTask<String, Void, String> {
@@ -167,9 +167,9 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
+                String response = buffer.toString();
 
-                JSONObject json1 = new JSONObject(getResponse);
+                JSONObject json1 = new JSONObject(response);
                 JSONArray jArray = (JSONArray) json1.get("data");
                 imgname="";
                 imgphotourl="";
@@ -180,7 +180,7 @@ public class DetailsSearchFragment extends Fragment {
                     imgphotourl=(String) json.get("imageurl");
                     pageItems.add(new ItemObjectImg(imgname,imgphotourl));
                 }
-                return getResponse;
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
@@ -208,13 +208,13 @@ public class DetailsSearchFragment extends Fragment {
             catch(Exception e)
             {
                 if (getLifecycleActivity() != null) {
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
             }
         }
@@ -239,9 +239,9 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
+                String response = buffer.toString();
 
-                JSONObject json1 = new JSONObject(getResponse);
+                JSONObject json1 = new JSONObject(response);
                 JSONArray jArray = (JSONArray) json1.get("data");
                 imgname="";
                 imgphotourl="";
@@ -252,7 +252,7 @@ public class DetailsSearchFragment extends Fragment {
                     imgphotourl=(String) json.get("imageurl");
                     allItems.add(new ItemObjectImg(imgname,imgphotourl));
                 }
-                return getResponse;
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
@@ -298,13 +298,13 @@ public class DetailsSearchFragment extends Fragment {
             catch(Exception e)
             {
                 if (getLifecycleActivity() != null) {
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________"+"\nException : "+e.toString()+"\nLine no : "+e.getStackTrace()[0].getLineNumber()+"\nClassname : "+getClass().getName().toString()+"\n\nResponse Data : "+result+"\n\n"+"Please leave this data in the email to help us improve the app issues and write below here. "+"\n_________________"+"\n\n");
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
             }
         }
@@ -329,8 +329,8 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
-                return getResponse;
+                String response = buffer.toString();
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
@@ -418,7 +418,7 @@ public class DetailsSearchFragment extends Fragment {
     private static final int PICK_FILE_REQUEST = 1;
     private static final int GALLERY_IMAGE_REQUEST = 1;
     Uri selectedFileUri;
-    ImageView img1;
+    ImageView caloriesIcon;
     ImageView imgheader;
     ProgressDialog dialog;
     ImageView imgauther;
@@ -651,9 +651,9 @@ public class DetailsSearchFragment extends Fragment {
         loadingPopup();
 }
 
-    public void asyncprocess(String getResponse){
+    public void asyncprocess(String response){
         try {
-            JSONObject json1 = new JSONObject(getResponse);
+            JSONObject json1 = new JSONObject(response);
             JSONArray jArray = (JSONArray) json1.get("data");
             name="";imageurl="";
             description=""; ingradiants="";tduration="";servings="";calories=""; nutritionalfacts=""; language=""; categories="";authername="";
@@ -710,14 +710,14 @@ public class DetailsSearchFragment extends Fragment {
                     }
                 });
             }
-            img1=rootView.findViewById(R.id.imageView1);
-            img1.setImageResource(R.drawable.calory);
-            img2=rootView.findViewById(R.id.imageView2);
-            img2.setImageResource(R.drawable.serves);
+            caloriesIcon=rootView.findViewById(R.id.imageView1);
+            caloriesIcon.setImageResource(R.drawable.calory);
+            servingsIcon=rootView.findViewById(R.id.imageView2);
+            servingsIcon.setImageResource(R.drawable.serves);
             SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-            Integer tuto = sharedPref.getInt("tutorial", 0);
+            int tuto = sharedPref.getInt("tutorial", 0);
             if (tuto == 1) {
-                Integer tutovar= tuto+1;
+                int tutovar= tuto+1;
                 SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                 editor.putInt("tutorial", tutovar);
                 editor.commit();
@@ -735,11 +735,11 @@ public class DetailsSearchFragment extends Fragment {
                         .playLater(shareButton);
                 ChainTourGuide tourGuide4 = ChainTourGuide.init(getLifecycleActivity())
                         .setToolTip(new ToolTip().setTitle(getLifecycleActivity().getString(R.string.servings)).setDescription(getLifecycleActivity().getString(R.string.tuto_servings)).setGravity(Gravity.TOP|Gravity.RIGHT))
-                        .playLater(img2);
+                        .playLater(servingsIcon);
                 ChainTourGuide tourGuide5 = ChainTourGuide.init(getLifecycleActivity())
                         .setToolTip(new ToolTip().setTitle(getLifecycleActivity().getString(R.string.nutrifacts)).setDescription(getLifecycleActivity().getString(R.string.tuto_nutrition)).setGravity(Gravity.TOP|Gravity.RIGHT))
                         .setPointer(new Pointer())
-                        .playLater(img1);
+                        .playLater(caloriesIcon);
                 Sequence sequence = new Sequence.SequenceBuilder()
                         .add(tourGuide1, tourGuide2, tourGuide3, tourGuide4, tourGuide5)
                         .setDefaultOverlay(new Overlay())
@@ -784,21 +784,21 @@ public class DetailsSearchFragment extends Fragment {
             addshare.setText(getLifecycleActivity().getString(R.string.sharerecipe));
             addshare.setTypeface(itypeFace);
 
-            TextView textView9= rootView.findViewById(R.id.sertext);
-            textView9.setText(servings);
-            textView9.setTypeface(itypeFace);
+            TextView servingsText= rootView.findViewById(R.id.sertext);
+            servingsText.setText(servings);
+            servingsText.setTypeface(itypeFace);
 
-            TextView textView8= rootView.findViewById(R.id.caltext);
-            textView8.setText(calories);
-            textView8.setTypeface(itypeFace);
+            TextView caloriesText= rootView.findViewById(R.id.caltext);
+            caloriesText.setText(calories);
+            caloriesText.setTypeface(itypeFace);
 
-            TextView textView10= rootView.findViewById(R.id.sertext2);
-            textView10.setText(getLifecycleActivity().getString(R.string.servings));
-            textView10.setTypeface(itypeFace);
+            TextView servingsLabel= rootView.findViewById(R.id.sertext2);
+            servingsLabel.setText(getLifecycleActivity().getString(R.string.servings));
+            servingsLabel.setTypeface(itypeFace);
 
-            TextView textView11= rootView.findViewById(R.id.caltext2);
-            textView11.setText(getLifecycleActivity().getString(R.string.calories));
-            textView11.setTypeface(itypeFace);
+            TextView caloriesLabel= rootView.findViewById(R.id.caltext2);
+            caloriesLabel.setText(getLifecycleActivity().getString(R.string.calories));
+            caloriesLabel.setTypeface(itypeFace);
 
             final String[] nutfactstrings= nutritionalfacts.split("<br>");
             LinearLayout nutfacts=rootView.findViewById(R.id.nutfacts);
@@ -888,9 +888,9 @@ public class DetailsSearchFragment extends Fragment {
             });
 
             LinearLayout inghead=rootView.findViewById(R.id.inghead);
-            TextView textView= rootView.findViewById(R.id.textView4);
-            textView.setText(getLifecycleActivity().getString(R.string.ingredients));
-            textView.setTypeface(typeFace);
+            TextView ingredientsHeading= rootView.findViewById(R.id.textView4);
+            ingredientsHeading.setText(getLifecycleActivity().getString(R.string.ingredients));
+            ingredientsHeading.setTypeface(typeFace);
 
             TextView ingcount=rootView.findViewById(R.id.ingcount);
             final String[] ingstring= ingradiants.split("<br>");
@@ -905,9 +905,9 @@ public class DetailsSearchFragment extends Fragment {
                 ingcount.setText((ingstring.length-1)+"\n"+getLifecycleActivity().getString(R.string.ingcount));
             }
             ingcount.setTypeface(typeFace);
-            TextView textView2= rootView.findViewById(R.id.textView5);
-            textView2.setText(getLifecycleActivity().getString(R.string.directions));
-            textView2.setTypeface(typeFace);
+            TextView directionsHeading= rootView.findViewById(R.id.textView5);
+            directionsHeading.setText(getLifecycleActivity().getString(R.string.directions));
+            directionsHeading.setTypeface(typeFace);
             LinearLayout dirhead=rootView.findViewById(R.id.dirhead);
 
             ImageView fontimg=rootView.findViewById(R.id.fontimg);
@@ -999,9 +999,9 @@ public class DetailsSearchFragment extends Fragment {
             description = description.replaceAll("<br >", "\n\n");
             description = description.replaceAll("<BR>", "\n\n");
             description = description.replaceAll("<BR >", "\n\n");
-            TextView textView4= rootView.findViewById(R.id.textView3);
-            textView4.setText(description);
-            textView4.setTypeface(typeFace);
+            TextView directionsText= rootView.findViewById(R.id.textView3);
+            directionsText.setText(description);
+            directionsText.setTypeface(typeFace);
             TextView bugtxt = rootView.findViewById(R.id.bugreport);
             bugtxt.setVisibility(View.VISIBLE);
             bugtxt.setTypeface(itypeFace);
@@ -1068,12 +1068,12 @@ public class DetailsSearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     View mView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.image_preview, null);
-                    ImageView Iv1 = (ImageView) mView.findViewById(R.id.dialog_imageview);
+                    ImageView previewImage = (ImageView) mView.findViewById(R.id.dialog_imageview);
                     Glide.with(getLifecycleActivity())
                             .load(mimageurl[0])
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .into(Iv1);
+                            .into(previewImage);
                     final AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
                             .setView(mView)
                             .show();
@@ -1083,13 +1083,13 @@ public class DetailsSearchFragment extends Fragment {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             });
-            String ucin="http://203.0.113.10/~recipeserver/images/profileicons/default.png";
+            String authorIconUrl="http://203.0.113.10/~recipeserver/images/profileicons/default.png";
             char firstLetter = authername.isEmpty() ? ' ' : authername.charAt(0);
             if (Character.isLetter(firstLetter)) {
-                ucin="http://203.0.113.10/~recipeserver/images/profileicons/"+Character.toUpperCase(firstLetter)+".png";
+                authorIconUrl="http://203.0.113.10/~recipeserver/images/profileicons/"+Character.toUpperCase(firstLetter)+".png";
             }
             Glide.with(getLifecycleActivity())
-                    .load(ucin)
+                    .load(authorIconUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imgauther);
@@ -1143,7 +1143,7 @@ public class DetailsSearchFragment extends Fragment {
                         favouriteButton.setBackgroundResource(R.drawable.favrg);
                         db.addContact(new Contact(Integer.parseInt(ids), name, imageurl, tduration, ingradiants, description, servings, calories, nutritionalfacts));
                         SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-                        Integer ratevar = sharedPref.getInt("ratevar", 0);
+                        int ratevar = sharedPref.getInt("ratevar", 0);
                         if (ratevar!=0) {
                             if (ratevar % 3 == 0) {
                                 ratevar = ratevar + 1;
@@ -1228,8 +1228,8 @@ public class DetailsSearchFragment extends Fragment {
                 }
                 reader.close();
 
-                String getResponse = buffer.toString();
-                return getResponse;
+                String response = buffer.toString();
+                return response;
             }catch(IOException e){
                 e.printStackTrace();
             }   catch(Exception err){}finally {
@@ -1288,8 +1288,8 @@ public class DetailsSearchFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("connection_error_detailsearch", params3);
                         LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
                         final View textEntryView = factory.inflate(R.layout.custom_offline_alertbox, null);
-                        final TextView alertmsg = (TextView) textEntryView.findViewById(R.id.item9);
-                        final TextView shopmsg = (TextView) textEntryView.findViewById(R.id.item10);
+                        final TextView favouritesOption = (TextView) textEntryView.findViewById(R.id.item9);
+                        final TextView shoppingListOption = (TextView) textEntryView.findViewById(R.id.item10);
                         final AlertDialog conDialog= new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
@@ -1319,7 +1319,7 @@ public class DetailsSearchFragment extends Fragment {
                                 )
                                 .create();
                         conDialog.show();
-                        alertmsg.setOnClickListener(new View.OnClickListener() {
+                        favouritesOption.setOnClickListener(new View.OnClickListener() {
                              public void onClick(View v) {
                                  getLifecycleActivity().getSupportFragmentManager().popBackStack();
                                  Fragment fragment = new FindPeopleFragment();
@@ -1337,7 +1337,7 @@ public class DetailsSearchFragment extends Fragment {
                             }
                         );
 
-                        shopmsg.setOnClickListener(new View.OnClickListener() {
+                        shoppingListOption.setOnClickListener(new View.OnClickListener() {
                              public void onClick(View v) {
                                  getLifecycleActivity().getSupportFragmentManager().popBackStack();
                                  Fragment fragment = new ShoppinglistFragment();
@@ -1396,13 +1396,13 @@ public class DetailsSearchFragment extends Fragment {
                     mFirebaseAnalytics.logEvent("exception_page", params);
 
 //Email Intent to send the crash details
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________" + "\nException : " + e.toString() + "\nLine no : " + e.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString() + "\n\nResponse Data : " + result + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. " + "\n_________________" + "\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________" + "\nException : " + e.toString() + "\nLine no : " + e.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString() + "\n\nResponse Data : " + result + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. " + "\n_________________" + "\n\n");
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
             }
         }
