@@ -43,10 +43,10 @@ public class ChefCommunityFragment extends Fragment {
     String[] mphotourl;
     String name;
     String[] mname;
-    GetData obj = null;
+    GetData messagesTask = null;
     View rootView;
-    TextView tv1;
-    TextView tv2;
+    TextView introTitle;
+    TextView introText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,10 +61,10 @@ public class ChefCommunityFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         MainActivity.search.setVisibility(View.GONE);
         typeFace = ResourcesCompat.getFont(getActivity(), R.font.roboto_light);
-        tv1 = rootView.findViewById(R.id.tv1);
-        tv2 = rootView.findViewById(R.id.tv2);
-        tv1.setTypeface(typeFace, Typeface.BOLD);
-        tv2.setTypeface(typeFace);
+        introTitle = rootView.findViewById(R.id.tv1);
+        introText = rootView.findViewById(R.id.tv2);
+        introTitle.setTypeface(typeFace, Typeface.BOLD);
+        introText.setTypeface(typeFace);
 
         sendmsg = rootView.findViewById(R.id.msg);
         post = rootView.findViewById(R.id.send);
@@ -76,39 +76,39 @@ public class ChefCommunityFragment extends Fragment {
                 if (etval.equals("")) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.type_something), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (obj != null) {
-                        obj.cancel(true);
+                    if (messagesTask != null) {
+                        messagesTask.cancel(true);
                     }
                     etval = etval.replaceAll("&", "and");
                     etval = etval.replaceAll("\"", "'");
                     etval = etval.replaceAll("@", "at");
                     etval = etval.replaceAll("\n", "<br>");
-                    SharedPreferences prefs3 = getActivity().getSharedPreferences("pref", 0);
-                    String response6 = prefs3.getString("email", "");
-                    String response7 = prefs3.getString("displayname", "");
-                    String response8 = prefs3.getString("photourl", "");
-                    String response9 = prefs3.getString("lang", "");
-                    obj = new GetData();
-                    String URL = "https://203.0.113.10/~recipeserver/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
-                    final Uri.Builder builder = Uri.parse(URL).buildUpon().appendQueryParameter("name", response7).appendQueryParameter("photourl", response8).appendQueryParameter("email", response6).appendQueryParameter("appname", getActivity().getString(R.string.appname)).appendQueryParameter("msg", etval).appendQueryParameter("lang", response9);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
+                    String email = prefs.getString("email", "");
+                    String displayName = prefs.getString("displayname", "");
+                    String userPhotoUrl = prefs.getString("photourl", "");
+                    String lang = prefs.getString("lang", "");
+                    messagesTask = new GetData();
+                    String postUrl = "https://203.0.113.10/~recipeserver/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
+                    final Uri.Builder builder = Uri.parse(postUrl).buildUpon().appendQueryParameter("name", displayName).appendQueryParameter("photourl", userPhotoUrl).appendQueryParameter("email", email).appendQueryParameter("appname", getActivity().getString(R.string.appname)).appendQueryParameter("msg", etval).appendQueryParameter("lang", lang);
                     final String myUrl = builder.build().toString();
-                    obj.execute(myUrl);
+                    messagesTask.execute(myUrl);
                     sendmsg.setText("");
                 }
             }
         });
-        obj = new GetData();
-        SharedPreferences prefs2 = getActivity().getSharedPreferences("pref", 0);
-        final String lang = prefs2.getString("lang", "");
+        messagesTask = new GetData();
+        SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
+        final String lang = prefs.getString("lang", "");
         final String url = "http://203.0.113.10/~recipeserver/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/community.php?lang=" + lang + "";
-        obj.execute(url);
+        messagesTask.execute(url);
     }
 
     @Override
     public void onDestroy() {
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (messagesTask != null) {
+                messagesTask.cancel(true);
             }
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -136,8 +136,8 @@ public class ChefCommunityFragment extends Fragment {
                     adapter = new LazyImageCommunity(getActivity(), mmsg, mname, mphotourl);
                     list.setAdapter(adapter);
                     list.setSelection(list.getCount() - 1);
-                    tv1.setVisibility(View.INVISIBLE);
-                    tv2.setVisibility(View.INVISIBLE);
+                    introTitle.setVisibility(View.INVISIBLE);
+                    introText.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
                 if (getActivity() != null) {
@@ -154,37 +154,36 @@ public class ChefCommunityFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... urls) {
-            BufferedReader was = null;
+            BufferedReader reader = null;
             String response = null;
             try {
                 URL url = new URL(urls[0]);
                 HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(httpCon.getInputStream());
-                was = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer result = new StringBuffer("");
                 String line = "";
-                while ((line = was.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
 
-                was.close();
+                reader.close();
 
                 response = result.toString();
-                JSONObject i = new JSONObject(response);
-                JSONArray c = i.getJSONArray("data");
+                JSONObject json = new JSONObject(response);
+                JSONArray data = json.getJSONArray("data");
                 msg = "";
                 name = "";
                 photourl = "";
                 // entries are joined newest-last
-                for (int z = c.length() - 1; z >= 0; z--) {
-                    JSONObject jsonObject = null;
-                    jsonObject = c.getJSONObject(z);
+                for (int z = data.length() - 1; z >= 0; z--) {
+                    JSONObject jsonObject = data.getJSONObject(z);
                     msg = msg + (String) jsonObject.get("msg") + "xstream";
                     photourl = photourl + (String) jsonObject.get("source") + "xstream";
                     name = name + (String) jsonObject.get("qsource") + "xstream";
                 }
                 try {
-                    was.close();
+                    reader.close();
                 } catch (Exception e) {
                 }
                 return response;
@@ -193,7 +192,7 @@ public class ChefCommunityFragment extends Fragment {
             } catch (Exception e) {
             } finally {
                 try {
-                    was.close();
+                    reader.close();
                 } catch (Exception e) {
                 }
             }
