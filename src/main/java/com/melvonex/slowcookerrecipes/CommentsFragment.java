@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CommentsFragment extends Fragment {
-    GetData obj = null;
+    GetData messagesTask = null;
     View rootView;
     GridView list;
     Button post;
@@ -42,7 +42,7 @@ public class CommentsFragment extends Fragment {
     String[] mphotourl;
     String[] mname;
     String[] mmsg;
-    TextView tv1, tv2;
+    TextView emptyTitle, emptyHint;
     EditText sendmsg;
     LazyImageCommunity adapter;
 
@@ -71,24 +71,24 @@ public class CommentsFragment extends Fragment {
 
         recipeid = getArguments().getString("recipeid");
         recipename = getArguments().getString("recipename");
-        tv1 = (TextView) rootView.findViewById(R.id.tv1);
-        tv2 = (TextView) rootView.findViewById(R.id.tv2);
-        tv1.setTypeface(typeFace, Typeface.BOLD);
-        tv2.setTypeface(typeFace);
+        emptyTitle = (TextView) rootView.findViewById(R.id.tv1);
+        emptyHint = (TextView) rootView.findViewById(R.id.tv2);
+        emptyTitle.setTypeface(typeFace, Typeface.BOLD);
+        emptyHint.setTypeface(typeFace);
         sendmsg = (EditText) rootView.findViewById(R.id.msg);
         post = (Button) rootView.findViewById(R.id.send);
         post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ms = sendmsg.getText().toString();
-                if (ms.equals(""))
+                String message = sendmsg.getText().toString();
+                if (message.equals(""))
                     Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.type_something), Toast.LENGTH_SHORT).show();
                 else {
-                    if (obj != null) obj.cancel(true);
-                    ms = ms.replaceAll("&", "and");
-                    ms = ms.replaceAll("\"", "\'");
-                    ms = ms.replaceAll("@", "at");
-                    ms = ms.replaceAll("\n", "<br>");
+                    if (messagesTask != null) messagesTask.cancel(true);
+                    message = message.replaceAll("&", "and");
+                    message = message.replaceAll("\"", "\'");
+                    message = message.replaceAll("@", "at");
+                    message = message.replaceAll("\n", "<br>");
 
                     SharedPreferences settings = getLifecycleActivity().getSharedPreferences("pref", 0);
                     String email = settings.getString("email", "");
@@ -96,33 +96,33 @@ public class CommentsFragment extends Fragment {
                     String photourl = settings.getString("photourl", "");
                     String lang = settings.getString("lang", "");
 
-                    obj = new GetData();
+                    messagesTask = new GetData();
                     String url = "https://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
                     Uri uri = Uri.parse(url).buildUpon()
                             .appendQueryParameter("name", name)
                             .appendQueryParameter("photourl", photourl)
                             .appendQueryParameter("email", email)
                             .appendQueryParameter("appname", getLifecycleActivity().getString(R.string.appname))
-                            .appendQueryParameter("msg", ms)
+                            .appendQueryParameter("msg", message)
                             .appendQueryParameter("recipeid", recipeid)
                             .appendQueryParameter("recipename", recipename)
                             .appendQueryParameter("lang", lang).build();
                     url = uri.toString();
-                    obj.execute(url);
+                    messagesTask.execute(url);
                     sendmsg.setText("");
                 }
             }
         });
 
-        obj = new GetData();
+        messagesTask = new GetData();
         String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/community.php?recipeid=" + recipeid;
-        obj.execute(url);
+        messagesTask.execute(url);
     }
 
     @Override
     public void onDestroy() {
         try {
-            if (obj != null) obj.cancel(true);
+            if (messagesTask != null) messagesTask.cancel(true);
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
         }
@@ -164,15 +164,15 @@ public class CommentsFragment extends Fragment {
                 // Get the data into the resp which is send for the response of the function
                 resp = buff.toString();
                 JSONObject json = new JSONObject(resp);
-                JSONArray json2 = (JSONArray) json.get("data");
+                JSONArray data = (JSONArray) json.get("data");
                 msg = "";
                 name = "";
                 photourl = "";
-                for (int i = json2.length() - 1; i >= 0; i--) {
-                    JSONObject json2Obj = (JSONObject) json2.get(i); //getting in reverse order
-                    msg += (String) json2Obj.get("msg") + "xstream";
-                    photourl += (String) json2Obj.get("source") + "xstream";
-                    name += (String) json2Obj.get("qsource") + "xstream";
+                for (int i = data.length() - 1; i >= 0; i--) {
+                    JSONObject item = (JSONObject) data.get(i); //getting in reverse order
+                    msg += (String) item.get("msg") + "xstream";
+                    photourl += (String) item.get("source") + "xstream";
+                    name += (String) item.get("qsource") + "xstream";
                 }
                 return resp;
             } catch (IOException e) {
@@ -204,8 +204,8 @@ public class CommentsFragment extends Fragment {
                         adapter = new LazyImageCommunity(getLifecycleActivity(), mmsg, mname, mphotourl);
                         list.setAdapter(adapter);
                         list.setSelection(list.getCount() - 1);
-                        tv1.setVisibility(View.INVISIBLE);
-                        tv2.setVisibility(View.INVISIBLE);
+                        emptyTitle.setVisibility(View.INVISIBLE);
+                        emptyHint.setVisibility(View.INVISIBLE);
                     }
                 }
             } catch (Exception e) {
