@@ -72,17 +72,17 @@ public class ChefCommunityFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                String etval = sendmsg.getText().toString();
-                if (etval.equals("")) {
+                String message = sendmsg.getText().toString();
+                if (message.equals("")) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.type_something), Toast.LENGTH_SHORT).show();
                 } else {
                     if (messagesTask != null) {
                         messagesTask.cancel(true);
                     }
-                    etval = etval.replaceAll("&", "and");
-                    etval = etval.replaceAll("\"", "'");
-                    etval = etval.replaceAll("@", "at");
-                    etval = etval.replaceAll("\n", "<br>");
+                    message = message.replaceAll("&", "and");
+                    message = message.replaceAll("\"", "'");
+                    message = message.replaceAll("@", "at");
+                    message = message.replaceAll("\n", "<br>");
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
                     String email = prefs.getString("email", "");
                     String displayName = prefs.getString("displayname", "");
@@ -90,7 +90,7 @@ public class ChefCommunityFragment extends Fragment {
                     String lang = prefs.getString("lang", "");
                     messagesTask = new GetData();
                     String postUrl = "https://203.0.113.10/~recipeserver/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/communitypost.php";
-                    final Uri.Builder builder = Uri.parse(postUrl).buildUpon().appendQueryParameter("name", displayName).appendQueryParameter("photourl", userPhotoUrl).appendQueryParameter("email", email).appendQueryParameter("appname", getActivity().getString(R.string.appname)).appendQueryParameter("msg", etval).appendQueryParameter("lang", lang);
+                    final Uri.Builder builder = Uri.parse(postUrl).buildUpon().appendQueryParameter("name", displayName).appendQueryParameter("photourl", userPhotoUrl).appendQueryParameter("email", email).appendQueryParameter("appname", getActivity().getString(R.string.appname)).appendQueryParameter("msg", message).appendQueryParameter("lang", lang);
                     final String myUrl = builder.build().toString();
                     messagesTask.execute(myUrl);
                     sendmsg.setText("");
