@@ -45,15 +45,15 @@ public class FindPeopleFragment extends Fragment {
     DatabaseHandler db;
     List<Object> allItems = new ArrayList<>();
     private FirebaseAnalytics mFirebaseAnalytics;
-    String photos,qphotos,pid,ppid,lastfav;
+    String imageUrl,title,recipeId,joinedIds,lastfav;
     RecyclerView list;
     private GridLayoutManager lLayout;
     RecyclerViewAdapterFav adapter;
-    GetData obj;
-    GetData2 obj2;
-    GetData3 obj3;
+    GetData favoriteSyncTask;
+    GetData2 favoriteLoadTask;
+    GetData3 favoriteRecipeTask;
     private static Typeface typeFace;
-    TextView tv1,tv2;
+    TextView emptyTitle,emptyHint;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,10 +80,10 @@ public class FindPeopleFragment extends Fragment {
 
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(),R.font.roboto_light);
 
-        tv1 = (TextView) rootView.findViewById(R.id.tv1);
-        tv2 = (TextView) rootView.findViewById(R.id.tv2);
-        tv1.setTypeface(typeFace, Typeface.BOLD);
-        tv2.setTypeface(typeFace);
+        emptyTitle = (TextView) rootView.findViewById(R.id.tv1);
+        emptyHint = (TextView) rootView.findViewById(R.id.tv2);
+        emptyTitle.setTypeface(typeFace, Typeface.BOLD);
+        emptyHint.setTypeface(typeFace);
 
         SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         Integer premiumuser = sharedPreferences.getInt("premiumuser", 0);
@@ -127,45 +127,45 @@ public class FindPeopleFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        photos="";qphotos="";pid="";ppid="";
+        imageUrl="";title="";recipeId="";joinedIds="";
         List<Contact> fav = db.getAllContacts();
         for (Contact cn : fav) {
-            photos = cn.getImageurl();
-            qphotos = cn.getName();
-            pid = Integer.toString(cn.getID());
-            ppid = ppid + pid + "xstream";
-            allItems.add(new ItemObjectFav(pid, qphotos, photos));
+            imageUrl = cn.getImageurl();
+            title = cn.getName();
+            recipeId = Integer.toString(cn.getID());
+            joinedIds = joinedIds + recipeId + "xstream";
+            allItems.add(new ItemObjectFav(recipeId, title, imageUrl));
         }
 
-        if (pid.equals("")) {
-            tv1.setVisibility(View.VISIBLE);tv2.setVisibility(View.VISIBLE);
+        if (recipeId.equals("")) {
+            emptyTitle.setVisibility(View.VISIBLE);emptyHint.setVisibility(View.VISIBLE);
             SharedPreferences sharedpreferences = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             String email = sharedpreferences.getString("email", "");
-            Integer favoriteempty = sharedpreferences.getInt("favoriteempty", 0);
+            int favoriteempty = sharedpreferences.getInt("favoriteempty", 0);
 
             // Local favorites are empty: clear them on the server if they were synced before, otherwise restore them
             if(!email.equals("")&&favoriteempty==1) {
-                obj = new GetData();
+                favoriteSyncTask = new GetData();
                 String newurl = "https://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoritedelete.php";
-                String EmailId = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email);
-                obj.execute(EmailId);
+                String requestUrl = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email);
+                favoriteSyncTask.execute(requestUrl);
             }
             else if(!email.equals("")&&favoriteempty!=1){
-                obj2 = new GetData2();
+                favoriteLoadTask = new GetData2();
                 String newurl = "https://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoriteload.php";
-                String EmailId = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email);
-                obj2.execute(EmailId);
+                String requestUrl = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email);
+                favoriteLoadTask.execute(requestUrl);
             }
         }
         else {
-            tv1.setVisibility(View.GONE);tv2.setVisibility(View.GONE);
+            emptyTitle.setVisibility(View.GONE);emptyHint.setVisibility(View.GONE);
             lLayout = new GridLayoutManager(getLifecycleActivity(), getResources().getInteger(R.integer.screen_size_finder));
             list = (RecyclerView) rootView.findViewById(R.id.list);
             list.setHasFixedSize(true);
             list.setLayoutManager(lLayout);
             adapter = new RecyclerViewAdapterFav(getLifecycleActivity(), allItems);
             list.setAdapter(adapter);
-            String recipeids = ppid.replaceAll("xstream", ",");
+            String recipeids = joinedIds.replaceAll("xstream", ",");
             recipeids = recipeids.substring(0, recipeids.length() - 1);
 
             String email = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("email", "");
@@ -174,10 +174,10 @@ public class FindPeopleFragment extends Fragment {
                 editor.putInt("favoriteempty", 1);
                 editor.commit();
 
-                obj = new GetData();
+                favoriteSyncTask = new GetData();
                 String newurl = "https://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoritesync.php";
-                String EmailId = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email) + "&recipeids=" + recipeids;
-                obj.execute(EmailId);
+                String requestUrl = newurl + "?email=" + Uri.encode(getLifecycleActivity().getString(R.string.appname) + "-" + email) + "&recipeids=" + recipeids;
+                favoriteSyncTask.execute(requestUrl);
             }
         }
     }
@@ -280,11 +280,11 @@ public class FindPeopleFragment extends Fragment {
                     Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.favorite_sync), Toast.LENGTH_LONG).show();
                     String[] ids = s.split(",");
                     for (int i = 0; i < ids.length; i++) {
-                        obj3 = new GetData3();
+                        favoriteRecipeTask = new GetData3();
                         String lang = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
                         String newurl = "http://203.0.113.10/~recipes/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/favoritesbyid.php";
-                        String EmailId = newurl + "?id=" + ids[i]+"&lang="+lang;
-                        obj3.execute(EmailId);
+                        String requestUrl = newurl + "?id=" + ids[i]+"&lang="+lang;
+                        favoriteRecipeTask.execute(requestUrl);
                     }
                     lastfav = ids[ids.length-1];
                 }
@@ -317,7 +317,7 @@ public class FindPeopleFragment extends Fragment {
                 regStatus = buffer.toString();
 
                 JSONObject json = new JSONObject(regStatus);
-                JSONArray q = (JSONArray) json.get("data");
+                JSONArray data = (JSONArray) json.get("data");
 
                 recipeid = "";
                 name = "";
@@ -329,8 +329,8 @@ public class FindPeopleFragment extends Fragment {
                 calories = "";
                 nutritionalfacts = "";
 
-                for (int y = 0; y < q.length(); y++) {
-                    JSONObject je = (JSONObject) q.get(y);
+                for (int y = 0; y < data.length(); y++) {
+                    JSONObject je = (JSONObject) data.get(y);
                     recipeid = recipeid + (String) je.get("id");
                     name = name + (String) je.get("name");
                     imageurl = imageurl + (String) je.get("imageurl");
