@@ -48,15 +48,15 @@ import org.json.JSONObject;
 public class MyRecipesFragment extends Fragment {
     View rootView;
     List<Object> allItems = new ArrayList<>();
-    String photos;
-    private TextView tv1, tv2;
+    String imageUrl;
+    private TextView emptyTitle, emptyHint;
     private static Typeface typeFace;
     RecyclerView list;
     LinearLayout progressbacklin;
     ProgressBar loadprogress;
     ProgressBar loadprogress1;
-    GetData getDataTask;
-    GetData2 getData2Task;
+    GetData firstPageTask;
+    GetData2 nextPageTask;
     RecyclerViewAdapterMyrecipe adapter = null;
     int pageno = 1;
     private GridLayoutManager lLayout;
@@ -64,8 +64,8 @@ public class MyRecipesFragment extends Fragment {
     int totalItemCount;
     int lastVisibleItem;
     String email;
-    String pid;
-    String qphotos;
+    String recipeId;
+    String title;
     int visibleThreshold = 4;
     DatabaseHandler db;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -95,15 +95,15 @@ public class MyRecipesFragment extends Fragment {
         mFirebaseAnalytics.logEvent("myrecipes", bundle);
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);
-        tv1 = (TextView) rootView.findViewById(R.id.tv1);
-        tv2 = (TextView) rootView.findViewById(R.id.tv2);
-        tv1.setTypeface(typeFace, Typeface.BOLD);
-        tv2.setTypeface(typeFace);
-        tv1.setVisibility(View.GONE);
-        tv2.setVisibility(View.GONE);
+        emptyTitle = (TextView) rootView.findViewById(R.id.tv1);
+        emptyHint = (TextView) rootView.findViewById(R.id.tv2);
+        emptyTitle.setTypeface(typeFace, Typeface.BOLD);
+        emptyHint.setTypeface(typeFace);
+        emptyTitle.setVisibility(View.GONE);
+        emptyHint.setVisibility(View.GONE);
         db = new DatabaseHandler(getLifecycleActivity());
-        String search = getLifecycleActivity().getString(R.string.my_recipes);
-        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(search);
+        String screenTitle = getLifecycleActivity().getString(R.string.my_recipes);
+        ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(screenTitle);
         ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
         final AdView adView = (AdView) rootView.findViewById(R.id.adViewsearch);
         adView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class MyRecipesFragment extends Fragment {
         loadprogress1 = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);
         progressbacklin.setVisibility(View.INVISIBLE);
         loadprogress.setVisibility(View.INVISIBLE);
-        SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", getLifecycleActivity().MODE_PRIVATE);
+        SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         email = Uri.encode(pref.getString("email", ""));
         if (adapter == null) {
             loadingPopup();
@@ -163,9 +163,9 @@ public class MyRecipesFragment extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        getData2Task = new GetData2();
-                        String Url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
-                        getData2Task.execute(Url);
+                        nextPageTask = new GetData2();
+                        String url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
+                        nextPageTask.execute(url);
                         loading = true;
                     }
                 }
@@ -189,9 +189,9 @@ public class MyRecipesFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        getDataTask = new GetData();
-        String Url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
-        getDataTask.execute(Url);
+        firstPageTask = new GetData();
+        String url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
+        firstPageTask.execute(url);
 
     }
 
@@ -214,25 +214,24 @@ public class MyRecipesFragment extends Fragment {
                     buffer.append(line);
                 }
                 reader.close();
-                String json;
-                json = buffer.toString();
+                String json = buffer.toString();
                 JSONObject jsonobject = new JSONObject(json);
                 JSONArray jarray = (JSONArray) jsonobject.get("data");
-                photos = "";
-                qphotos = "";
-                pid = "";
+                imageUrl = "";
+                title = "";
+                recipeId = "";
                 for (int i = 0; i < jarray.length(); i++) {
                     JSONObject object = jarray.getJSONObject(i);
-                    photos = (String) object.get("source");
+                    imageUrl = (String) object.get("source");
                     // request larger image sizes
-                    photos = photos.replaceAll("width=266", "width=400");
-                    photos = photos.replaceAll("height=182", "height=300");
-                    photos = photos.replaceAll("w_266", "w_400");
-                    photos = photos.replaceAll("h_182", "h_300");
-                    qphotos = (String) object.get("qsource");
+                    imageUrl = imageUrl.replaceAll("width=266", "width=400");
+                    imageUrl = imageUrl.replaceAll("height=182", "height=300");
+                    imageUrl = imageUrl.replaceAll("w_266", "w_400");
+                    imageUrl = imageUrl.replaceAll("h_182", "h_300");
+                    title = (String) object.get("qsource");
 
-                    pid = (String) object.get("id");
-                    allItems.add(new ItemObjectFav(pid, qphotos, photos));
+                    recipeId = (String) object.get("id");
+                    allItems.add(new ItemObjectFav(recipeId, title, imageUrl));
                 }
 
                 return json;
@@ -267,24 +266,24 @@ public class MyRecipesFragment extends Fragment {
                         try {
                             JSONObject jsonobject = new JSONObject(responseFromDb);
                             JSONArray jarray = (JSONArray) jsonobject.get("data");
-                            photos = "";
-                            qphotos = "";
-                            pid = "";
+                            imageUrl = "";
+                            title = "";
+                            recipeId = "";
                             for (int i = 0; i < jarray.length(); i++) {
                                 JSONObject object = jarray.getJSONObject(i);
-                                photos = (String) object.get("source");
-                                photos = photos.replaceAll("width=266", "width=400");
-                                photos = photos.replaceAll("height=182", "height=300");
-                                photos = photos.replaceAll("w_266", "w_400");
-                                photos = photos.replaceAll("h_182", "h_300");
-                                qphotos = (String) object.get("qsource");
-                                pid = (String) object.get("id");
-                                allItems.add(new ItemObjectFav(pid, qphotos, photos));
+                                imageUrl = (String) object.get("source");
+                                imageUrl = imageUrl.replaceAll("width=266", "width=400");
+                                imageUrl = imageUrl.replaceAll("height=182", "height=300");
+                                imageUrl = imageUrl.replaceAll("w_266", "w_400");
+                                imageUrl = imageUrl.replaceAll("h_182", "h_300");
+                                title = (String) object.get("qsource");
+                                recipeId = (String) object.get("id");
+                                allItems.add(new ItemObjectFav(recipeId, title, imageUrl));
                             }
                         } catch (Exception e) {
 
                         }
-                        if(photos.length()==0)
+                        if(imageUrl.length()==0)
                             Snackbar.make(rootView, getLifecycleActivity().getString(R.string.no_result), Snackbar.LENGTH_LONG).show();
                         adapter = new RecyclerViewAdapterMyrecipe(getLifecycleActivity(), allItems);
                         list.setAdapter(adapter);
@@ -293,8 +292,8 @@ public class MyRecipesFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_searchresult", bundle);
-                        LayoutInflater alertlayout = LayoutInflater.from(getLifecycleActivity());
-                        final View layout = alertlayout.inflate(R.layout.custom_offline_alertbox, null);
+                        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+                        final View layout = inflater.inflate(R.layout.custom_offline_alertbox, null);
                         TextView item9 = (TextView) layout.findViewById(R.id.item9);
                         TextView item10 = (TextView) layout.findViewById(R.id.item10);
                         AlertDialog alertD = new AlertDialog.Builder(getLifecycleActivity())
@@ -303,11 +302,10 @@ public class MyRecipesFragment extends Fragment {
                                 .setView(layout)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        String Url1;
-                                        getDataTask = new GetData();
-                                        Url1 = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
+                                        firstPageTask = new GetData();
+                                        String url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        getDataTask.execute(Url1);
+                                        firstPageTask.execute(url);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -368,13 +366,13 @@ public class MyRecipesFragment extends Fragment {
                         db.deleteResponse("https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
                     }
                     db.addoffline(new Contact("https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email, response));
-                    if(photos.length()==0){
-                        tv1.setVisibility(View.VISIBLE);
-                        tv2.setVisibility(View.VISIBLE);
+                    if(imageUrl.length()==0){
+                        emptyTitle.setVisibility(View.VISIBLE);
+                        emptyHint.setVisibility(View.VISIBLE);
                     }
                     else {
-                        tv1.setVisibility(View.GONE);
-                        tv2.setVisibility(View.GONE);
+                        emptyTitle.setVisibility(View.GONE);
+                        emptyHint.setVisibility(View.GONE);
                         adapter = new RecyclerViewAdapterMyrecipe(getLifecycleActivity(), allItems);
                         list.setAdapter(adapter);
                         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -388,9 +386,9 @@ public class MyRecipesFragment extends Fragment {
                                 pageno = pageno + 1;
                                 progressbacklin.setVisibility(View.VISIBLE);
                                 loadprogress.setVisibility(View.VISIBLE);
-                                getData2Task = new GetData2();
-                                String Url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
-                                getData2Task.execute(Url);
+                                nextPageTask = new GetData2();
+                                String url = "https://203.0.113.10/~appfiles/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
+                                nextPageTask.execute(url);
                                 loading = true;
                             }
                         }
@@ -445,23 +443,22 @@ public class MyRecipesFragment extends Fragment {
                     buffer.append(line);
                 }
                 reader.close();
-                String json;
-                json = buffer.toString();
+                String json = buffer.toString();
                 JSONObject jsonobject = new JSONObject(json);
                 JSONArray jarray = (JSONArray) jsonobject.get("data");
-                photos = "";
-                qphotos = "";
-                pid = "";
+                imageUrl = "";
+                title = "";
+                recipeId = "";
                 for (int i = 0; i < jarray.length(); i++) {
                     JSONObject object = jarray.getJSONObject(i);
-                    photos = (String) object.get("source");
-                    photos = photos.replaceAll("width=266", "width=400");
-                    photos = photos.replaceAll("height=182", "height=300");
-                    photos = photos.replaceAll("w_266", "w_400");
-                    photos = photos.replaceAll("h_182", "h_300");
-                    qphotos = (String) object.get("qsource");
-                    pid = (String) object.get("id");
-                    pageItems.add(new ItemObjectFav(pid, qphotos, photos));
+                    imageUrl = (String) object.get("source");
+                    imageUrl = imageUrl.replaceAll("width=266", "width=400");
+                    imageUrl = imageUrl.replaceAll("height=182", "height=300");
+                    imageUrl = imageUrl.replaceAll("w_266", "w_400");
+                    imageUrl = imageUrl.replaceAll("h_182", "h_300");
+                    title = (String) object.get("qsource");
+                    recipeId = (String) object.get("id");
+                    pageItems.add(new ItemObjectFav(recipeId, title, imageUrl));
                 }
                 return json;
             } catch (IOException e) {
@@ -489,9 +486,9 @@ public class MyRecipesFragment extends Fragment {
                     progressbacklin.setVisibility(View.INVISIBLE);
                     loadprogress.setVisibility(View.INVISIBLE);
                     // an empty page leaves loading set, so no further pages are requested
-                    if (photos.length() != 0) {
-                        tv1.setVisibility(View.GONE);
-                        tv2.setVisibility(View.GONE);
+                    if (imageUrl.length() != 0) {
+                        emptyTitle.setVisibility(View.GONE);
+                        emptyHint.setVisibility(View.GONE);
                         allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
@@ -541,10 +538,10 @@ public class MyRecipesFragment extends Fragment {
     public void onDestroy() {
         allItems.clear();
         try {
-            if (getDataTask != null)
-                getDataTask.cancel(true);
-            if (getData2Task != null)
-                getData2Task.cancel(true);
+            if (firstPageTask != null)
+                firstPageTask.cancel(true);
+            if (nextPageTask != null)
+                nextPageTask.cancel(true);
         }catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
         }
