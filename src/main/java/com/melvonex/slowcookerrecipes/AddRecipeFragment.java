@@ -63,8 +63,8 @@ public class AddRecipeFragment extends Fragment {
 
 
     View rootView;
-    EditText erecipename, eservings, eduration, eingredients, edirections,imgur;
-    TextView trecipename, tservings, tduration, tingredients, tdirections,nametext,imgurtxt;
+    EditText erecipename, eservings, eduration, eingredients, edirections,eimageurl;
+    TextView trecipename, tservings, tduration, tingredients, tdirections,nametext,ortext;
     ImageView recipeimg;
     private static final int GALLERY_IMAGE_REQUEST = 1;
     ImageView image;
@@ -76,15 +76,15 @@ public class AddRecipeFragment extends Fragment {
     public static final int GALLERY_PERMISSIONS_REQUEST = 4;
     public static final String FILE_NAME = "temp.jpg";
     Button create;
-    GetData obj=null;
-    GetData2 obj2=null;
+    GetData saveTask=null;
+    GetData2 loadTask=null;
     String rqstid = "";
     String imageurl = "";
     String nutritionalfacts="-<br>-<br>-<br>-<br>-<br>-<br>-<br>-";
     EditText englishtags;
     EditText titem1,titem2,titem3,titem4,titem5,titem6,titem7,titem8;
     EditText tcalories;
-    String ids,name,description,ingradiants,ttduration,servings,calories,categories,ln;
+    String ids,name,description,ingradiants,duration,servings,calories,categories,ln;
     String fileName="";
     private String SERVER_URL = "http://media-host.example/userrecipeimage2.php";
 
@@ -104,7 +104,6 @@ public class AddRecipeFragment extends Fragment {
         //toolbar and settings Stuff
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.recipe_create));
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        MainActivity ma = (MainActivity) getLifecycleActivity();
         MainActivity.search.setVisibility(View.GONE);
 
         erecipename = (EditText) rootView.findViewById(R.id.erecipename);
@@ -122,8 +121,8 @@ public class AddRecipeFragment extends Fragment {
         recipeimg = (ImageView) rootView.findViewById(R.id.recipeimg);
         create = (Button) rootView.findViewById(R.id.create);
         btnimg = (Button) rootView.findViewById(R.id.btnimg);
-        imgur = (EditText) rootView.findViewById(R.id.eurl);
-        imgurtxt = (TextView) rootView.findViewById(R.id.or);
+        eimageurl = (EditText) rootView.findViewById(R.id.eurl);
+        ortext = (TextView) rootView.findViewById(R.id.or);
         englishtags = (EditText) rootView.findViewById(R.id.englishtags);
         tcalories = (EditText) rootView.findViewById(R.id.calories);
         nutrifacts = (Button) rootView.findViewById(R.id.nutrifacts);
@@ -243,8 +242,8 @@ public class AddRecipeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                imgur.setVisibility(View.GONE);
-                imgurtxt.setVisibility(View.GONE);
+                eimageurl.setVisibility(View.GONE);
+                ortext.setVisibility(View.GONE);
 
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(getLifecycleActivity());
                 alertbox.setMessage(getLifecycleActivity().getString(R.string.choose));
@@ -307,9 +306,9 @@ public class AddRecipeFragment extends Fragment {
             create.setText(getLifecycleActivity().getString(R.string.recipe_update));
 
             // Load the existing recipe into the form
-            obj2 = new GetData2();
-            String uri2 = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/myrecipedetail.php?id=" + rqstid;
-            obj2.execute(uri2);
+            loadTask = new GetData2();
+            String url = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/myrecipedetail.php?id=" + rqstid;
+            loadTask.execute(url);
 
             mProgressDialog = new android.app.ProgressDialog(getLifecycleActivity());
             mProgressDialog.setMessage(getLifecycleActivity().getString(R.string.loading));
@@ -329,13 +328,13 @@ public class AddRecipeFragment extends Fragment {
                     String lang = getLifecycleActivity().getSharedPreferences("pref",0).getString("lang","");
 
                     if (rqstid.isEmpty()) {
-                        obj = new GetData();
+                        saveTask = new GetData();
                         if(imageurl.equals("")) {
-                            imageurl = imgur.getText().toString();
+                            imageurl = eimageurl.getText().toString();
                         }
 
                         String add_link = "https://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/addrecipe.php";
-                        Uri builUri = Uri.parse(add_link).buildUpon()
+                        Uri builtUri = Uri.parse(add_link).buildUpon()
                                 .appendQueryParameter("email", email)
                                 .appendQueryParameter("displayname", displayname)
                                 .appendQueryParameter("photourl", photourl)
@@ -350,19 +349,18 @@ public class AddRecipeFragment extends Fragment {
                                 .appendQueryParameter("calories", tcalories.getText().toString())
                                 .appendQueryParameter("nutritionalfacts", nutritionalfacts)
                                 .build();
-                        String uri1 = builUri.toString();
 
-                        obj.execute(uri1);
+                        saveTask.execute(builtUri.toString());
                     } else {
-                        obj = new GetData();
+                        saveTask = new GetData();
 
                         if(imageurl.equals("http://media-host.example/app/noimage.jpg")) {
-                            imageurl = imgur.getText().toString();
+                            imageurl = eimageurl.getText().toString();
                         }
 
                         //Update recipe code goes here
                         String add_link = "https://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/updaterecipe.php";
-                        Uri builUri = Uri.parse(add_link).buildUpon()
+                        Uri builtUri = Uri.parse(add_link).buildUpon()
                                 .appendQueryParameter("email", email)
                                 .appendQueryParameter("id", rqstid)
                                 .appendQueryParameter("recipename", erecipename.getText().toString())
@@ -375,9 +373,8 @@ public class AddRecipeFragment extends Fragment {
                                 .appendQueryParameter("calories", tcalories.getText().toString())
                                 .appendQueryParameter("nutritionalfacts", nutritionalfacts)
                                 .build();
-                        String uri1 = builUri.toString();
 
-                        obj.execute(uri1);
+                        saveTask.execute(builtUri.toString());
                     }
                 }
                 else
@@ -391,11 +388,11 @@ public class AddRecipeFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (saveTask != null) {
+                saveTask.cancel(true);
             }
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (loadTask != null) {
+                loadTask.cancel(true);
             }
         }
         catch (Exception ex){Log.e(ex.getClass().getName(), ex.getMessage(), ex);}
@@ -423,8 +420,7 @@ public class AddRecipeFragment extends Fragment {
                     sb.append(line);
                 }
                 reader.close();
-                String data = sb.toString();
-                return data;
+                return sb.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -501,7 +497,7 @@ public class AddRecipeFragment extends Fragment {
                 imageurl = "";
                 description = "";
                 ingradiants = "";
-                ttduration = "";
+                duration = "";
                 servings ="";
                 calories="";
                 categories="";
@@ -515,7 +511,7 @@ public class AddRecipeFragment extends Fragment {
                     imageurl += (String) object1.get("imageurl");
                     description += (String) object1.get("description");
                     ingradiants += (String) object1.get("ingradiants");
-                    ttduration += (String) object1.get("tduration");
+                    duration += (String) object1.get("tduration");
                     servings += (String) object1.get("servings");
                     calories += (String) object1.get("calories");
                     categories += (String) object1.get("categories");
@@ -561,8 +557,8 @@ public class AddRecipeFragment extends Fragment {
                     }
                     else
                     {
-                        imgur.setVisibility(View.GONE);
-                        imgurtxt.setVisibility(View.GONE);
+                        eimageurl.setVisibility(View.GONE);
+                        ortext.setVisibility(View.GONE);
                         recipeimg.setVisibility(View.VISIBLE);
                         Glide
                                 .with(getLifecycleActivity())
@@ -577,7 +573,7 @@ public class AddRecipeFragment extends Fragment {
                     }
                     
                     eservings.setText(servings);
-                    eduration.setText( ttduration);
+                    eduration.setText( duration);
                     eingredients.setText(ingradiants);
                     edirections.setText(description);
                     englishtags.setText(categories);
@@ -641,14 +637,14 @@ public class AddRecipeFragment extends Fragment {
                     msgIntent.setData(Uri.parse("mailto:"));
                     msgIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
 
-                    String subject = "vX.XX";
+                    String version = "vX.XX";
                     try {
                         PackageInfo packageInfo = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0);
-                        subject = packageInfo.versionName;
+                        version = packageInfo.versionName;
                     } catch (PackageManager.NameNotFoundException e) {
                     }
 
-                    msgIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes) + " v" + subject);
+                    msgIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes) + " v" + version);
                     msgIntent.putExtra(Intent.EXTRA_TEXT, "_________________\nException : " + ex.toString() + "\nLine no : " + ex.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString() + "\n\nPlease leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
                     getLifecycleActivity().startActivity(Intent.createChooser(msgIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
