@@ -80,7 +80,7 @@ public class MyRecipedetailFragment extends Fragment {
 
 
     Button editrecipe,deleterecipe;
-    GetData obj;
+    GetData recipeTask;
     GetData2 deleteTask;
     DatabaseHandler db;
     Htmlencodingcleaner htmlremove;
@@ -157,12 +157,12 @@ public class MyRecipedetailFragment extends Fragment {
         editrecipe = (Button) rootView.findViewById(R.id.recipeedit);
         deleterecipe = (Button) rootView.findViewById(R.id.recipedelete);
 
-        LinearLayout navdrawerLayout_linwear = (LinearLayout) rootView.findViewById(R.id.linwear);
+        LinearLayout linwear = (LinearLayout) rootView.findViewById(R.id.linwear);
 
         //Typeface
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto);
         itypeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);
-        navdrawerLayout_linwear.setOnClickListener(new View.OnClickListener() {
+        linwear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
@@ -182,9 +182,9 @@ public class MyRecipedetailFragment extends Fragment {
 
     private void loadingPopup() {
 
-        obj = new GetData();
+        recipeTask = new GetData();
         String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"";
-        obj.execute(url);
+        recipeTask.execute(url);
     }
 
 
@@ -270,8 +270,8 @@ public class MyRecipedetailFragment extends Fragment {
             cardholder.setVisibility(View.VISIBLE);
             try {
                 if (result == null) {
-                    int isExists = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"");
-                    if (isExists > 0)
+                    int responseCount = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"");
+                    if (responseCount > 0)
                     {
                         String offline = db.getResponse("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"");
                         try {
@@ -421,9 +421,9 @@ public class MyRecipedetailFragment extends Fragment {
 
                         //Ingredients
                         LinearLayout inghead = (LinearLayout) rootView.findViewById(R.id.inghead);
-                        TextView ingredids = (TextView) rootView.findViewById(R.id.textView4);
-                        ingredids.setText(getLifecycleActivity().getString(R.string.ingredients));
-                        ingredids.setTypeface(typeFace);
+                        TextView ingtitle = (TextView) rootView.findViewById(R.id.textView4);
+                        ingtitle.setText(getLifecycleActivity().getString(R.string.ingredients));
+                        ingtitle.setTypeface(typeFace);
 
                         TextView ingredcount = (TextView) rootView.findViewById(R.id.ingcount);
                         String[] ingarr = ingradiants.split("<br>");
@@ -434,9 +434,9 @@ public class MyRecipedetailFragment extends Fragment {
                         }
                         ingredcount.setTypeface(typeFace);
 
-                        TextView dirids = (TextView) rootView.findViewById(R.id.textView5);
-                        dirids.setText(getLifecycleActivity().getString(R.string.directions));
-                        dirids.setTypeface(typeFace);
+                        TextView dirtitle = (TextView) rootView.findViewById(R.id.textView5);
+                        dirtitle.setText(getLifecycleActivity().getString(R.string.directions));
+                        dirtitle.setTypeface(typeFace);
                         //Directions
                         LinearLayout dirhead = (LinearLayout) rootView.findViewById(R.id.dirhead);
                         ImageView fontimg = (ImageView) rootView.findViewById(R.id.fontimg);
@@ -492,7 +492,7 @@ public class MyRecipedetailFragment extends Fragment {
 
                             TextView totaltime = (TextView) rootView.findViewById(R.id.textView1);
                             totaltime.setText(tduration.toUpperCase());
-                            totaltime.setTypeface(itypeFace, 1);
+                            totaltime.setTypeface(itypeFace, Typeface.BOLD);
                         }
 
                         if (language.equals("en")) {
@@ -597,10 +597,10 @@ public class MyRecipedetailFragment extends Fragment {
                                 .setView(dialogLayout)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        obj = new GetData();
+                                        recipeTask = new GetData();
                                         String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"";
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(url);
+                                        recipeTask.execute(url);
 
                                     }
                                 }).setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -651,8 +651,8 @@ public class MyRecipedetailFragment extends Fragment {
                 }
                 else
                 {
-                    int isExists = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"");
-                    if (isExists > 0) {
+                    int responseCount = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"");
+                    if (responseCount > 0) {
                         db.deleteResponse("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"");
                     }
                     db.addoffline(new Contact("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/" + "myrecipedetail.php?id=" + rqstid+"", result));
@@ -792,9 +792,9 @@ public class MyRecipedetailFragment extends Fragment {
 
                     //Ingredients
                     LinearLayout inghead = (LinearLayout) rootView.findViewById(R.id.inghead);
-                    TextView ingredids = (TextView) rootView.findViewById(R.id.textView4);
-                    ingredids.setText(getLifecycleActivity().getString(R.string.ingredients));
-                    ingredids.setTypeface(typeFace);
+                    TextView ingtitle = (TextView) rootView.findViewById(R.id.textView4);
+                    ingtitle.setText(getLifecycleActivity().getString(R.string.ingredients));
+                    ingtitle.setTypeface(typeFace);
 
                     TextView ingredcount = (TextView) rootView.findViewById(R.id.ingcount);
                     String[] ingarr = ingradiants.split("<br>");
@@ -805,9 +805,9 @@ public class MyRecipedetailFragment extends Fragment {
                     }
                     ingredcount.setTypeface(typeFace);
 
-                    TextView dirids = (TextView) rootView.findViewById(R.id.textView5);
-                    dirids.setText(getLifecycleActivity().getString(R.string.directions));
-                    dirids.setTypeface(typeFace);
+                    TextView dirtitle = (TextView) rootView.findViewById(R.id.textView5);
+                    dirtitle.setText(getLifecycleActivity().getString(R.string.directions));
+                    dirtitle.setTypeface(typeFace);
                     //Directions
                     LinearLayout dirhead = (LinearLayout) rootView.findViewById(R.id.dirhead);
                     ImageView fontimg = (ImageView) rootView.findViewById(R.id.fontimg);
@@ -863,7 +863,7 @@ public class MyRecipedetailFragment extends Fragment {
 
                         TextView totaltime = (TextView) rootView.findViewById(R.id.textView1);
                         totaltime.setText(tduration.toUpperCase());
-                        totaltime.setTypeface(itypeFace, 1);
+                        totaltime.setTypeface(itypeFace, Typeface.BOLD);
                     }
 
                     if (language.equals("en")) {
@@ -977,8 +977,8 @@ public class MyRecipedetailFragment extends Fragment {
     public void onDestroy() {
 
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (recipeTask != null) {
+                recipeTask.cancel(true);
             }
             if (deleteTask != null) {
                 deleteTask.cancel(true);
@@ -1045,11 +1045,9 @@ public class MyRecipedetailFragment extends Fragment {
 
 
             if (result == null) {
-                Toast toast = Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             } else {
-                 Toast toast = Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.recipe_deleted), Toast.LENGTH_LONG);
-                 toast.show();
+                 Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.recipe_deleted), Toast.LENGTH_LONG).show();
                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
                 Fragment newFragment = new MyRecipesFragment();
