@@ -330,16 +330,16 @@ public class FindPeopleFragment extends Fragment {
                 nutritionalfacts = "";
 
                 for (int y = 0; y < data.length(); y++) {
-                    JSONObject je = (JSONObject) data.get(y);
-                    recipeid = recipeid + (String) je.get("id");
-                    name = name + (String) je.get("name");
-                    imageurl = imageurl + (String) je.get("imageurl");
-                    description = description + (String) je.get("description");
-                    ingradiants = ingradiants + (String) je.get("ingradiants");
-                    tduration = tduration + (String) je.get("tduration");
-                    servings = servings + (String) je.get("servings");
-                    calories =  calories + (String) je.get("calories");
-                    nutritionalfacts =  nutritionalfacts + (String) je.get("nutritionalfacts");
+                    JSONObject item = (JSONObject) data.get(y);
+                    recipeid = recipeid + (String) item.get("id");
+                    name = name + (String) item.get("name");
+                    imageurl = imageurl + (String) item.get("imageurl");
+                    description = description + (String) item.get("description");
+                    ingradiants = ingradiants + (String) item.get("ingradiants");
+                    tduration = tduration + (String) item.get("tduration");
+                    servings = servings + (String) item.get("servings");
+                    calories =  calories + (String) item.get("calories");
+                    nutritionalfacts =  nutritionalfacts + (String) item.get("nutritionalfacts");
                 }
 
             } catch (IOException e) {
