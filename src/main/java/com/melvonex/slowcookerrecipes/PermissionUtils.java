@@ -14,12 +14,12 @@ public class PermissionUtils {
         boolean granted = true;
         ArrayList<String> permissionsList = new ArrayList<>();
 
-        for (String s : permissions) {
-            int permissionState = ContextCompat.checkSelfPermission(activity, s);
+        for (String permission : permissions) {
+            int permissionState = ContextCompat.checkSelfPermission(activity, permission);
             boolean hasPermission = (permissionState == PackageManager.PERMISSION_GRANTED);
             granted = granted && hasPermission;
             if (!hasPermission) {
-                permissionsList.add(s);
+                permissionsList.add(permission);
             }
         }
 
@@ -27,8 +27,7 @@ public class PermissionUtils {
             return true;
         }
         else {
-            String[] newPermissions=new String[permissionsList.size()];
-            newPermissions = permissionsList.toArray(newPermissions);
+            String[] newPermissions = permissionsList.toArray(new String[permissionsList.size()]);
             ActivityCompat.requestPermissions(activity, newPermissions, requestId);
             return false;
         }
