@@ -63,8 +63,8 @@ public class AddRecipeFragment extends Fragment {
 
 
     View rootView;
-    EditText erecipename, eservings, eduration, eingredients, edirections,eimageurl;
-    TextView trecipename, tservings, tduration, tingredients, tdirections,nametext,ortext;
+    EditText erecipename, eservings, eduration, eingredients, edirections,imgur;
+    TextView trecipename, tservings, tduration, tingredients, tdirections,nametext,imgurtxt;
     ImageView recipeimg;
     private static final int GALLERY_IMAGE_REQUEST = 1;
     ImageView image;
@@ -121,8 +121,8 @@ public class AddRecipeFragment extends Fragment {
         recipeimg = (ImageView) rootView.findViewById(R.id.recipeimg);
         create = (Button) rootView.findViewById(R.id.create);
         btnimg = (Button) rootView.findViewById(R.id.btnimg);
-        eimageurl = (EditText) rootView.findViewById(R.id.eurl);
-        ortext = (TextView) rootView.findViewById(R.id.or);
+        imgur = (EditText) rootView.findViewById(R.id.eurl);
+        imgurtxt = (TextView) rootView.findViewById(R.id.or);
         englishtags = (EditText) rootView.findViewById(R.id.englishtags);
         tcalories = (EditText) rootView.findViewById(R.id.calories);
         nutrifacts = (Button) rootView.findViewById(R.id.nutrifacts);
@@ -242,8 +242,8 @@ public class AddRecipeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                eimageurl.setVisibility(View.GONE);
-                ortext.setVisibility(View.GONE);
+                imgur.setVisibility(View.GONE);
+                imgurtxt.setVisibility(View.GONE);
 
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(getLifecycleActivity());
                 alertbox.setMessage(getLifecycleActivity().getString(R.string.choose));
@@ -330,7 +330,7 @@ public class AddRecipeFragment extends Fragment {
                     if (rqstid.isEmpty()) {
                         saveTask = new GetData();
                         if(imageurl.equals("")) {
-                            imageurl = eimageurl.getText().toString();
+                            imageurl = imgur.getText().toString();
                         }
 
                         String add_link = "https://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/addrecipe.php";
@@ -355,7 +355,7 @@ public class AddRecipeFragment extends Fragment {
                         saveTask = new GetData();
 
                         if(imageurl.equals("http://media-host.example/app/noimage.jpg")) {
-                            imageurl = eimageurl.getText().toString();
+                            imageurl = imgur.getText().toString();
                         }
 
                         //Update recipe code goes here
@@ -557,8 +557,8 @@ public class AddRecipeFragment extends Fragment {
                     }
                     else
                     {
-                        eimageurl.setVisibility(View.GONE);
-                        ortext.setVisibility(View.GONE);
+                        imgur.setVisibility(View.GONE);
+                        imgurtxt.setVisibility(View.GONE);
                         recipeimg.setVisibility(View.VISIBLE);
                         Glide
                                 .with(getLifecycleActivity())
