@@ -59,8 +59,8 @@ public class GridDeeplinkFragment extends Fragment {
     View rootView;
     int pageno = 1;
     boolean loading = false;
-    GetData2 getData2Task;
-    GetData getDataTask;
+    GetData2 nextPageTask;
+    GetData firstPageTask;
     int lastVisibleItem, visibleThreshold = 4;
 
     @Override
@@ -157,10 +157,10 @@ public class GridDeeplinkFragment extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (getData2Task != null) {
-                            getData2Task.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        getData2Task = new GetData2();
+                        nextPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = pref.getString("lang", "");
                         String region = pref.getString("region", "");
@@ -171,7 +171,7 @@ public class GridDeeplinkFragment extends Fragment {
                             asyncprocess(responsedata);
                             resultcode2();
                         }
-                        getData2Task.execute(url);
+                        nextPageTask.execute(url);
 
                     }
                 }
@@ -185,7 +185,7 @@ public class GridDeeplinkFragment extends Fragment {
     private void loadingPopup()
     {
 
-        getDataTask = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = pref.getString("lang", "");
         String region = pref.getString("region", "");
@@ -195,7 +195,7 @@ public class GridDeeplinkFragment extends Fragment {
             asyncprocess(responsedata);
             resultcode();
         }
-        getDataTask.execute(url);
+        firstPageTask.execute(url);
 
 
 
@@ -253,10 +253,10 @@ public class GridDeeplinkFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (getData2Task != null) {
-                                getData2Task.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            getData2Task = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = pref.getString("lang", "");
                             String region = pref.getString("region", "");
@@ -267,7 +267,7 @@ public class GridDeeplinkFragment extends Fragment {
                                 asyncprocess(responsedata);
                                 resultcode2();
                             }
-                            getData2Task.execute(url);
+                            nextPageTask.execute(url);
                         }
                     }
                 });
@@ -315,12 +315,12 @@ public class GridDeeplinkFragment extends Fragment {
 
         allItems.clear();
         try {
-            if (getDataTask != null) {
-                getDataTask.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if(getData2Task != null)
+            if(nextPageTask != null)
             {
-                getData2Task.cancel(true);
+                nextPageTask.cancel(true);
             }
 
         } catch (Exception e) {
@@ -404,13 +404,13 @@ public class GridDeeplinkFragment extends Fragment {
                   .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                          getDataTask = new GetData();
+                          firstPageTask = new GetData();
                           SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                           String lang = pref.getString("lang", "");
                           String region = pref.getString("region", "");
                           String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region;
                           loadprogress1.setVisibility(View.VISIBLE);
-                          getDataTask.execute(url);
+                          firstPageTask.execute(url);
                       }
                   })
                   .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -571,12 +571,12 @@ try
                      public void onClick(DialogInterface dialog, int which) {
                          progressbacklin.setVisibility(View.VISIBLE);
                          loadprogress.setVisibility(View.VISIBLE);
-                         getData2Task = new GetData2();
+                         nextPageTask = new GetData2();
                          SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                          String lang = pref.getString("lang", "");
                          String region = pref.getString("region", "");
                          String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region;
-                         getData2Task.execute(url);
+                         nextPageTask.execute(url);
                          loading = true;
                      }
                  })

@@ -80,8 +80,8 @@ public class GridFragment extends Fragment {
     Snackbar refreshsnackbar;
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
     int pageno = 1;
-    GetData obj = null;
-    GetData2 obj2 = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     Integer sortorder = 0;
     int lastVisibleItem, totalItemCount;
     boolean loading = false;
@@ -419,10 +419,10 @@ public class GridFragment extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (obj2 != null) {
-                            obj2.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        obj2 = new GetData2();
+                        nextPageTask = new GetData2();
 
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
                                 getLifecycleActivity().MODE_PRIVATE);
@@ -448,7 +448,7 @@ public class GridFragment extends Fragment {
                             asyncprocess(result);
                             resultcode2();
                         }
-                        obj2.execute(REGISTER_URL);
+                        nextPageTask.execute(REGISTER_URL);
 
                     }
                 }
@@ -464,7 +464,7 @@ public class GridFragment extends Fragment {
      * with the cache.
      */
     private void loadingPopup() {
-        obj = new GetData();
+        firstPageTask = new GetData();
         //get api url
 
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
@@ -486,7 +486,7 @@ public class GridFragment extends Fragment {
             asyncprocess(result);
             resultcode();
         }
-        obj.execute(REGISTER_URL);
+        firstPageTask.execute(REGISTER_URL);
     }
 
     /**
@@ -648,7 +648,7 @@ public class GridFragment extends Fragment {
 
                                         // Retry starts a new task because an AsyncTask can run
                                         // only once.
-                                        obj = new GetData();
+                                        firstPageTask = new GetData();
 
                                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
                                                 getLifecycleActivity().MODE_PRIVATE);
@@ -661,7 +661,7 @@ public class GridFragment extends Fragment {
                                                 + "?category=" + category + "&lang=" + lang
                                                 + "&region=" + region + "&sort=" + sortorder;
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(REGISTER_URL);
+                                        firstPageTask.execute(REGISTER_URL);
                                     }
 
                                 })
@@ -931,7 +931,7 @@ public class GridFragment extends Fragment {
 
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj2 = new GetData2();
+                                        nextPageTask = new GetData2();
 
                                         SharedPreferences pref2 = getLifecycleActivity().getSharedPreferences("pref",
                                                 getLifecycleActivity().MODE_PRIVATE);
@@ -944,7 +944,7 @@ public class GridFragment extends Fragment {
                                                 + "?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno)
                                                 + "&region=" + region + "&sort=" + sortorder;
 
-                                        obj2.execute(REGISTER_URL);
+                                        nextPageTask.execute(REGISTER_URL);
                                         // After a retry, loading stays true until resultcode2
                                         // runs, so scrolling cannot start a second page request.
                                         loading = true;
@@ -1090,10 +1090,10 @@ public class GridFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
                             //get api url
                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
                                     getLifecycleActivity().MODE_PRIVATE);
@@ -1113,7 +1113,7 @@ public class GridFragment extends Fragment {
                                 asyncprocess(result);
                                 resultcode2();
                             }
-                            obj2.execute(REGISTER_URL);
+                            nextPageTask.execute(REGISTER_URL);
 
                         }
                     }
@@ -1224,11 +1224,11 @@ public class GridFragment extends Fragment {
         // Cancels the running fetches. cancel(true) only stops the background work, and
         // onPostExecute is not delivered for a cancelled task.
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);

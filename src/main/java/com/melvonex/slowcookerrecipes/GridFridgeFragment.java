@@ -62,8 +62,8 @@ public class GridFridgeFragment extends Fragment {
     RecyclerView list;
     int nextAdIndex = 0, nextAdInsertIndex = 0;
     int pageno = 1;
-    GetData loadTask = null;
-    GetData2 loadMoreTask = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     boolean loading = false;
     public static int ITEMS_PER_AD = 11;
     View rootView;
@@ -263,10 +263,10 @@ public class GridFridgeFragment extends Fragment {
                         pageno = pageno + 1;
                         progressbacklin.setVisibility(ProgressBar.VISIBLE);
                         loadprogress.setVisibility(ProgressBar.VISIBLE);
-                        if (loadMoreTask != null) {
-                            loadMoreTask.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        loadMoreTask = new GetData2();
+                        nextPageTask = new GetData2();
                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = prefs.getString("lang", "");
                         String region = prefs.getString("region", "");
@@ -279,7 +279,7 @@ public class GridFridgeFragment extends Fragment {
                             asyncprocess(response);
                             resultcode2();
                         }
-                        loadMoreTask.execute(loadstring);
+                        nextPageTask.execute(loadstring);
                     }
                 }
             });
@@ -287,7 +287,7 @@ public class GridFridgeFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        loadTask = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
@@ -299,7 +299,7 @@ public class GridFridgeFragment extends Fragment {
             asyncprocess(response);
             resultcode();
         }
-        loadTask.execute(loadurl);
+        firstPageTask.execute(loadurl);
     }
 
     public void asyncprocess(String result) {
@@ -361,10 +361,10 @@ public class GridFridgeFragment extends Fragment {
                             pageno = pageno + 1;
                             progressbacklin.setVisibility(ProgressBar.VISIBLE);
                             loadprogress.setVisibility(ProgressBar.VISIBLE);
-                            if (loadMoreTask != null) {
-                                loadMoreTask.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            loadMoreTask = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = prefs.getString("lang", "");
                             String region = prefs.getString("region", "");
@@ -377,7 +377,7 @@ public class GridFridgeFragment extends Fragment {
                                 asyncprocess(response);
                                 resultcode2();
                             }
-                            loadMoreTask.execute(loadstring);
+                            nextPageTask.execute(loadstring);
                         }
                     }
                 });
@@ -452,11 +452,11 @@ public class GridFridgeFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if (loadMoreTask != null) {
-                loadMoreTask.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (Exception ex) {
             Log.e(ex.getClass().getName(), ex.getMessage(), ex);
@@ -541,14 +541,14 @@ public class GridFridgeFragment extends Fragment {
                                 .setView(alertlayout)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        loadTask = new GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String loadurl = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                                 + category + "&lang=" + lang + "&region=" + region;
                                         loadprogress1.setVisibility(ProgressBar.VISIBLE);
-                                        loadTask.execute(loadurl);
+                                        firstPageTask.execute(loadurl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -743,13 +743,13 @@ public class GridFridgeFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         progressbacklin.setVisibility(ProgressBar.VISIBLE);
                                         loadprogress.setVisibility(ProgressBar.VISIBLE);
-                                        loadMoreTask = new GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String loadstring = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                                 + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                                        loadMoreTask.execute(loadstring);
+                                        nextPageTask.execute(loadstring);
                                         loading = true;
                                     }
                                 })

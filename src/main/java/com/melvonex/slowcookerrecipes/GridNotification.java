@@ -68,9 +68,9 @@ public class GridNotification extends Fragment {
 
     private static Typeface typeFace;
 
-    GetData obj = null;
+    GetData firstPageTask = null;
 
-    GetData2 obj2 = null;
+    GetData2 nextPageTask = null;
 
     private GridLayoutManager lLayout;
     int totalItemCount;
@@ -356,11 +356,11 @@ public class GridNotification extends Fragment {
 
                         // Only one page fetch runs at a time; a pending one is cancelled before a
                         // new one starts.
-                        if (obj2 != null) {
-                            obj2.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
 
-                        obj2 = new GetData2();
+                        nextPageTask = new GetData2();
 
                         SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = prefs2.getString("lang", "");
@@ -375,7 +375,7 @@ public class GridNotification extends Fragment {
                             asyncprocess(data);
                             resultcode2();
                         }
-                        obj2.execute(url);
+                        nextPageTask.execute(url);
                     }
                 }
             });
@@ -386,7 +386,7 @@ public class GridNotification extends Fragment {
 
     private void loadingPopup() {
 
-        obj = new GetData();
+        firstPageTask = new GetData();
 
         SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = prefs2.getString("lang", "");
@@ -402,18 +402,18 @@ public class GridNotification extends Fragment {
             asyncprocess(data);
             resultcode();
         }
-        obj.execute(url);
+        firstPageTask.execute(url);
 
     }
 
-    public void asyncprocess(String exresponse) {
+    public void asyncprocess(String result) {
 
         try {
-            JSONObject obj = new JSONObject(exresponse);
+            JSONObject jsonObject = new JSONObject(result);
             // The payload must be an object whose "data" field is an array of recipe objects with
             // string fields; any mismatch ends parsing silently, and items already added stay in
             // the list.
-            JSONArray response = (JSONArray) obj.get("data");
+            JSONArray response = (JSONArray) jsonObject.get("data");
 
             // These fields are reset so that an empty or failed parse leaves photos at "", which
             // resultcode and resultcode2 read as "no results".
@@ -491,11 +491,11 @@ public class GridNotification extends Fragment {
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
 
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
 
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
 
                             SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = prefs2.getString("lang", "");
@@ -508,7 +508,7 @@ public class GridNotification extends Fragment {
                                 asyncprocess(data);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
                     }
                 });
@@ -654,13 +654,13 @@ public class GridNotification extends Fragment {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // Retry builds a fresh task because an AsyncTask can
                                                 // run only once.
-                                                obj = new GetData();
+                                                firstPageTask = new GetData();
                                                 SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String lang = prefs2.getString("lang", "");
                                                 String reg = prefs2.getString("region", "");
                                                 String url = "http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg;
                                                 loadprogress1.setVisibility(View.VISIBLE);
-                                                obj.execute(url);
+                                                firstPageTask.execute(url);
                                             }
                                         })
 
@@ -863,14 +863,14 @@ public class GridNotification extends Fragment {
 
                                                 // Retry makes a new task and sets loading so that
                                                 // scrolling does not start a parallel fetch.
-                                                obj2 = new GetData2();
+                                                nextPageTask = new GetData2();
 
                                                 SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String lang = prefs2.getString("lang", "");
                                                 String reg = prefs2.getString("region", "");
                                                 String url = "http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno);
 
-                                                obj2.execute(url);
+                                                nextPageTask.execute(url);
                                                 loading = true;
 
                                             }
@@ -985,12 +985,12 @@ public class GridNotification extends Fragment {
         try {
             // Cancels any pending fetches so that their onPostExecute does not touch a destroyed
             // fragment.
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
 
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);

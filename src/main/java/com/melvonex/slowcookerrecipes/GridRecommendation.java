@@ -64,8 +64,8 @@ public class GridRecommendation extends Fragment {
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
     int pageno = 1;
     DatabaseHandler db;
-    GridRecommendation.GetData obj = null;
-    GridRecommendation.GetData2 pageDataTask = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     boolean loading = false;
     ProgressBar loadprogress,loadprogress1;
     LinearLayout progressbacklin;
@@ -240,10 +240,10 @@ public class GridRecommendation extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (pageDataTask != null) {
-                            pageDataTask.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        pageDataTask = new GridRecommendation.GetData2();
+                        nextPageTask = new GetData2();
                         SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", 0);
                         String lang = sharedPreferences.getString("lang", "");
                         String region = sharedPreferences.getString("region", "");
@@ -254,14 +254,14 @@ public class GridRecommendation extends Fragment {
                             asyncprocess(storedata);
                             resultcode2();
                         }
-                        pageDataTask.execute(data);
+                        nextPageTask.execute(data);
                     }
                 }
             });
         }
     }
     private void loadingPopup() {
-        obj = new GridRecommendation.GetData();
+        firstPageTask = new GetData();
         final SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", 0);
         String lang = sharedPreferences.getString("lang", "");
         String region = sharedPreferences.getString("region", "");
@@ -271,7 +271,7 @@ public class GridRecommendation extends Fragment {
             asyncprocess(storedata);
             resultcode();
         }
-        obj.execute(data);
+        firstPageTask.execute(data);
     }
     public void asyncprocess(String storedata){
         try {
@@ -325,10 +325,10 @@ public class GridRecommendation extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (pageDataTask != null) {
-                                pageDataTask.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            pageDataTask = new GridRecommendation.GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", 0);
                             String lang = sharedPreferences.getString("lang", "");
                             String region = sharedPreferences.getString("region", "");
@@ -339,7 +339,7 @@ public class GridRecommendation extends Fragment {
                                 asyncprocess(storedata);
                                 resultcode2();
                             }
-                            pageDataTask.execute(data);
+                            nextPageTask.execute(data);
                         }
                     }
                 });
@@ -446,13 +446,13 @@ public class GridRecommendation extends Fragment {
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        obj = new GridRecommendation.GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", 0);
                                         String lang = sharedPreferences.getString("lang", "");
                                         String region = sharedPreferences.getString("region", "");
                                         String data = "http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region;
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(data);
+                                        firstPageTask.execute(data);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -610,12 +610,12 @@ public class GridRecommendation extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        pageDataTask = new GridRecommendation.GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", 0);
                                         String lang = sharedPreferences.getString("lang", "");
                                         String region = sharedPreferences.getString("region", "");
                                         String data = "http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid="+android_id+"&pageno="+Integer.toString(pageno)+"&lang="+lang+"&region="+region;
-                                        pageDataTask.execute(data);
+                                        nextPageTask.execute(data);
                                         loading = true;
                                     }
                                 })
@@ -723,11 +723,11 @@ public class GridRecommendation extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if (pageDataTask != null) {
-                pageDataTask.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (final Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);

@@ -77,8 +77,8 @@ public class GridTagFragment extends Fragment {
     int pageno = 1;
     String category;
 
-    GetData obj = null;
-    GetData2 obj2 = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     Snackbar refreshsnackbar;
 
     private String mTitle;
@@ -330,11 +330,11 @@ public class GridTagFragment extends Fragment {
 
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
 
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                             String lang = sp.getString("lang", "");
                             String region = sp.getString("region", "");
@@ -348,7 +348,7 @@ public class GridTagFragment extends Fragment {
                                 asyncprocess(responsedata);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
 
                     }
@@ -358,7 +358,7 @@ public class GridTagFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        obj = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
         String lang = sp.getString("lang", "");
         String region = sp.getString("region", "");
@@ -369,7 +369,7 @@ public class GridTagFragment extends Fragment {
             resultcode();
         }
 
-        obj.execute(url);
+        firstPageTask.execute(url);
     }
 
     public void asyncprocess(String result) {
@@ -444,11 +444,11 @@ public class GridTagFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
 
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                             String lang = sp.getString("lang", "");
                             String region = sp.getString("region", "");
@@ -461,7 +461,7 @@ public class GridTagFragment extends Fragment {
                                 asyncprocess(responsedata);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
 
                     }
@@ -584,13 +584,13 @@ public class GridTagFragment extends Fragment {
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dilogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                obj = new GetData();
+                                firstPageTask = new GetData();
                                 SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                                 String lang = sp.getString("lang", "");
                                 String region = sp.getString("region", "");
                                 String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&region=" + region;
                                 loadprogress1.setVisibility(View.VISIBLE);
-                                obj.execute(url);
+                                firstPageTask.execute(url);
 
                             }
                         }).setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -780,13 +780,13 @@ public class GridTagFragment extends Fragment {
                                 progressbacklin.setVisibility(View.VISIBLE);
                                 loadprogress.setVisibility(View.VISIBLE);
 
-                                obj2 = new GetData2();
+                                nextPageTask = new GetData2();
                                 SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                                 String lang = sp.getString("lang", "");
                                 String region = sp.getString("region", "");
 
                                 String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                                obj2.execute(url);
+                                nextPageTask.execute(url);
                                 loading = true;
 
 
@@ -934,12 +934,12 @@ public class GridTagFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
 
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
 
         } catch (final Exception e) {

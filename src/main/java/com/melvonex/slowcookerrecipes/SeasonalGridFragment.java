@@ -49,8 +49,8 @@ public class SeasonalGridFragment extends Fragment {
     List<Object> allItems = new ArrayList<Object>();
     private GridLayoutManager lLayout;
     int pageno=1;
-    GetData obj=null;
-    GetData2 obj2=null;
+    GetData firstPageTask=null;
+    GetData2 nextPageTask=null;
     DatabaseHandler db;
     View rootView;
     ProgressBar loadprogress,loadprogress1;
@@ -158,9 +158,9 @@ public class SeasonalGridFragment extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if(obj2!=null)
-                            obj2.cancel(true);
-                        obj2 = new GetData2();
+                        if(nextPageTask!=null)
+                            nextPageTask.cancel(true);
+                        nextPageTask = new GetData2();
                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String newlang = prefs.getString("lang", "");
                         String region = prefs.getString("region", "");
@@ -174,7 +174,7 @@ public class SeasonalGridFragment extends Fragment {
                             resultcode2();
                         }
 
-                        obj2.execute(insUrl);
+                        nextPageTask.execute(insUrl);
                     }
 
                 }
@@ -184,7 +184,7 @@ public class SeasonalGridFragment extends Fragment {
 
 
     private void loadingPopup(){
-        obj = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String newlang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
@@ -197,7 +197,7 @@ public class SeasonalGridFragment extends Fragment {
             asyncprocess(response);
             resultcode();
         }
-        obj.execute(insUrl);
+        firstPageTask.execute(insUrl);
     }
 
 
@@ -271,13 +271,13 @@ public class SeasonalGridFragment extends Fragment {
                                 .setView(promptsView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        obj = new GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String newlang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(insUrl);
+                                        firstPageTask.execute(insUrl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -450,12 +450,12 @@ public class SeasonalGridFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj2 = new GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String newlang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&page="+ String.valueOf(pageno)+"&region="+region;
-                                        obj2.execute(insUrl);
+                                        nextPageTask.execute(insUrl);
                                         loading = true;
                                     }
                                 })
@@ -601,9 +601,9 @@ public class SeasonalGridFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if(obj2!=null)
-                                obj2.cancel(true);
-                            obj2 = new GetData2();
+                            if(nextPageTask!=null)
+                                nextPageTask.cancel(true);
+                            nextPageTask = new GetData2();
                             SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String newlang = prefs.getString("lang", "");
                             String region = prefs.getString("region", "");
@@ -617,7 +617,7 @@ public class SeasonalGridFragment extends Fragment {
                                 resultcode2();
                             }
 
-                            obj2.execute(insUrl);
+                            nextPageTask.execute(insUrl);
                         }
 
                     }
@@ -675,10 +675,10 @@ public class SeasonalGridFragment extends Fragment {
     public void onDestroy() {
         allItems.clear();
         try {
-            if(obj!=null)
-                obj.cancel(true);
-            if(obj2!=null)
-                obj2.cancel(true);
+            if(firstPageTask!=null)
+                firstPageTask.cancel(true);
+            if(nextPageTask!=null)
+                nextPageTask.cancel(true);
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
         }
