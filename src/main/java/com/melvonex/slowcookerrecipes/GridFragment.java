@@ -66,12 +66,12 @@ public class GridFragment extends Fragment {
     RecyclerViewAdapter adapter = null;
     List<Object> allItems = new ArrayList<>();
     /**
-     * adi is the next ad slot setUpAndLoadNativeExpressAds will check, and adj is the next index
-     * addNativeExpressAds will insert at. Both only grow, so each page of results gets ads only
-     * past the slots already filled.
+     * scanAdIndex is the next ad slot setUpAndLoadNativeExpressAds will check, and insertAdIndex
+     * is the next index addNativeExpressAds will insert at. Both only grow, so each page of
+     * results gets ads only past the slots already filled.
      */
-    int adi = 0;
-    int adj = 0;
+    int scanAdIndex = 0;
+    int insertAdIndex = 0;
     String category, photos, title, qphotos, duration, calories, favcount, pid;
     ProgressBar loadprogress, loadprogress1;
     View rootView;
@@ -106,13 +106,13 @@ public class GridFragment extends Fragment {
                 public void run() {
                     // Walk the ad positions checking each holds an ad view, then start loading ads.
                     try {
-                        // The loop runs while adi <= size, so its last pass can call get(size) and
-                        // throw. The catch below then swallows that, so loadNativeExpressAd(0)
-                        // never runs once the walk goes past the end. Each cast also throws if a
-                        // slot holds something other than an ad view.
-                        for (; adi <= allItems.size(); adi += ITEMS_PER_AD) {
+                        // The loop runs while scanAdIndex <= size, so its last pass can call
+                        // get(size) and throw. The catch below then swallows that, so
+                        // loadNativeExpressAd(0) never runs once the walk goes past the end. Each
+                        // cast also throws if a slot holds something other than an ad view.
+                        for (; scanAdIndex <= allItems.size(); scanAdIndex += ITEMS_PER_AD) {
 
-                            final NativeAdView nativeAdviews = (NativeAdView) allItems.get(adi);
+                            final NativeAdView nativeAdviews = (NativeAdView) allItems.get(scanAdIndex);
                         }
 
                         loadNativeExpressAd(0);
@@ -209,19 +209,19 @@ public class GridFragment extends Fragment {
 
 
     /**
-     * Inserts an inflated ad view at every ITEMS_PER_AD-th position from adj up to the current
-     * size. Each insert shifts the later recipe items along by one, which keeps the fixed spacing.
-     * It runs again after every page, so it continues from where adj stopped.
+     * Inserts an inflated ad view at every ITEMS_PER_AD-th position from insertAdIndex up to the
+     * current size. Each insert shifts the later recipe items along by one, which keeps the fixed
+     * spacing. It runs again after every page, so it continues from where insertAdIndex stopped.
      */
     private void addNativeExpressAds() {
         // The test is <=, so a slot right at the end of the list also gets an ad. This means a
         // list of 0 items still gets one ad at index 0.
-        while (adj <= allItems.size()) {
+        while (insertAdIndex <= allItems.size()) {
             NativeAdView adview = (NativeAdView) getLifecycleActivity().getLayoutInflater()
                     .inflate(R.layout.listview_row_ad, null);
 
-            allItems.add(adj, adview);
-            adj += ITEMS_PER_AD;
+            allItems.add(insertAdIndex, adview);
+            insertAdIndex += ITEMS_PER_AD;
         }
     }
 

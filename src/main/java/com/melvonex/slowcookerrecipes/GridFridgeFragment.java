@@ -60,7 +60,7 @@ public class GridFridgeFragment extends Fragment {
     LinearLayout progressbacklin;
     List<Object> allItems = new ArrayList<>();
     RecyclerView list;
-    int nextAdIndex = 0, nextAdInsertIndex = 0;
+    int scanAdIndex = 0, insertAdIndex = 0;
     int pageno = 1;
     GetData firstPageTask = null;
     GetData2 nextPageTask = null;
@@ -78,9 +78,9 @@ public class GridFridgeFragment extends Fragment {
         @Override
         public void run() {
             try {
-                while (nextAdIndex <= allItems.size()) {
-                    NativeAdView item = (NativeAdView) allItems.get(nextAdIndex);
-                    nextAdIndex += ITEMS_PER_AD;
+                while (scanAdIndex <= allItems.size()) {
+                    NativeAdView item = (NativeAdView) allItems.get(scanAdIndex);
+                    scanAdIndex += ITEMS_PER_AD;
                 }
                 loadNativeExpressAd(0);
             } catch (Exception ignored) {
@@ -181,11 +181,11 @@ public class GridFridgeFragment extends Fragment {
     private void addNativeExpressAds() {
         // Loop through the items array and place a new Native Express ad in every ith position in
         // the items List.
-        while (nextAdInsertIndex <= allItems.size()) {
+        while (insertAdIndex <= allItems.size()) {
             NativeAdView adView = (NativeAdView) getLifecycleActivity().getLayoutInflater()
                     .inflate(R.layout.listview_row_ad, null);
-            allItems.add(nextAdInsertIndex, adView);
-            nextAdInsertIndex += ITEMS_PER_AD;
+            allItems.add(insertAdIndex, adView);
+            insertAdIndex += ITEMS_PER_AD;
         }
     }
 

@@ -95,23 +95,23 @@ public class GridNotification extends Fragment {
 
     List<Object> allItems = new ArrayList<>();
 
-    int adi = 0;
+    int scanAdIndex = 0;
 
-    int adj = 0;
+    int insertAdIndex = 0;
 
     public GridNotification() {
         myRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The scan starts at adi and steps by ITEMS_PER_AD, so adi ends just past the
-                    // last ad slot; the cast throws if a slot holds something other than an ad
-                    // view, and get() throws once adi equals allItems.size(), which the catch
-                    // below swallows. Because of that, loadNativeExpressAd(0) is only reached when
-                    // the loop exits normally.
-                    while (adi <= allItems.size()) {
-                        NativeAdView nativeExpressAdView = (NativeAdView) allItems.get(adi);
-                        adi += ITEMS_PER_AD;
+                    // The scan starts at scanAdIndex and steps by ITEMS_PER_AD, so scanAdIndex ends
+                    // just past the last ad slot; the cast throws if a slot holds something other
+                    // than an ad view, and get() throws once scanAdIndex equals allItems.size(),
+                    // which the catch below swallows. Because of that, loadNativeExpressAd(0) is
+                    // only reached when the loop exits normally.
+                    while (scanAdIndex <= allItems.size()) {
+                        NativeAdView nativeExpressAdView = (NativeAdView) allItems.get(scanAdIndex);
+                        scanAdIndex += ITEMS_PER_AD;
                     }
                     // Loading always restarts from index 0 and then chains through every ad slot,
                     // so on later pages each earlier ad view is refilled with a fresh ad.
@@ -224,21 +224,21 @@ public class GridNotification extends Fragment {
     }
 
     /**
-     * Inserts an ad view at positions adj, adj + ITEMS_PER_AD, and so on. Because each insertion
-     * shifts later items by one, every ad is followed by ITEMS_PER_AD - 1 recipes. With 11: ads at
-     * 0, 11, 22, and recipes at 1–10 and 12–21.
+     * Inserts an ad view at positions insertAdIndex, insertAdIndex + ITEMS_PER_AD, and so on.
+     * Because each insertion shifts later items by one, every ad is followed by ITEMS_PER_AD - 1
+     * recipes. With 11: ads at 0, 11, 22, and recipes at 1–10 and 12–21.
      */
     private void addNativeExpressAds() {
         // Loop through the items array and place a new Native Express ad in every ith position in
         // the items List.
-        while (adj <= allItems.size()) {
-            // The loop uses <=, so when adj equals the size an ad is appended at the very end; for
-            // an empty list one ad is added at 0. adj persists across pages, so later calls only
-            // fill in slots beyond those already placed.
+        while (insertAdIndex <= allItems.size()) {
+            // The loop uses <=, so when insertAdIndex equals the size an ad is appended at the very
+            // end; for an empty list one ad is added at 0. insertAdIndex persists across pages, so
+            // later calls only fill in slots beyond those already placed.
             final NativeAdView adView =
                     (NativeAdView) getLifecycleActivity().getLayoutInflater().inflate(R.layout.listview_row_ad, null);
-            allItems.add(adj, adView);
-            adj += ITEMS_PER_AD;
+            allItems.add(insertAdIndex, adView);
+            insertAdIndex += ITEMS_PER_AD;
         }
     }
 
@@ -1005,7 +1005,7 @@ public class GridNotification extends Fragment {
             list.setAdapter(null);
         }
 
-        // Clearing resets the data, but adi and adj keep their old offsets.
+        // Clearing resets the data, but scanAdIndex and insertAdIndex keep their old offsets.
         allItems.clear();
 
         super.onDestroy();

@@ -72,7 +72,7 @@ public class GridTagFragment extends Fragment {
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
 
     private static Typeface typeFace;
-    int adi = 0, adj = 0;
+    int scanAdIndex = 0, insertAdIndex = 0;
     View rootView;
     int pageno = 1;
     String category;
@@ -108,11 +108,11 @@ public class GridTagFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            // adi keeps its position across calls
-                            for (; adi <= allItems
+                            // scanAdIndex keeps its position across calls
+                            for (; scanAdIndex <= allItems
 
-                                    .size(); adi += ITEMS_PER_AD) {
-                                final NativeAdView adView = (NativeAdView) allItems.get(adi);
+                                    .size(); scanAdIndex += ITEMS_PER_AD) {
+                                final NativeAdView adView = (NativeAdView) allItems.get(scanAdIndex);
 
                             }
                             loadNativeExpressAd(0);
@@ -227,12 +227,12 @@ public class GridTagFragment extends Fragment {
     }
 
     private void addNativeExpressAds() {
-       // adj keeps its position across calls
-       for (; adj <= allItems.size(); adj += ITEMS_PER_AD) {
+       // insertAdIndex keeps its position across calls
+       for (; insertAdIndex <= allItems.size(); insertAdIndex += ITEMS_PER_AD) {
 
             NativeAdView  adView = (NativeAdView) getLifecycleActivity().getLayoutInflater()
                    .inflate(R.layout.listview_row_ad, null);
-           allItems.add(adj, adView);
+           allItems.add(insertAdIndex, adView);
         }
     }
 
