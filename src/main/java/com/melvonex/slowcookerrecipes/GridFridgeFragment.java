@@ -192,14 +192,14 @@ public class GridFridgeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        int screenfinder = getResources().getInteger(R.integer.screen_size_finder);
-        if (screenfinder == 2) {
+        int span = getResources().getInteger(R.integer.screen_size_finder);
+        if (span == 2) {
             ITEMS_PER_AD = 8;
-        } else if (screenfinder == 3) {
+        } else if (span == 3) {
             ITEMS_PER_AD = 10;
-        } else if (screenfinder == 4) {
+        } else if (span == 4) {
             ITEMS_PER_AD = 12;
-        } else if (screenfinder == 5) {
+        } else if (span == 5) {
             ITEMS_PER_AD = 12;
         }
         lLayout = new GridLayoutManager(getLifecycleActivity(),

@@ -246,17 +246,17 @@ public class GridNotification extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int sizeType3 = getResources().getInteger(R.integer.screen_size_finder);
+        int span = getResources().getInteger(R.integer.screen_size_finder);
         // The grid's span count comes from the same resource, so ad spacing is tuned per column
         // count; any other value keeps the current ITEMS_PER_AD. The field is static, so the
         // change carries over to other instances.
-        if (sizeType3 == 2) {
+        if (span == 2) {
             ITEMS_PER_AD = 8;
-        } else if (sizeType3 == 3) {
+        } else if (span == 3) {
             ITEMS_PER_AD = 10;
-        } else if (sizeType3 == 4) {
+        } else if (span == 4) {
             ITEMS_PER_AD = 12;
-        } else if (sizeType3 == 5) {
+        } else if (span == 5) {
             ITEMS_PER_AD = 12;
         }
 

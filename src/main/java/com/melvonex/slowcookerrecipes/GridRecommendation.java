@@ -170,14 +170,14 @@ public class GridRecommendation extends Fragment {
     @Override
     public void onActivityCreated(final Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
-           int nav_menucount = this.getResources().getInteger(R.integer.screen_size_finder);
-        if(nav_menucount==2) {
+           int span = this.getResources().getInteger(R.integer.screen_size_finder);
+        if(span==2) {
             ITEMS_PER_AD = 8;
-        }else if(nav_menucount==3) {
+        }else if(span==3) {
             ITEMS_PER_AD = 10;
-        }else if(nav_menucount==4) {
+        }else if(span==4) {
             ITEMS_PER_AD = 12;
-        }else if(nav_menucount==5) {
+        }else if(span==5) {
             ITEMS_PER_AD = 12;
         }
         lLayout = new GridLayoutManager(getLifecycleActivity(), this.getResources().getInteger(R.integer.screen_size_finder));

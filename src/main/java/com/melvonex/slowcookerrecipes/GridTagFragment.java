@@ -240,15 +240,15 @@ public class GridTagFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int adSize = getResources().getInteger(R.integer.screen_size_finder);
+        int span = getResources().getInteger(R.integer.screen_size_finder);
 
-        if (adSize == 2) {
+        if (span == 2) {
             ITEMS_PER_AD = 8;
-        } else if (adSize == 3) {
+        } else if (span == 3) {
             ITEMS_PER_AD = 10;
-        } else if (adSize == 4) {
+        } else if (span == 4) {
             ITEMS_PER_AD = 12;
-        } else if( adSize == 5){
+        } else if( span == 5){
             ITEMS_PER_AD = 12;
         }
         lLayout = new GridLayoutManager(getLifecycleActivity(), getResources().getInteger(R.integer.screen_size_finder));

@@ -68,8 +68,8 @@ public class NewArrivals extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int mNoOfColumns1 = getResources().getInteger(R.integer.screen_size_finder);
-        lLayout = new GridLayoutManager(getLifecycleActivity(), mNoOfColumns1);
+        int span = getResources().getInteger(R.integer.screen_size_finder);
+        lLayout = new GridLayoutManager(getLifecycleActivity(), span);
         list = (RecyclerView) rootView.findViewById(R.id.list);
         list.setHasFixedSize(true);
         list.setLayoutManager(lLayout);
