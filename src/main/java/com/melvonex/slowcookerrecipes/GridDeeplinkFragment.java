@@ -475,10 +475,10 @@ public class GridDeeplinkFragment extends Fragment {
      SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
      String lang = pref.getString("lang", "");
      String region = pref.getString("region", "");
-     int responsecheck = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region);
-     if (responsecheck > 0) {
+     int count = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region);
+     if (count > 0) {
          db.deleteResponse("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region);
-     } else if (responsecheck == 0) {
+     } else if (count == 0) {
          asyncprocess(result);
          resultcode();
      }
@@ -643,10 +643,10 @@ try
      SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
      String lang = pref.getString("lang", "");
      String region = pref.getString("region", "");
-     int responsecheck = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region);
-     if (responsecheck > 0) {
+     int count = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region);
+     if (count > 0) {
          db.deleteResponse("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region);
-     } else if (responsecheck == 0) {
+     } else if (count == 0) {
          asyncprocess(result);
          resultcode2();
      }

@@ -273,8 +273,8 @@ public class GridFridgeFragment extends Fragment {
                         String loadstring = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                 + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
                         loading = true;
-                        int reference = db.getResponseCount(loadstring);
-                        if (reference > 0) {
+                        int count = db.getResponseCount(loadstring);
+                        if (count > 0) {
                             String response = db.getResponse(loadstring);
                             asyncprocess(response);
                             resultcode2();
@@ -293,8 +293,8 @@ public class GridFridgeFragment extends Fragment {
         String region = prefs.getString("region", "");
         String loadurl = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                 + category + "&lang=" + lang + "&region=" + region;
-        int reference = db.getResponseCount(loadurl);
-        if (reference > 0) {
+        int count = db.getResponseCount(loadurl);
+        if (count > 0) {
             String response = db.getResponse(loadurl);
             asyncprocess(response);
             resultcode();
@@ -371,8 +371,8 @@ public class GridFridgeFragment extends Fragment {
                             String loadstring = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
                             loading = true;
-                            int reference = db.getResponseCount(loadstring);
-                            if (reference > 0) {
+                            int count = db.getResponseCount(loadstring);
+                            if (count > 0) {
                                 String response = db.getResponse(loadstring);
                                 asyncprocess(response);
                                 resultcode2();
@@ -387,10 +387,10 @@ public class GridFridgeFragment extends Fragment {
                 SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String lang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
-                int reference1 = db.getResponseCount(
+                int count = db.getResponseCount(
                         "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj=" + category
                                 + "&lang=" + lang + "&region=" + region);
-                if (reference1 > 0) {
+                if (count > 0) {
                     db.deleteResponse("http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2)
                             + "/commoncodes/fridgeprocess2.php?obj=" + category + "&lang=" + lang + "&region=" + region);
                 }
@@ -418,10 +418,10 @@ public class GridFridgeFragment extends Fragment {
                 SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String lang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
-                int reference1 = db.getResponseCount(
+                int count = db.getResponseCount(
                         "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                 + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                if (reference1 > 0) {
+                if (count > 0) {
                     db.deleteResponse("http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj=" + category
                             + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
                 }
@@ -524,10 +524,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&region=" + region);
-                    if (reference == 0) {
+                    if (count == 0) {
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("connection", "error");
@@ -606,10 +606,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&region=" + region);
-                    if (reference > 0) {
+                    if (count > 0) {
                         String response = db.getResponse(
                                 "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                         + category + "&lang=" + lang + "&region=" + region);
@@ -640,7 +640,7 @@ public class GridFridgeFragment extends Fragment {
                         db.deleteResponse(
                                 "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                         + category + "&lang=" + lang + "&region=" + region);
-                    } else if (reference == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
@@ -658,10 +658,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference1 = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&region=" + region);
-                    if (reference1 > 0) {
+                    if (count > 0) {
                         db.deleteResponse("http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                 + category + "&lang=" + lang + "&region=" + region);
                     }
@@ -724,10 +724,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                    if (reference == 0) {
+                    if (count == 0) {
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("connection", "error");
@@ -809,14 +809,14 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                    if (reference > 0) {
+                    if (count > 0) {
                         db.deleteResponse(
                                 "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                         + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                    } else if (reference == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }

@@ -722,11 +722,11 @@ public class GridNotification extends Fragment {
                     SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs2.getString("lang", "");
                     String reg = prefs2.getString("region", "");
-                    int returnedrow = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
+                    int count = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
                     // The cache was already shown. If the live data differs, the user is offered a
                     // refresh that rebuilds the fragment; the stale row is deleted either way and
                     // replaced by the fresh one below.
-                    if (returnedrow > 0) {
+                    if (count > 0) {
                         String offlinedata = db.getResponse("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
                         if (!offlinedata.equals(result)) {
 
@@ -758,7 +758,7 @@ public class GridNotification extends Fragment {
                         }
 
                         db.deleteResponse("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
-                    } else if (returnedrow == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
@@ -933,13 +933,13 @@ public class GridNotification extends Fragment {
                     SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs2.getString("lang", "");
                     String reg = prefs2.getString("region", "");
-                    int returnedrow = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno));
+                    int count = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno));
                     // For later pages a cached copy was already rendered, so the fresh result only
                     // replaces the cache row and is not rendered again; the row is deleted first
                     // so that the add below does not duplicate it.
-                    if (returnedrow > 0) {
+                    if (count > 0) {
                         db.deleteResponse("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno));
-                    } else if (returnedrow == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }

@@ -656,8 +656,8 @@ public class GridTagFragment extends Fragment {
 
                     String region = sp.getString("region", "");
                     String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&region=" + region;
-                    int rcount = db.getResponseCount(url);
-                    if (rcount > 0) {
+                    int count = db.getResponseCount(url);
+                    if (count > 0) {
 
                         if (!db.getResponse(url).equals(result)) {
                             refreshsnackbar = Snackbar.make(rootView, getLifecycleActivity().getString(R.string.new_content), Snackbar.LENGTH_INDEFINITE)
@@ -680,7 +680,7 @@ public class GridTagFragment extends Fragment {
                             refreshsnackbar.show();
                         }
                         db.deleteResponse(url);
-                    } else if (rcount == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
@@ -851,10 +851,10 @@ public class GridTagFragment extends Fragment {
                     String region = sp.getString("region", "");
 
                     String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                    int rcount = db.getResponseCount(url);
-                    if (rcount > 0) {
+                    int count = db.getResponseCount(url);
+                    if (count > 0) {
                         db.deleteResponse(url);
-                    } else if (rcount == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }

@@ -252,8 +252,8 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if (domCount == 0) {
+                    int count = db.getResponseCount(insUrl);
+                    if (count == 0) {
 
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle params2 = new Bundle();
@@ -335,12 +335,12 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if(domCount>0)
+                    int count = db.getResponseCount(insUrl);
+                    if(count>0)
                     {
                         db.deleteResponse(insUrl);
                     }
-                    else if(domCount==0)
+                    else if(count==0)
                     {
                         asyncprocess(result);
                         resultcode();
@@ -430,8 +430,8 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&page="+ String.valueOf(pageno)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if (domCount == 0) {
+                    int count = db.getResponseCount(insUrl);
+                    if (count == 0) {
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle params2 = new Bundle();
                         params2.putString("connection", "error");
@@ -515,12 +515,12 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&page="+ String.valueOf(pageno)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if(domCount>0)
+                    int count = db.getResponseCount(insUrl);
+                    if(count>0)
                     {
                         db.deleteResponse(insUrl);
                     }
-                    else if(domCount==0)
+                    else if(count==0)
                     {
                         asyncprocess(result);
                         resultcode2();
@@ -634,8 +634,8 @@ public class SeasonalGridFragment extends Fragment {
                 String newlang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
                 String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
-                int domCount = db.getResponseCount(insUrl);
-                if(domCount>0)
+                int count = db.getResponseCount(insUrl);
+                if(count>0)
                 {
                     db.deleteResponse(insUrl);
                 }
@@ -660,8 +660,8 @@ public class SeasonalGridFragment extends Fragment {
                 String newlang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
                 String insUrl = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + newlang + "&appname=" + getLifecycleActivity().getString(R.string.appname) + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                int domCount = db.getResponseCount(insUrl);
-                if(domCount>0)
+                int count = db.getResponseCount(insUrl);
+                if(count>0)
                 {
                     db.deleteResponse(insUrl);
                 }
