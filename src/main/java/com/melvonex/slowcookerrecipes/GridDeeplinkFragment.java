@@ -394,13 +394,13 @@ public class GridDeeplinkFragment extends Fragment {
           mFirebaseAnalytics.logEvent("connection_error_griddeeplink", analyticsBundle);
 
           LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
-          View loginscrollView = factory.inflate(R.layout.custom_offline_alertbox, null);
-          TextView shoppingText = loginscrollView.findViewById(R.id.item10);
-          TextView favoritesText = loginscrollView.findViewById(R.id.item9);
+          View dialogView = factory.inflate(R.layout.custom_offline_alertbox, null);
+          TextView shoppingText = dialogView.findViewById(R.id.item10);
+          TextView favoritesText = dialogView.findViewById(R.id.item9);
           final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                   .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                   .setCancelable(false)
-                  .setView(loginscrollView)
+                  .setView(dialogView)
                   .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
@@ -559,13 +559,13 @@ try
          mFirebaseAnalytics.logEvent("connection_error_grid", analyticsBundle);
 
          LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
-         View loginscrollView = factory.inflate(R.layout.custom_offline_alertbox, null);
-         TextView shoppingText = loginscrollView.findViewById(R.id.item10);
-         TextView favoritesText = loginscrollView.findViewById(R.id.item9);
+         View dialogView = factory.inflate(R.layout.custom_offline_alertbox, null);
+         TextView shoppingText = dialogView.findViewById(R.id.item10);
+         TextView favoritesText = dialogView.findViewById(R.id.item9);
          final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                  .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                  .setCancelable(false)
-                 .setView(loginscrollView)
+                 .setView(dialogView)
                  .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog, int which) {

@@ -573,15 +573,15 @@ public class GridTagFragment extends Fragment {
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle);
 
-                        final View dilogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
+                        final View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
 
 
-                        TextView item9 = (TextView) dilogView.findViewById(R.id.item9);
+                        TextView item9 = (TextView) dialogView.findViewById(R.id.item9);
 
-                        TextView item10 = (TextView) dilogView.findViewById(R.id.item10);
+                        TextView item10 = (TextView) dialogView.findViewById(R.id.item10);
 
 
-                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dilogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
+                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dialogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 firstPageTask = new GetData();
@@ -768,13 +768,13 @@ public class GridTagFragment extends Fragment {
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle);
 
-                        final View dilogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
+                        final View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView item9 = (TextView) dilogView.findViewById(R.id.item9);
+                        TextView item9 = (TextView) dialogView.findViewById(R.id.item9);
 
-                        TextView item10 = (TextView) dilogView.findViewById(R.id.item10);
+                        TextView item10 = (TextView) dialogView.findViewById(R.id.item10);
 
-                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dilogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
+                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dialogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 progressbacklin.setVisibility(View.VISIBLE);

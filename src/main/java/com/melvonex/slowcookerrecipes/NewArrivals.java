@@ -219,14 +219,14 @@ public class NewArrivals extends Fragment{
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_newarrivals", bundle);
                         LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
-                        final View DialogView1 = factory.inflate(R.layout.custom_offline_alertbox, null);
-                        final TextView item9 = (TextView) DialogView1.findViewById(R.id.item9);
-                        final TextView item10 = (TextView) DialogView1.findViewById(R.id.item10);
+                        final View dialogView = factory.inflate(R.layout.custom_offline_alertbox, null);
+                        final TextView item9 = (TextView) dialogView.findViewById(R.id.item9);
+                        final TextView item10 = (TextView) dialogView.findViewById(R.id.item10);
 
                         AlertDialog builder = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
-                                .setView(DialogView1)
+                                .setView(dialogView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         obj = new GetData();
