@@ -215,13 +215,13 @@ public class SeasonalGridFragment extends Fragment {
 
                 BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuffer endpoint = new StringBuffer("");
+                StringBuffer buffer = new StringBuffer("");
                 String line = "";
                 while ((line = reader.readLine()) != null) {
-                    endpoint.append(line);
+                    buffer.append(line);
                 }
                 reader.close();
-                result = endpoint.toString();
+                result = buffer.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -262,8 +262,8 @@ public class SeasonalGridFragment extends Fragment {
 
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         final View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
+                        final TextView item9 = (TextView) promptsView.findViewById(R.id.item9);
                         final TextView item10 = (TextView) promptsView.findViewById(R.id.item9);
-                        final TextView item11 = (TextView) promptsView.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -294,7 +294,7 @@ public class SeasonalGridFragment extends Fragment {
 
                         conDialog.show();
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        item9.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -311,7 +311,7 @@ public class SeasonalGridFragment extends Fragment {
                             }
                         });
 
-                        item11.setOnClickListener(new View.OnClickListener() {
+                        item10.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -391,13 +391,13 @@ public class SeasonalGridFragment extends Fragment {
 
                 BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuffer endpoint = new StringBuffer("");
+                StringBuffer buffer = new StringBuffer("");
                 String line = "";
                 while ((line = reader.readLine()) != null) {
-                    endpoint.append(line);
+                    buffer.append(line);
                 }
                 reader.close();
-                result = endpoint.toString();
+                result = buffer.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -439,8 +439,8 @@ public class SeasonalGridFragment extends Fragment {
 
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         final View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
+                        final TextView item9 = (TextView) promptsView.findViewById(R.id.item9);
                         final TextView item10 = (TextView) promptsView.findViewById(R.id.item9);
-                        final TextView item11 = (TextView) promptsView.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -474,7 +474,7 @@ public class SeasonalGridFragment extends Fragment {
 
                         conDialog.show();
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        item9.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -491,7 +491,7 @@ public class SeasonalGridFragment extends Fragment {
                             }
                         });
 
-                        item11.setOnClickListener(new View.OnClickListener() {
+                        item10.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -550,10 +550,10 @@ public class SeasonalGridFragment extends Fragment {
 
 
 
-    public void asyncprocess(String s) {
+    public void asyncprocess(String result) {
         try {
-            JSONObject js = new JSONObject(s);
-            JSONArray photoArray = (JSONArray) js.get("data");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray photoArray = (JSONArray) jsonObject.get("data");
             photos="";
             qphotos="";
             pid="";
