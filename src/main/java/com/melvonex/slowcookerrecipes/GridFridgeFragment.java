@@ -304,8 +304,8 @@ public class GridFridgeFragment extends Fragment {
 
     public void asyncprocess(String result) {
         try {
-            JSONObject json1 = new JSONObject(result);
-            JSONArray data = (JSONArray) json1.get("data");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray data = (JSONArray) jsonObject.get("data");
             photos = "";
             qphotos = "";
             pid = "";
@@ -313,17 +313,17 @@ public class GridFridgeFragment extends Fragment {
             calories = "";
             favcount = "";
             for (int i = 0; i < data.length(); i++) {
-                JSONObject c = (JSONObject) data.get(i);
-                photos = (String) c.get("source");
+                JSONObject post = (JSONObject) data.get(i);
+                photos = (String) post.get("source");
                 photos = photos.replaceAll("width=266", "width=400");
                 photos = photos.replaceAll("height=182", "height=300");
                 photos = photos.replaceAll("w_266", "w_400");
                 photos = photos.replaceAll("h_182", "h_300");
-                qphotos = (String) c.get("qsource");
-                pid = (String) c.get("id");
-                duration = (String) c.get("duration");
-                calories = (String) c.get("calories");
-                favcount = (String) c.get("favcount");
+                qphotos = (String) post.get("qsource");
+                pid = (String) post.get("id");
+                duration = (String) post.get("duration");
+                calories = (String) post.get("calories");
+                favcount = (String) post.get("favcount");
                 allItems.add(new ItemObject(pid, qphotos, calories, duration,
                         favcount, photos));
             }
@@ -567,14 +567,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment1 = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment1, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
@@ -586,14 +586,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment12 = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment12, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
@@ -770,14 +770,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment1 = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment1, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
@@ -789,14 +789,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment12 = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment12, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
