@@ -76,7 +76,7 @@ public class GridRecommendation extends Fragment {
     private String mUrl;
     private String mTitle;
     private String mDescription;
-    private static Typeface myTypeface;
+    private static Typeface typeFace;
     private FirebaseAnalytics mFirebaseAnalytics;
     public GridRecommendation() {
         // Required empty public constructor
@@ -216,7 +216,7 @@ public class GridRecommendation extends Fragment {
         ((MainActivity) this.getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) this.getLifecycleActivity()).result.setSelection(1L,false);
         ((MainActivity) this.getLifecycleActivity()).search.setVisibility(View.GONE);
-        myTypeface = ResourcesCompat.getFont(this.getLifecycleActivity(),R.font.roboto_light);
+        typeFace = ResourcesCompat.getFont(this.getLifecycleActivity(),R.font.roboto_light);
         if (adapter == null) {
             loadingPopup();
         } else {
@@ -391,7 +391,6 @@ public class GridRecommendation extends Fragment {
             URL url = null;
             BufferedReader reader = null;
             StringBuffer sb = null;
-            String return_line = "";
             try {
                 url = new URL(params[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -403,8 +402,7 @@ public class GridRecommendation extends Fragment {
                     sb.append(line);
                 }
                 reader.close();
-                return_line = sb.toString();
-                return return_line;
+                return sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }catch (Exception e) {
@@ -420,11 +418,11 @@ public class GridRecommendation extends Fragment {
             return null;
         }
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
-                if(s==null) {
-                    GridRecommendation.this.loadprogress1.setVisibility(View.GONE);
+                if(result==null) {
+                    loadprogress1.setVisibility(View.GONE);
                     SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", 0);
                     String lang = sharedPreferences.getString("lang", "");
                     String region = sharedPreferences.getString("region", "");
@@ -504,8 +502,8 @@ public class GridRecommendation extends Fragment {
                     String data = "http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region;
                     int count = db.getResponseCount(data);
                     if (count > 0) {
-                        String checks = db.getResponse("http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region);
-                        if (!checks.equals(s)) {
+                        String cachedResponse = db.getResponse("http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region);
+                        if (!cachedResponse.equals(result)) {
                             refreshsnackbar = Snackbar.make(rootView, getLifecycleActivity().getString(R.string.new_content), Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getLifecycleActivity().getString(R.string.refresh), new View.OnClickListener() {
                                         @Override
@@ -520,10 +518,10 @@ public class GridRecommendation extends Fragment {
                         }
                         db.deleteResponse("http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region);
                     } else if (count == 0) {
-                        asyncprocess(s);
+                        asyncprocess(result);
                         resultcode();
                     }
-                    Contact c1 = new Contact("http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region, s);
+                    Contact c1 = new Contact("http://203.0.113.10/~appuser/videoapi/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region, result);
                     db.addoffline(c1);
                 }
             }catch (Exception e){
@@ -550,7 +548,6 @@ public class GridRecommendation extends Fragment {
             URL url = null;
             BufferedReader reader = null;
             StringBuffer sb = null;
-            String return_line = "";
             try {
                 url = new URL(params[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -562,8 +559,7 @@ public class GridRecommendation extends Fragment {
                     sb.append(line);
                 }
                 reader.close();
-                return_line = sb.toString();
-                return return_line;
+                return sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }catch (Exception e) {
@@ -580,13 +576,13 @@ public class GridRecommendation extends Fragment {
             return null;
         }
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
-                if(s==null) {
-                    GridRecommendation.this.loadprogress1.setVisibility(View.GONE);
-                    GridRecommendation.this.progressbacklin.setVisibility(View.GONE);
-                    GridRecommendation.this.loadprogress.setVisibility(View.GONE);
+                if(result==null) {
+                    loadprogress1.setVisibility(View.GONE);
+                    progressbacklin.setVisibility(View.GONE);
+                    loadprogress.setVisibility(View.GONE);
                     SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", 0);
                     String lang = sharedPreferences.getString("lang", "");
                     String region = sharedPreferences.getString("region", "");
@@ -671,10 +667,10 @@ public class GridRecommendation extends Fragment {
                     if (count > 0) {
                         db.deleteResponse(data);
                     } else if (count == 0) {
-                        asyncprocess(s);
+                        asyncprocess(result);
                         resultcode2();
                     }
-                    Contact c1 = new Contact(data, s);
+                    Contact c1 = new Contact(data, result);
                     db.addoffline(c1);
                 }
             }catch (Exception e){
@@ -692,7 +688,7 @@ public class GridRecommendation extends Fragment {
                             "\nException : " + e.toString()+
                             "\nLine no : " + e.getStackTrace()[0].getLineNumber() +
                             "\nClassname : " + getClass().getName().toString() +
-                            "\n\nResponse Data : " + s +
+                            "\n\nResponse Data : " + result +
                             "\n\nPlease leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
                     getLifecycleActivity().startActivity(Intent
                             .createChooser(emailIntent,
