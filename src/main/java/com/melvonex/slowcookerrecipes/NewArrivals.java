@@ -50,7 +50,7 @@ public class NewArrivals extends Fragment{
     LinearLayout progressbacklin;
     DatabaseHandler db;
     View rootView;
-    GetData obj;
+    GetData loadTask;
     List<Object> allItems = new ArrayList<>();
 
     //grid
@@ -100,10 +100,10 @@ public class NewArrivals extends Fragment{
             builder.forNativeAd(
                     new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(NativeAd NativeAd) {
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
                             // Show the ad.
                             nativeadView2.setVisibility(View.VISIBLE);
-                            populateContentAdView2(NativeAd, nativeadView2);
+                            populateContentAdView2(nativeAd, nativeadView2);
                         }
                     });
             AdLoader adLoader = builder.withAdListener(
@@ -155,18 +155,18 @@ public class NewArrivals extends Fragment{
 
     }
     private void loadingPopup() {
-        obj = new GetData();
+        loadTask = new GetData();
         SharedPreferences settings =getLifecycleActivity().getSharedPreferences("pref", 0);
         String lang=settings.getString("lang", "");
         String region=settings.getString("region", "");
         String url="http://203.0.113.10/~recipeshost/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals2.php?lang="+lang+"&catname="+tag+"&region="+region;
         int dbcount=db.getResponseCount(url);
         if (dbcount>0){
-            String selectFile=db.getResponse(url);
-            asyncprocess(selectFile);
+            String response=db.getResponse(url);
+            asyncprocess(response);
             resultcode();
         }
-        obj.execute(url);
+        loadTask.execute(url);
     }
 
 
@@ -223,19 +223,19 @@ public class NewArrivals extends Fragment{
                         final TextView item9 = (TextView) dialogView.findViewById(R.id.item9);
                         final TextView item10 = (TextView) dialogView.findViewById(R.id.item10);
 
-                        AlertDialog builder = new AlertDialog.Builder(getLifecycleActivity())
+                        AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
                                 .setView(dialogView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        obj = new GetData();
+                                        loadTask = new GetData();
                                         SharedPreferences settings = getLifecycleActivity().getSharedPreferences("pref", 0);
                                         String lang = settings.getString("lang", "");
                                         String region = settings.getString("region", "");
                                         String url = "http://203.0.113.10/~recipeshost/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/newarrivals2.php?lang=" + lang + "&catname=" + tag + "&region=" + region;
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(url);
+                                        loadTask.execute(url);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -249,20 +249,19 @@ public class NewArrivals extends Fragment{
                                     }
                                 }).create();
 
-                        builder.show();
+                        conDialog.show();
 
-                        final AlertDialog finalBuilder = builder;
                         item9.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                FindPeopleFragment searchresultsfr = new FindPeopleFragment();
+                                FindPeopleFragment fragment = new FindPeopleFragment();
                                 FragmentTransaction transaction11 = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
                                 transaction11.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                transaction11.replace(R.id.frame_container, searchresultsfr, "favorites").addToBackStack("favorites")
+                                transaction11.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites")
                                         .commit();
                                 try {
-                                    finalBuilder.dismiss();
+                                    conDialog.dismiss();
                                 }catch (Exception e){
                                     Log.e(e.getClass().getName(), e.getMessage(), e);
                                 }
@@ -272,13 +271,13 @@ public class NewArrivals extends Fragment{
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                ShoppinglistFragment searchresultsfr = new ShoppinglistFragment();
+                                ShoppinglistFragment fragment = new ShoppinglistFragment();
                                 FragmentTransaction transaction12 = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
                                 transaction12.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                transaction12.replace(R.id.frame_container, searchresultsfr, "shoppinglist").addToBackStack("shoppinglist")
+                                transaction12.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist")
                                         .commit();
                                 try {
-                                    finalBuilder.dismiss();
+                                    conDialog.dismiss();
                                 }catch (Exception e){
                                     Log.e(e.getClass().getName(), e.getMessage(), e);
                                 }
@@ -294,8 +293,8 @@ public class NewArrivals extends Fragment{
                     String url="http://203.0.113.10/~recipeshost/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals2.php?lang="+lang+"&catname="+tag+"&region="+region;
                     int dbcount = db.getResponseCount(url);
                     if (dbcount > 0) {
-                        String selectFile = db.getResponse(url);
-                        selectFile.equals(result);
+                        String response = db.getResponse(url);
+                        response.equals(result);
                         db.deleteResponse(url);
                     } else if (dbcount == 0) {
                         asyncprocess(result);
@@ -322,9 +321,9 @@ public class NewArrivals extends Fragment{
             }
         }
     }
-    public void asyncprocess(String res){
+    public void asyncprocess(String result){
         try {
-            JSONObject jsonResponse = new JSONObject(res);
+            JSONObject jsonResponse = new JSONObject(result);
             JSONArray jsonMainNode = (JSONArray) jsonResponse.get("data");
             photos="";qphotos="";pid="";duration="";calories="";favcount="";
 
@@ -378,8 +377,8 @@ public class NewArrivals extends Fragment{
     @Override
     public void onDestroy() {
         allItems.clear();
-        if (obj!=null) {
-            obj.cancel(true);
+        if (loadTask!=null) {
+            loadTask.cancel(true);
         }
         if (loadprogress!=null){
             loadprogress.setVisibility(View.GONE);
