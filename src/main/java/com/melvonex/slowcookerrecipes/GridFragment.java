@@ -1034,16 +1034,16 @@ public class GridFragment extends Fragment {
                     mFirebaseAnalytics.logEvent("exception_page", bundle);
                     // A failure while handling a later page opens an email chooser. It carries the
                     // exception, its top stack frame's line, and the raw response text.
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(+getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________\n" +
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________\n" +
                             "Exception : " + e.toString() + "\n" + "Line no : " + e.getStackTrace()[0].getLineNumber() + "\n" + "Classname : " + getClass().getName().toString() +
                             "\n" + "\nResponse Data : " + result +
                             "\n\nPlease leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
 
             }
