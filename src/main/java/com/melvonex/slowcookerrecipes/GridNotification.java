@@ -642,8 +642,8 @@ public class GridNotification extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView findmorefav = (TextView) promptsView.findViewById(R.id.item9);
-                        TextView managesp = (TextView) promptsView.findViewById(R.id.item10);
+                        TextView favorites = (TextView) promptsView.findViewById(R.id.item9);
+                        TextView shoppinglist = (TextView) promptsView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -682,7 +682,7 @@ public class GridNotification extends Fragment {
 
                         // The dialog is shown before these listeners are attached; the dialog
                         // reference is final, so the clicks can dismiss it.
-                        findmorefav.setOnClickListener(new View.OnClickListener() {
+                        favorites.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -699,7 +699,7 @@ public class GridNotification extends Fragment {
                             }
                         });
 
-                        managesp.setOnClickListener(new View.OnClickListener() {
+                        shoppinglist.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -848,8 +848,8 @@ public class GridNotification extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView findmorefav = (TextView) promptsView.findViewById(R.id.item9);
-                        TextView managesp = (TextView) promptsView.findViewById(R.id.item10);
+                        TextView favorites = (TextView) promptsView.findViewById(R.id.item9);
+                        TextView shoppinglist = (TextView) promptsView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -895,7 +895,7 @@ public class GridNotification extends Fragment {
 
                         conDialog.show();
 
-                        findmorefav.setOnClickListener(new View.OnClickListener() {
+                        favorites.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -912,7 +912,7 @@ public class GridNotification extends Fragment {
                             }
                         });
 
-                        managesp.setOnClickListener(new View.OnClickListener() {
+                        shoppinglist.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
