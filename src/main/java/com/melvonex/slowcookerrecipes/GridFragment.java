@@ -432,7 +432,7 @@ public class GridFragment extends Fragment {
 
                         // The page URL is also the cache key in DatabaseHandler. Building it in a
                         // different parameter order or format would miss the cache entries.
-                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                        String url = "http://203.0.113.10/~appuser/"
                                 + getLifecycleActivity().getString(R.string.hbrecipes2) + "/"
                                 + getLifecycleActivity().getString(R.string.gridfile)
                                 + "?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno)
@@ -442,13 +442,13 @@ public class GridFragment extends Fragment {
                         // afterwards.
                         loading = true;
 
-                        int countcheck = db.getResponseCount(REGISTER_URL);
+                        int countcheck = db.getResponseCount(url);
                         if (countcheck > 0) {
-                            String result = db.getResponse(REGISTER_URL);
+                            String result = db.getResponse(url);
                             asyncprocess(result);
                             resultcode2();
                         }
-                        nextPageTask.execute(REGISTER_URL);
+                        nextPageTask.execute(url);
 
                     }
                 }
@@ -474,19 +474,19 @@ public class GridFragment extends Fragment {
 
         // The first page has no page parameter, so its cache key differs from the key for page 1
         // built by the scroll listener.
-        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+        String url = "http://203.0.113.10/~appuser/"
                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                 + "?category=" + category + "&lang=" + lang
                 + "&region=" + region + "&sort=" + sortorder;
 
-        int countcheck = db.getResponseCount(REGISTER_URL);
+        int countcheck = db.getResponseCount(url);
         if (countcheck > 0) {
-            String result = db.getResponse(REGISTER_URL);
+            String result = db.getResponse(url);
             asyncprocess(result);
             resultcode();
         }
-        firstPageTask.execute(REGISTER_URL);
+        firstPageTask.execute(url);
     }
 
     /**
@@ -560,12 +560,12 @@ public class GridFragment extends Fragment {
                     // list. A refresh snackbar appears only if the two differ. The old cache row
                     // is then deleted and replaced by addoffline below.
                     if (countcheck > 0) {
-                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                        String url = "http://203.0.113.10/~appuser/"
                                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                 + "?category=" + category + "&lang=" + lang
                                 + "&region=" + region + "&sort=" + sortorder;
-                        if (!db.getResponse(REGISTER_URL).equals(result)) {
+                        if (!db.getResponse(url).equals(result)) {
                             refreshsnackbar = Snackbar.make(rootView, getLifecycleActivity().getString(R.string.new_content), Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getLifecycleActivity().getString(R.string.refresh), new View.OnClickListener() {
                                         @Override
@@ -655,13 +655,13 @@ public class GridFragment extends Fragment {
                                         String lang = pref.getString("lang", "");
                                         String region = pref.getString("region", "");
 
-                                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                                        String url = "http://203.0.113.10/~appuser/"
                                                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                                                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                                 + "?category=" + category + "&lang=" + lang
                                                 + "&region=" + region + "&sort=" + sortorder;
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        firstPageTask.execute(REGISTER_URL);
+                                        firstPageTask.execute(url);
                                     }
 
                                 })
@@ -938,13 +938,13 @@ public class GridFragment extends Fragment {
                                         String lang = pref2.getString("lang", "");
                                         String region = pref2.getString("region", "");
 
-                                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                                        String url = "http://203.0.113.10/~appuser/"
                                                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                                                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                                 + "?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno)
                                                 + "&region=" + region + "&sort=" + sortorder;
 
-                                        nextPageTask.execute(REGISTER_URL);
+                                        nextPageTask.execute(url);
                                         // After a retry, loading stays true until resultcode2
                                         // runs, so scrolling cannot start a second page request.
                                         loading = true;
@@ -1100,20 +1100,20 @@ public class GridFragment extends Fragment {
                             String lang = pref.getString("lang", "");
                             String region = pref.getString("region", "");
 
-                            String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                            String url = "http://203.0.113.10/~appuser/"
                                     + getLifecycleActivity().getString(R.string.hbrecipes2)
                                     + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                     + "?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno)
                                     + "&region=" + region + "&sort=" + sortorder;
 
                             loading = true;
-                            int countcheck = db.getResponseCount(REGISTER_URL);
+                            int countcheck = db.getResponseCount(url);
                             if (countcheck > 0) {
-                                String result = db.getResponse(REGISTER_URL);
+                                String result = db.getResponse(url);
                                 asyncprocess(result);
                                 resultcode2();
                             }
-                            nextPageTask.execute(REGISTER_URL);
+                            nextPageTask.execute(url);
 
                         }
                     }
