@@ -59,8 +59,8 @@ public class GridDeeplinkFragment extends Fragment {
     View rootView;
     int pageno = 1;
     boolean loading = false;
-    GetData2 getData2Task;
-    GetData getDataTask;
+    GetData2 nextPageTask;
+    GetData firstPageTask;
     int lastVisibleItem, visibleThreshold = 4;
 
     @Override
@@ -157,10 +157,10 @@ public class GridDeeplinkFragment extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (getData2Task != null) {
-                            getData2Task.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        getData2Task = new GetData2();
+                        nextPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = pref.getString("lang", "");
                         String region = pref.getString("region", "");
@@ -171,7 +171,7 @@ public class GridDeeplinkFragment extends Fragment {
                             asyncprocess(responsedata);
                             resultcode2();
                         }
-                        getData2Task.execute(url);
+                        nextPageTask.execute(url);
 
                     }
                 }
@@ -185,7 +185,7 @@ public class GridDeeplinkFragment extends Fragment {
     private void loadingPopup()
     {
 
-        getDataTask = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = pref.getString("lang", "");
         String region = pref.getString("region", "");
@@ -195,7 +195,7 @@ public class GridDeeplinkFragment extends Fragment {
             asyncprocess(responsedata);
             resultcode();
         }
-        getDataTask.execute(url);
+        firstPageTask.execute(url);
 
 
 
@@ -253,10 +253,10 @@ public class GridDeeplinkFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (getData2Task != null) {
-                                getData2Task.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            getData2Task = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = pref.getString("lang", "");
                             String region = pref.getString("region", "");
@@ -267,7 +267,7 @@ public class GridDeeplinkFragment extends Fragment {
                                 asyncprocess(responsedata);
                                 resultcode2();
                             }
-                            getData2Task.execute(url);
+                            nextPageTask.execute(url);
                         }
                     }
                 });
@@ -315,12 +315,12 @@ public class GridDeeplinkFragment extends Fragment {
 
         allItems.clear();
         try {
-            if (getDataTask != null) {
-                getDataTask.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if(getData2Task != null)
+            if(nextPageTask != null)
             {
-                getData2Task.cancel(true);
+                nextPageTask.cancel(true);
             }
 
         } catch (Exception e) {
@@ -394,23 +394,23 @@ public class GridDeeplinkFragment extends Fragment {
           mFirebaseAnalytics.logEvent("connection_error_griddeeplink", analyticsBundle);
 
           LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
-          View loginscrollView = factory.inflate(R.layout.custom_offline_alertbox, null);
-          TextView shoppingText = loginscrollView.findViewById(R.id.item10);
-          TextView favoritesText = loginscrollView.findViewById(R.id.item9);
+          View dialogView = factory.inflate(R.layout.custom_offline_alertbox, null);
+          TextView shoppingText = dialogView.findViewById(R.id.item10);
+          TextView favoritesText = dialogView.findViewById(R.id.item9);
           final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                   .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                   .setCancelable(false)
-                  .setView(loginscrollView)
+                  .setView(dialogView)
                   .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                          getDataTask = new GetData();
+                          firstPageTask = new GetData();
                           SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                           String lang = pref.getString("lang", "");
                           String region = pref.getString("region", "");
                           String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region;
                           loadprogress1.setVisibility(View.VISIBLE);
-                          getDataTask.execute(url);
+                          firstPageTask.execute(url);
                       }
                   })
                   .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -475,10 +475,10 @@ public class GridDeeplinkFragment extends Fragment {
      SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
      String lang = pref.getString("lang", "");
      String region = pref.getString("region", "");
-     int responsecheck = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region);
-     if (responsecheck > 0) {
+     int count = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region);
+     if (count > 0) {
          db.deleteResponse("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&lang=" + lang + "&region=" + region);
-     } else if (responsecheck == 0) {
+     } else if (count == 0) {
          asyncprocess(result);
          resultcode();
      }
@@ -559,24 +559,24 @@ try
          mFirebaseAnalytics.logEvent("connection_error_grid", analyticsBundle);
 
          LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
-         View loginscrollView = factory.inflate(R.layout.custom_offline_alertbox, null);
-         TextView shoppingText = loginscrollView.findViewById(R.id.item10);
-         TextView favoritesText = loginscrollView.findViewById(R.id.item9);
+         View dialogView = factory.inflate(R.layout.custom_offline_alertbox, null);
+         TextView shoppingText = dialogView.findViewById(R.id.item10);
+         TextView favoritesText = dialogView.findViewById(R.id.item9);
          final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                  .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                  .setCancelable(false)
-                 .setView(loginscrollView)
+                 .setView(dialogView)
                  .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog, int which) {
                          progressbacklin.setVisibility(View.VISIBLE);
                          loadprogress.setVisibility(View.VISIBLE);
-                         getData2Task = new GetData2();
+                         nextPageTask = new GetData2();
                          SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                          String lang = pref.getString("lang", "");
                          String region = pref.getString("region", "");
                          String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region;
-                         getData2Task.execute(url);
+                         nextPageTask.execute(url);
                          loading = true;
                      }
                  })
@@ -643,10 +643,10 @@ try
      SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
      String lang = pref.getString("lang", "");
      String region = pref.getString("region", "");
-     int responsecheck = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region);
-     if (responsecheck > 0) {
+     int count = db.getResponseCount("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region);
+     if (count > 0) {
          db.deleteResponse("http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q=" + searchquery + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region);
-     } else if (responsecheck == 0) {
+     } else if (count == 0) {
          asyncprocess(result);
          resultcode2();
      }

@@ -66,12 +66,12 @@ public class GridFragment extends Fragment {
     RecyclerViewAdapter adapter = null;
     List<Object> allItems = new ArrayList<>();
     /**
-     * adi is the next ad slot setUpAndLoadNativeExpressAds will check, and adj is the next index
-     * addNativeExpressAds will insert at. Both only grow, so each page of results gets ads only
-     * past the slots already filled.
+     * scanAdIndex is the next ad slot setUpAndLoadNativeExpressAds will check, and insertAdIndex
+     * is the next index addNativeExpressAds will insert at. Both only grow, so each page of
+     * results gets ads only past the slots already filled.
      */
-    int adi = 0;
-    int adj = 0;
+    int scanAdIndex = 0;
+    int insertAdIndex = 0;
     String category, photos, title, qphotos, duration, calories, favcount, pid;
     ProgressBar loadprogress, loadprogress1;
     View rootView;
@@ -80,8 +80,8 @@ public class GridFragment extends Fragment {
     Snackbar refreshsnackbar;
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
     int pageno = 1;
-    GetData obj = null;
-    GetData2 obj2 = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     Integer sortorder = 0;
     int lastVisibleItem, totalItemCount;
     boolean loading = false;
@@ -106,13 +106,13 @@ public class GridFragment extends Fragment {
                 public void run() {
                     // Walk the ad positions checking each holds an ad view, then start loading ads.
                     try {
-                        // The loop runs while adi <= size, so its last pass can call get(size) and
-                        // throw. The catch below then swallows that, so loadNativeExpressAd(0)
-                        // never runs once the walk goes past the end. Each cast also throws if a
-                        // slot holds something other than an ad view.
-                        for (; adi <= allItems.size(); adi += ITEMS_PER_AD) {
+                        // The loop runs while scanAdIndex <= size, so its last pass can call
+                        // get(size) and throw. The catch below then swallows that, so
+                        // loadNativeExpressAd(0) never runs once the walk goes past the end. Each
+                        // cast also throws if a slot holds something other than an ad view.
+                        for (; scanAdIndex <= allItems.size(); scanAdIndex += ITEMS_PER_AD) {
 
-                            final NativeAdView nativeAdviews = (NativeAdView) allItems.get(adi);
+                            final NativeAdView nativeAdviews = (NativeAdView) allItems.get(scanAdIndex);
                         }
 
                         loadNativeExpressAd(0);
@@ -209,19 +209,19 @@ public class GridFragment extends Fragment {
 
 
     /**
-     * Inserts an inflated ad view at every ITEMS_PER_AD-th position from adj up to the current
-     * size. Each insert shifts the later recipe items along by one, which keeps the fixed spacing.
-     * It runs again after every page, so it continues from where adj stopped.
+     * Inserts an inflated ad view at every ITEMS_PER_AD-th position from insertAdIndex up to the
+     * current size. Each insert shifts the later recipe items along by one, which keeps the fixed
+     * spacing. It runs again after every page, so it continues from where insertAdIndex stopped.
      */
     private void addNativeExpressAds() {
         // The test is <=, so a slot right at the end of the list also gets an ad. This means a
         // list of 0 items still gets one ad at index 0.
-        while (adj <= allItems.size()) {
+        while (insertAdIndex <= allItems.size()) {
             NativeAdView adview = (NativeAdView) getLifecycleActivity().getLayoutInflater()
                     .inflate(R.layout.listview_row_ad, null);
 
-            allItems.add(adj, adview);
-            adj += ITEMS_PER_AD;
+            allItems.add(insertAdIndex, adview);
+            insertAdIndex += ITEMS_PER_AD;
         }
     }
 
@@ -419,10 +419,10 @@ public class GridFragment extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (obj2 != null) {
-                            obj2.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        obj2 = new GetData2();
+                        nextPageTask = new GetData2();
 
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
                                 getLifecycleActivity().MODE_PRIVATE);
@@ -432,7 +432,7 @@ public class GridFragment extends Fragment {
 
                         // The page URL is also the cache key in DatabaseHandler. Building it in a
                         // different parameter order or format would miss the cache entries.
-                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                        String url = "http://203.0.113.10/~appuser/"
                                 + getLifecycleActivity().getString(R.string.hbrecipes2) + "/"
                                 + getLifecycleActivity().getString(R.string.gridfile)
                                 + "?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno)
@@ -442,13 +442,13 @@ public class GridFragment extends Fragment {
                         // afterwards.
                         loading = true;
 
-                        int countcheck = db.getResponseCount(REGISTER_URL);
+                        int countcheck = db.getResponseCount(url);
                         if (countcheck > 0) {
-                            String result = db.getResponse(REGISTER_URL);
+                            String result = db.getResponse(url);
                             asyncprocess(result);
                             resultcode2();
                         }
-                        obj2.execute(REGISTER_URL);
+                        nextPageTask.execute(url);
 
                     }
                 }
@@ -464,7 +464,7 @@ public class GridFragment extends Fragment {
      * with the cache.
      */
     private void loadingPopup() {
-        obj = new GetData();
+        firstPageTask = new GetData();
         //get api url
 
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
@@ -474,19 +474,19 @@ public class GridFragment extends Fragment {
 
         // The first page has no page parameter, so its cache key differs from the key for page 1
         // built by the scroll listener.
-        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+        String url = "http://203.0.113.10/~appuser/"
                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                 + "?category=" + category + "&lang=" + lang
                 + "&region=" + region + "&sort=" + sortorder;
 
-        int countcheck = db.getResponseCount(REGISTER_URL);
+        int countcheck = db.getResponseCount(url);
         if (countcheck > 0) {
-            String result = db.getResponse(REGISTER_URL);
+            String result = db.getResponse(url);
             asyncprocess(result);
             resultcode();
         }
-        obj.execute(REGISTER_URL);
+        firstPageTask.execute(url);
     }
 
     /**
@@ -560,12 +560,12 @@ public class GridFragment extends Fragment {
                     // list. A refresh snackbar appears only if the two differ. The old cache row
                     // is then deleted and replaced by addoffline below.
                     if (countcheck > 0) {
-                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                        String url = "http://203.0.113.10/~appuser/"
                                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                 + "?category=" + category + "&lang=" + lang
                                 + "&region=" + region + "&sort=" + sortorder;
-                        if (!db.getResponse(REGISTER_URL).equals(result)) {
+                        if (!db.getResponse(url).equals(result)) {
                             refreshsnackbar = Snackbar.make(rootView, getLifecycleActivity().getString(R.string.new_content), Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getLifecycleActivity().getString(R.string.refresh), new View.OnClickListener() {
                                         @Override
@@ -648,20 +648,20 @@ public class GridFragment extends Fragment {
 
                                         // Retry starts a new task because an AsyncTask can run
                                         // only once.
-                                        obj = new GetData();
+                                        firstPageTask = new GetData();
 
                                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
                                                 getLifecycleActivity().MODE_PRIVATE);
                                         String lang = pref.getString("lang", "");
                                         String region = pref.getString("region", "");
 
-                                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                                        String url = "http://203.0.113.10/~appuser/"
                                                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                                                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                                 + "?category=" + category + "&lang=" + lang
                                                 + "&region=" + region + "&sort=" + sortorder;
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(REGISTER_URL);
+                                        firstPageTask.execute(url);
                                     }
 
                                 })
@@ -931,20 +931,20 @@ public class GridFragment extends Fragment {
 
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj2 = new GetData2();
+                                        nextPageTask = new GetData2();
 
                                         SharedPreferences pref2 = getLifecycleActivity().getSharedPreferences("pref",
                                                 getLifecycleActivity().MODE_PRIVATE);
                                         String lang = pref2.getString("lang", "");
                                         String region = pref2.getString("region", "");
 
-                                        String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                                        String url = "http://203.0.113.10/~appuser/"
                                                 + getLifecycleActivity().getString(R.string.hbrecipes2)
                                                 + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                                 + "?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno)
                                                 + "&region=" + region + "&sort=" + sortorder;
 
-                                        obj2.execute(REGISTER_URL);
+                                        nextPageTask.execute(url);
                                         // After a retry, loading stays true until resultcode2
                                         // runs, so scrolling cannot start a second page request.
                                         loading = true;
@@ -1034,16 +1034,16 @@ public class GridFragment extends Fragment {
                     mFirebaseAnalytics.logEvent("exception_page", bundle);
                     // A failure while handling a later page opens an email chooser. It carries the
                     // exception, its top stack frame's line, and the raw response text.
-                    Intent Email = new Intent(Intent.ACTION_SENDTO);
-                    Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Email.setData(Uri.parse("mailto:"));
-                    Email.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
-                    Email.putExtra(Intent.EXTRA_SUBJECT, getString(+getLifecycleActivity().getApplicationInfo().labelRes));
-                    Email.putExtra(Intent.EXTRA_TEXT, "_________________\n" +
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress());
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getLifecycleActivity().getApplicationInfo().labelRes));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________\n" +
                             "Exception : " + e.toString() + "\n" + "Line no : " + e.getStackTrace()[0].getLineNumber() + "\n" + "Classname : " + getClass().getName().toString() +
                             "\n" + "\nResponse Data : " + result +
                             "\n\nPlease leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
-                    getLifecycleActivity().startActivity(Intent.createChooser(Email, "Drop us a mail to resolve this issue and improve the app!"));
+                    getLifecycleActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
 
             }
@@ -1090,30 +1090,30 @@ public class GridFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
                             //get api url
                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref",
                                     getLifecycleActivity().MODE_PRIVATE);
                             String lang = pref.getString("lang", "");
                             String region = pref.getString("region", "");
 
-                            String REGISTER_URL = "http://203.0.113.10/~appuser/"
+                            String url = "http://203.0.113.10/~appuser/"
                                     + getLifecycleActivity().getString(R.string.hbrecipes2)
                                     + "/" + getLifecycleActivity().getString(R.string.gridfile)
                                     + "?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno)
                                     + "&region=" + region + "&sort=" + sortorder;
 
                             loading = true;
-                            int countcheck = db.getResponseCount(REGISTER_URL);
+                            int countcheck = db.getResponseCount(url);
                             if (countcheck > 0) {
-                                String result = db.getResponse(REGISTER_URL);
+                                String result = db.getResponse(url);
                                 asyncprocess(result);
                                 resultcode2();
                             }
-                            obj2.execute(REGISTER_URL);
+                            nextPageTask.execute(url);
 
                         }
                     }
@@ -1224,11 +1224,11 @@ public class GridFragment extends Fragment {
         // Cancels the running fetches. cancel(true) only stops the background work, and
         // onPostExecute is not delivered for a cancelled task.
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);

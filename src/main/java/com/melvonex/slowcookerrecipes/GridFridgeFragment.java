@@ -60,10 +60,10 @@ public class GridFridgeFragment extends Fragment {
     LinearLayout progressbacklin;
     List<Object> allItems = new ArrayList<>();
     RecyclerView list;
-    int nextAdIndex = 0, nextAdInsertIndex = 0;
+    int scanAdIndex = 0, insertAdIndex = 0;
     int pageno = 1;
-    GetData loadTask = null;
-    GetData2 loadMoreTask = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     boolean loading = false;
     public static int ITEMS_PER_AD = 11;
     View rootView;
@@ -78,9 +78,9 @@ public class GridFridgeFragment extends Fragment {
         @Override
         public void run() {
             try {
-                while (nextAdIndex <= allItems.size()) {
-                    NativeAdView item = (NativeAdView) allItems.get(nextAdIndex);
-                    nextAdIndex += ITEMS_PER_AD;
+                while (scanAdIndex <= allItems.size()) {
+                    NativeAdView item = (NativeAdView) allItems.get(scanAdIndex);
+                    scanAdIndex += ITEMS_PER_AD;
                 }
                 loadNativeExpressAd(0);
             } catch (Exception ignored) {
@@ -181,25 +181,25 @@ public class GridFridgeFragment extends Fragment {
     private void addNativeExpressAds() {
         // Loop through the items array and place a new Native Express ad in every ith position in
         // the items List.
-        while (nextAdInsertIndex <= allItems.size()) {
+        while (insertAdIndex <= allItems.size()) {
             NativeAdView adView = (NativeAdView) getLifecycleActivity().getLayoutInflater()
                     .inflate(R.layout.listview_row_ad, null);
-            allItems.add(nextAdInsertIndex, adView);
-            nextAdInsertIndex += ITEMS_PER_AD;
+            allItems.add(insertAdIndex, adView);
+            insertAdIndex += ITEMS_PER_AD;
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        int screenfinder = getResources().getInteger(R.integer.screen_size_finder);
-        if (screenfinder == 2) {
+        int span = getResources().getInteger(R.integer.screen_size_finder);
+        if (span == 2) {
             ITEMS_PER_AD = 8;
-        } else if (screenfinder == 3) {
+        } else if (span == 3) {
             ITEMS_PER_AD = 10;
-        } else if (screenfinder == 4) {
+        } else if (span == 4) {
             ITEMS_PER_AD = 12;
-        } else if (screenfinder == 5) {
+        } else if (span == 5) {
             ITEMS_PER_AD = 12;
         }
         lLayout = new GridLayoutManager(getLifecycleActivity(),
@@ -263,23 +263,23 @@ public class GridFridgeFragment extends Fragment {
                         pageno = pageno + 1;
                         progressbacklin.setVisibility(ProgressBar.VISIBLE);
                         loadprogress.setVisibility(ProgressBar.VISIBLE);
-                        if (loadMoreTask != null) {
-                            loadMoreTask.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        loadMoreTask = new GetData2();
+                        nextPageTask = new GetData2();
                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = prefs.getString("lang", "");
                         String region = prefs.getString("region", "");
                         String loadstring = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                 + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
                         loading = true;
-                        int reference = db.getResponseCount(loadstring);
-                        if (reference > 0) {
+                        int count = db.getResponseCount(loadstring);
+                        if (count > 0) {
                             String response = db.getResponse(loadstring);
                             asyncprocess(response);
                             resultcode2();
                         }
-                        loadMoreTask.execute(loadstring);
+                        nextPageTask.execute(loadstring);
                     }
                 }
             });
@@ -287,25 +287,25 @@ public class GridFridgeFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        loadTask = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
         String loadurl = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                 + category + "&lang=" + lang + "&region=" + region;
-        int reference = db.getResponseCount(loadurl);
-        if (reference > 0) {
+        int count = db.getResponseCount(loadurl);
+        if (count > 0) {
             String response = db.getResponse(loadurl);
             asyncprocess(response);
             resultcode();
         }
-        loadTask.execute(loadurl);
+        firstPageTask.execute(loadurl);
     }
 
     public void asyncprocess(String result) {
         try {
-            JSONObject json1 = new JSONObject(result);
-            JSONArray data = (JSONArray) json1.get("data");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray data = (JSONArray) jsonObject.get("data");
             photos = "";
             qphotos = "";
             pid = "";
@@ -313,17 +313,17 @@ public class GridFridgeFragment extends Fragment {
             calories = "";
             favcount = "";
             for (int i = 0; i < data.length(); i++) {
-                JSONObject c = (JSONObject) data.get(i);
-                photos = (String) c.get("source");
+                JSONObject post = (JSONObject) data.get(i);
+                photos = (String) post.get("source");
                 photos = photos.replaceAll("width=266", "width=400");
                 photos = photos.replaceAll("height=182", "height=300");
                 photos = photos.replaceAll("w_266", "w_400");
                 photos = photos.replaceAll("h_182", "h_300");
-                qphotos = (String) c.get("qsource");
-                pid = (String) c.get("id");
-                duration = (String) c.get("duration");
-                calories = (String) c.get("calories");
-                favcount = (String) c.get("favcount");
+                qphotos = (String) post.get("qsource");
+                pid = (String) post.get("id");
+                duration = (String) post.get("duration");
+                calories = (String) post.get("calories");
+                favcount = (String) post.get("favcount");
                 allItems.add(new ItemObject(pid, qphotos, calories, duration,
                         favcount, photos));
             }
@@ -361,23 +361,23 @@ public class GridFridgeFragment extends Fragment {
                             pageno = pageno + 1;
                             progressbacklin.setVisibility(ProgressBar.VISIBLE);
                             loadprogress.setVisibility(ProgressBar.VISIBLE);
-                            if (loadMoreTask != null) {
-                                loadMoreTask.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            loadMoreTask = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = prefs.getString("lang", "");
                             String region = prefs.getString("region", "");
                             String loadstring = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
                             loading = true;
-                            int reference = db.getResponseCount(loadstring);
-                            if (reference > 0) {
+                            int count = db.getResponseCount(loadstring);
+                            if (count > 0) {
                                 String response = db.getResponse(loadstring);
                                 asyncprocess(response);
                                 resultcode2();
                             }
-                            loadMoreTask.execute(loadstring);
+                            nextPageTask.execute(loadstring);
                         }
                     }
                 });
@@ -387,10 +387,10 @@ public class GridFridgeFragment extends Fragment {
                 SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String lang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
-                int reference1 = db.getResponseCount(
+                int count = db.getResponseCount(
                         "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj=" + category
                                 + "&lang=" + lang + "&region=" + region);
-                if (reference1 > 0) {
+                if (count > 0) {
                     db.deleteResponse("http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2)
                             + "/commoncodes/fridgeprocess2.php?obj=" + category + "&lang=" + lang + "&region=" + region);
                 }
@@ -418,10 +418,10 @@ public class GridFridgeFragment extends Fragment {
                 SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String lang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
-                int reference1 = db.getResponseCount(
+                int count = db.getResponseCount(
                         "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                 + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                if (reference1 > 0) {
+                if (count > 0) {
                     db.deleteResponse("http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj=" + category
                             + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
                 }
@@ -452,11 +452,11 @@ public class GridFridgeFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if (loadMoreTask != null) {
-                loadMoreTask.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (Exception ex) {
             Log.e(ex.getClass().getName(), ex.getMessage(), ex);
@@ -524,10 +524,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&region=" + region);
-                    if (reference == 0) {
+                    if (count == 0) {
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("connection", "error");
@@ -541,14 +541,14 @@ public class GridFridgeFragment extends Fragment {
                                 .setView(alertlayout)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        loadTask = new GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String loadurl = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                                 + category + "&lang=" + lang + "&region=" + region;
                                         loadprogress1.setVisibility(ProgressBar.VISIBLE);
-                                        loadTask.execute(loadurl);
+                                        firstPageTask.execute(loadurl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -567,14 +567,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment1 = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment1, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
@@ -586,14 +586,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment12 = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment12, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
@@ -606,10 +606,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&region=" + region);
-                    if (reference > 0) {
+                    if (count > 0) {
                         String response = db.getResponse(
                                 "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                         + category + "&lang=" + lang + "&region=" + region);
@@ -640,7 +640,7 @@ public class GridFridgeFragment extends Fragment {
                         db.deleteResponse(
                                 "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                         + category + "&lang=" + lang + "&region=" + region);
-                    } else if (reference == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
@@ -658,10 +658,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference1 = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&region=" + region);
-                    if (reference1 > 0) {
+                    if (count > 0) {
                         db.deleteResponse("http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                 + category + "&lang=" + lang + "&region=" + region);
                     }
@@ -724,10 +724,10 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                    if (reference == 0) {
+                    if (count == 0) {
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("connection", "error");
@@ -743,13 +743,13 @@ public class GridFridgeFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         progressbacklin.setVisibility(ProgressBar.VISIBLE);
                                         loadprogress.setVisibility(ProgressBar.VISIBLE);
-                                        loadMoreTask = new GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String loadstring = "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                                 + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                                        loadMoreTask.execute(loadstring);
+                                        nextPageTask.execute(loadstring);
                                         loading = true;
                                     }
                                 })
@@ -770,14 +770,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment1 = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment1, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
@@ -789,14 +789,14 @@ public class GridFridgeFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment12 = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 final FragmentTransaction fragmentTransaction = getLifecycleActivity()
                                         .getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.setCustomAnimations(
                                         R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left,
                                         R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, fragment12, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ex) {
@@ -809,14 +809,14 @@ public class GridFridgeFragment extends Fragment {
                     SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int reference = db.getResponseCount(
+                    int count = db.getResponseCount(
                             "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                     + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                    if (reference > 0) {
+                    if (count > 0) {
                         db.deleteResponse(
                                 "http://203.0.113.10/~appdata/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/fridgeprocess2.php?obj="
                                         + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region);
-                    } else if (reference == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }

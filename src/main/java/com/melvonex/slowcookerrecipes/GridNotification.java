@@ -68,9 +68,9 @@ public class GridNotification extends Fragment {
 
     private static Typeface typeFace;
 
-    GetData obj = null;
+    GetData firstPageTask = null;
 
-    GetData2 obj2 = null;
+    GetData2 nextPageTask = null;
 
     private GridLayoutManager lLayout;
     int totalItemCount;
@@ -95,23 +95,23 @@ public class GridNotification extends Fragment {
 
     List<Object> allItems = new ArrayList<>();
 
-    int adi = 0;
+    int scanAdIndex = 0;
 
-    int adj = 0;
+    int insertAdIndex = 0;
 
     public GridNotification() {
         myRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The scan starts at adi and steps by ITEMS_PER_AD, so adi ends just past the
-                    // last ad slot; the cast throws if a slot holds something other than an ad
-                    // view, and get() throws once adi equals allItems.size(), which the catch
-                    // below swallows. Because of that, loadNativeExpressAd(0) is only reached when
-                    // the loop exits normally.
-                    while (adi <= allItems.size()) {
-                        NativeAdView nativeExpressAdView = (NativeAdView) allItems.get(adi);
-                        adi += ITEMS_PER_AD;
+                    // The scan starts at scanAdIndex and steps by ITEMS_PER_AD, so scanAdIndex ends
+                    // just past the last ad slot; the cast throws if a slot holds something other
+                    // than an ad view, and get() throws once scanAdIndex equals allItems.size(),
+                    // which the catch below swallows. Because of that, loadNativeExpressAd(0) is
+                    // only reached when the loop exits normally.
+                    while (scanAdIndex <= allItems.size()) {
+                        NativeAdView nativeExpressAdView = (NativeAdView) allItems.get(scanAdIndex);
+                        scanAdIndex += ITEMS_PER_AD;
                     }
                     // Loading always restarts from index 0 and then chains through every ad slot,
                     // so on later pages each earlier ad view is refilled with a fresh ad.
@@ -224,21 +224,21 @@ public class GridNotification extends Fragment {
     }
 
     /**
-     * Inserts an ad view at positions adj, adj + ITEMS_PER_AD, and so on. Because each insertion
-     * shifts later items by one, every ad is followed by ITEMS_PER_AD - 1 recipes. With 11: ads at
-     * 0, 11, 22, and recipes at 1–10 and 12–21.
+     * Inserts an ad view at positions insertAdIndex, insertAdIndex + ITEMS_PER_AD, and so on.
+     * Because each insertion shifts later items by one, every ad is followed by ITEMS_PER_AD - 1
+     * recipes. With 11: ads at 0, 11, 22, and recipes at 1–10 and 12–21.
      */
     private void addNativeExpressAds() {
         // Loop through the items array and place a new Native Express ad in every ith position in
         // the items List.
-        while (adj <= allItems.size()) {
-            // The loop uses <=, so when adj equals the size an ad is appended at the very end; for
-            // an empty list one ad is added at 0. adj persists across pages, so later calls only
-            // fill in slots beyond those already placed.
+        while (insertAdIndex <= allItems.size()) {
+            // The loop uses <=, so when insertAdIndex equals the size an ad is appended at the very
+            // end; for an empty list one ad is added at 0. insertAdIndex persists across pages, so
+            // later calls only fill in slots beyond those already placed.
             final NativeAdView adView =
                     (NativeAdView) getLifecycleActivity().getLayoutInflater().inflate(R.layout.listview_row_ad, null);
-            allItems.add(adj, adView);
-            adj += ITEMS_PER_AD;
+            allItems.add(insertAdIndex, adView);
+            insertAdIndex += ITEMS_PER_AD;
         }
     }
 
@@ -246,17 +246,17 @@ public class GridNotification extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int sizeType3 = getResources().getInteger(R.integer.screen_size_finder);
+        int span = getResources().getInteger(R.integer.screen_size_finder);
         // The grid's span count comes from the same resource, so ad spacing is tuned per column
         // count; any other value keeps the current ITEMS_PER_AD. The field is static, so the
         // change carries over to other instances.
-        if (sizeType3 == 2) {
+        if (span == 2) {
             ITEMS_PER_AD = 8;
-        } else if (sizeType3 == 3) {
+        } else if (span == 3) {
             ITEMS_PER_AD = 10;
-        } else if (sizeType3 == 4) {
+        } else if (span == 4) {
             ITEMS_PER_AD = 12;
-        } else if (sizeType3 == 5) {
+        } else if (span == 5) {
             ITEMS_PER_AD = 12;
         }
 
@@ -356,11 +356,11 @@ public class GridNotification extends Fragment {
 
                         // Only one page fetch runs at a time; a pending one is cancelled before a
                         // new one starts.
-                        if (obj2 != null) {
-                            obj2.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
 
-                        obj2 = new GetData2();
+                        nextPageTask = new GetData2();
 
                         SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = prefs2.getString("lang", "");
@@ -375,7 +375,7 @@ public class GridNotification extends Fragment {
                             asyncprocess(data);
                             resultcode2();
                         }
-                        obj2.execute(url);
+                        nextPageTask.execute(url);
                     }
                 }
             });
@@ -386,7 +386,7 @@ public class GridNotification extends Fragment {
 
     private void loadingPopup() {
 
-        obj = new GetData();
+        firstPageTask = new GetData();
 
         SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = prefs2.getString("lang", "");
@@ -402,18 +402,18 @@ public class GridNotification extends Fragment {
             asyncprocess(data);
             resultcode();
         }
-        obj.execute(url);
+        firstPageTask.execute(url);
 
     }
 
-    public void asyncprocess(String exresponse) {
+    public void asyncprocess(String result) {
 
         try {
-            JSONObject obj = new JSONObject(exresponse);
+            JSONObject jsonObject = new JSONObject(result);
             // The payload must be an object whose "data" field is an array of recipe objects with
             // string fields; any mismatch ends parsing silently, and items already added stay in
             // the list.
-            JSONArray response = (JSONArray) obj.get("data");
+            JSONArray response = (JSONArray) jsonObject.get("data");
 
             // These fields are reset so that an empty or failed parse leaves photos at "", which
             // resultcode and resultcode2 read as "no results".
@@ -491,11 +491,11 @@ public class GridNotification extends Fragment {
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
 
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
 
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
 
                             SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = prefs2.getString("lang", "");
@@ -508,7 +508,7 @@ public class GridNotification extends Fragment {
                                 asyncprocess(data);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
                     }
                 });
@@ -642,8 +642,8 @@ public class GridNotification extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView findmorefav = (TextView) promptsView.findViewById(R.id.item9);
-                        TextView managesp = (TextView) promptsView.findViewById(R.id.item10);
+                        TextView favorites = (TextView) promptsView.findViewById(R.id.item9);
+                        TextView shoppinglist = (TextView) promptsView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -654,13 +654,13 @@ public class GridNotification extends Fragment {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // Retry builds a fresh task because an AsyncTask can
                                                 // run only once.
-                                                obj = new GetData();
+                                                firstPageTask = new GetData();
                                                 SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String lang = prefs2.getString("lang", "");
                                                 String reg = prefs2.getString("region", "");
                                                 String url = "http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg;
                                                 loadprogress1.setVisibility(View.VISIBLE);
-                                                obj.execute(url);
+                                                firstPageTask.execute(url);
                                             }
                                         })
 
@@ -682,7 +682,7 @@ public class GridNotification extends Fragment {
 
                         // The dialog is shown before these listeners are attached; the dialog
                         // reference is final, so the clicks can dismiss it.
-                        findmorefav.setOnClickListener(new View.OnClickListener() {
+                        favorites.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -699,7 +699,7 @@ public class GridNotification extends Fragment {
                             }
                         });
 
-                        managesp.setOnClickListener(new View.OnClickListener() {
+                        shoppinglist.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -722,11 +722,11 @@ public class GridNotification extends Fragment {
                     SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs2.getString("lang", "");
                     String reg = prefs2.getString("region", "");
-                    int returnedrow = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
+                    int count = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
                     // The cache was already shown. If the live data differs, the user is offered a
                     // refresh that rebuilds the fragment; the stale row is deleted either way and
                     // replaced by the fresh one below.
-                    if (returnedrow > 0) {
+                    if (count > 0) {
                         String offlinedata = db.getResponse("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
                         if (!offlinedata.equals(result)) {
 
@@ -758,7 +758,7 @@ public class GridNotification extends Fragment {
                         }
 
                         db.deleteResponse("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg);
-                    } else if (returnedrow == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
@@ -848,8 +848,8 @@ public class GridNotification extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView findmorefav = (TextView) promptsView.findViewById(R.id.item9);
-                        TextView managesp = (TextView) promptsView.findViewById(R.id.item10);
+                        TextView favorites = (TextView) promptsView.findViewById(R.id.item9);
+                        TextView shoppinglist = (TextView) promptsView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -863,14 +863,14 @@ public class GridNotification extends Fragment {
 
                                                 // Retry makes a new task and sets loading so that
                                                 // scrolling does not start a parallel fetch.
-                                                obj2 = new GetData2();
+                                                nextPageTask = new GetData2();
 
                                                 SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String lang = prefs2.getString("lang", "");
                                                 String reg = prefs2.getString("region", "");
                                                 String url = "http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno);
 
-                                                obj2.execute(url);
+                                                nextPageTask.execute(url);
                                                 loading = true;
 
                                             }
@@ -895,7 +895,7 @@ public class GridNotification extends Fragment {
 
                         conDialog.show();
 
-                        findmorefav.setOnClickListener(new View.OnClickListener() {
+                        favorites.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -912,7 +912,7 @@ public class GridNotification extends Fragment {
                             }
                         });
 
-                        managesp.setOnClickListener(new View.OnClickListener() {
+                        shoppinglist.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -933,13 +933,13 @@ public class GridNotification extends Fragment {
                     SharedPreferences prefs2 = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs2.getString("lang", "");
                     String reg = prefs2.getString("region", "");
-                    int returnedrow = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno));
+                    int count = db.getResponseCount("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno));
                     // For later pages a cached copy was already rendered, so the fresh result only
                     // replaces the cache row and is not rendered again; the row is deleted first
                     // so that the add below does not duplicate it.
-                    if (returnedrow > 0) {
+                    if (count > 0) {
                         db.deleteResponse("http://203.0.113.10/~" + "appdata" + "/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + reg + "&page=" + String.valueOf(pageno));
-                    } else if (returnedrow == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }
@@ -985,12 +985,12 @@ public class GridNotification extends Fragment {
         try {
             // Cancels any pending fetches so that their onPostExecute does not touch a destroyed
             // fragment.
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
 
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -1005,7 +1005,7 @@ public class GridNotification extends Fragment {
             list.setAdapter(null);
         }
 
-        // Clearing resets the data, but adi and adj keep their old offsets.
+        // Clearing resets the data, but scanAdIndex and insertAdIndex keep their old offsets.
         allItems.clear();
 
         super.onDestroy();

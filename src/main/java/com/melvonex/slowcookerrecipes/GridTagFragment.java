@@ -72,13 +72,13 @@ public class GridTagFragment extends Fragment {
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
 
     private static Typeface typeFace;
-    int adi = 0, adj = 0;
+    int scanAdIndex = 0, insertAdIndex = 0;
     View rootView;
     int pageno = 1;
     String category;
 
-    GetData obj = null;
-    GetData2 obj2 = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     Snackbar refreshsnackbar;
 
     private String mTitle;
@@ -108,11 +108,11 @@ public class GridTagFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            // adi keeps its position across calls
-                            for (; adi <= allItems
+                            // scanAdIndex keeps its position across calls
+                            for (; scanAdIndex <= allItems
 
-                                    .size(); adi += ITEMS_PER_AD) {
-                                final NativeAdView adView = (NativeAdView) allItems.get(adi);
+                                    .size(); scanAdIndex += ITEMS_PER_AD) {
+                                final NativeAdView adView = (NativeAdView) allItems.get(scanAdIndex);
 
                             }
                             loadNativeExpressAd(0);
@@ -227,12 +227,12 @@ public class GridTagFragment extends Fragment {
     }
 
     private void addNativeExpressAds() {
-       // adj keeps its position across calls
-       for (; adj <= allItems.size(); adj += ITEMS_PER_AD) {
+       // insertAdIndex keeps its position across calls
+       for (; insertAdIndex <= allItems.size(); insertAdIndex += ITEMS_PER_AD) {
 
             NativeAdView  adView = (NativeAdView) getLifecycleActivity().getLayoutInflater()
                    .inflate(R.layout.listview_row_ad, null);
-           allItems.add(adj, adView);
+           allItems.add(insertAdIndex, adView);
         }
     }
 
@@ -240,15 +240,15 @@ public class GridTagFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int adSize = getResources().getInteger(R.integer.screen_size_finder);
+        int span = getResources().getInteger(R.integer.screen_size_finder);
 
-        if (adSize == 2) {
+        if (span == 2) {
             ITEMS_PER_AD = 8;
-        } else if (adSize == 3) {
+        } else if (span == 3) {
             ITEMS_PER_AD = 10;
-        } else if (adSize == 4) {
+        } else if (span == 4) {
             ITEMS_PER_AD = 12;
-        } else if( adSize == 5){
+        } else if( span == 5){
             ITEMS_PER_AD = 12;
         }
         lLayout = new GridLayoutManager(getLifecycleActivity(), getResources().getInteger(R.integer.screen_size_finder));
@@ -330,11 +330,11 @@ public class GridTagFragment extends Fragment {
 
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
 
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                             String lang = sp.getString("lang", "");
                             String region = sp.getString("region", "");
@@ -348,7 +348,7 @@ public class GridTagFragment extends Fragment {
                                 asyncprocess(responsedata);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
 
                     }
@@ -358,7 +358,7 @@ public class GridTagFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        obj = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
         String lang = sp.getString("lang", "");
         String region = sp.getString("region", "");
@@ -369,7 +369,7 @@ public class GridTagFragment extends Fragment {
             resultcode();
         }
 
-        obj.execute(url);
+        firstPageTask.execute(url);
     }
 
     public void asyncprocess(String result) {
@@ -444,11 +444,11 @@ public class GridTagFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
 
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                             String lang = sp.getString("lang", "");
                             String region = sp.getString("region", "");
@@ -461,7 +461,7 @@ public class GridTagFragment extends Fragment {
                                 asyncprocess(responsedata);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
 
                     }
@@ -573,24 +573,24 @@ public class GridTagFragment extends Fragment {
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle);
 
-                        final View dilogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
+                        final View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
 
 
-                        TextView item9 = (TextView) dilogView.findViewById(R.id.item9);
+                        TextView item9 = (TextView) dialogView.findViewById(R.id.item9);
 
-                        TextView item10 = (TextView) dilogView.findViewById(R.id.item10);
+                        TextView item10 = (TextView) dialogView.findViewById(R.id.item10);
 
 
-                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dilogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
+                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dialogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                obj = new GetData();
+                                firstPageTask = new GetData();
                                 SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                                 String lang = sp.getString("lang", "");
                                 String region = sp.getString("region", "");
                                 String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&region=" + region;
                                 loadprogress1.setVisibility(View.VISIBLE);
-                                obj.execute(url);
+                                firstPageTask.execute(url);
 
                             }
                         }).setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -656,8 +656,8 @@ public class GridTagFragment extends Fragment {
 
                     String region = sp.getString("region", "");
                     String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&region=" + region;
-                    int rcount = db.getResponseCount(url);
-                    if (rcount > 0) {
+                    int count = db.getResponseCount(url);
+                    if (count > 0) {
 
                         if (!db.getResponse(url).equals(result)) {
                             refreshsnackbar = Snackbar.make(rootView, getLifecycleActivity().getString(R.string.new_content), Snackbar.LENGTH_INDEFINITE)
@@ -680,7 +680,7 @@ public class GridTagFragment extends Fragment {
                             refreshsnackbar.show();
                         }
                         db.deleteResponse(url);
-                    } else if (rcount == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
@@ -768,25 +768,25 @@ public class GridTagFragment extends Fragment {
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle);
 
-                        final View dilogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
+                        final View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView item9 = (TextView) dilogView.findViewById(R.id.item9);
+                        TextView item9 = (TextView) dialogView.findViewById(R.id.item9);
 
-                        TextView item10 = (TextView) dilogView.findViewById(R.id.item10);
+                        TextView item10 = (TextView) dialogView.findViewById(R.id.item10);
 
-                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dilogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
+                        final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error)).setCancelable(false).setView(dialogView).setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 progressbacklin.setVisibility(View.VISIBLE);
                                 loadprogress.setVisibility(View.VISIBLE);
 
-                                obj2 = new GetData2();
+                                nextPageTask = new GetData2();
                                 SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                                 String lang = sp.getString("lang", "");
                                 String region = sp.getString("region", "");
 
                                 String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                                obj2.execute(url);
+                                nextPageTask.execute(url);
                                 loading = true;
 
 
@@ -851,10 +851,10 @@ public class GridTagFragment extends Fragment {
                     String region = sp.getString("region", "");
 
                     String url = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + category + "&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                    int rcount = db.getResponseCount(url);
-                    if (rcount > 0) {
+                    int count = db.getResponseCount(url);
+                    if (count > 0) {
                         db.deleteResponse(url);
-                    } else if (rcount == 0) {
+                    } else if (count == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }
@@ -934,12 +934,12 @@ public class GridTagFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
 
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
 
         } catch (final Exception e) {

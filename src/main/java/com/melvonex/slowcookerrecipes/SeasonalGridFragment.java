@@ -49,8 +49,8 @@ public class SeasonalGridFragment extends Fragment {
     List<Object> allItems = new ArrayList<Object>();
     private GridLayoutManager lLayout;
     int pageno=1;
-    GetData obj=null;
-    GetData2 obj2=null;
+    GetData firstPageTask=null;
+    GetData2 nextPageTask=null;
     DatabaseHandler db;
     View rootView;
     ProgressBar loadprogress,loadprogress1;
@@ -158,9 +158,9 @@ public class SeasonalGridFragment extends Fragment {
                         pageno++;
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if(obj2!=null)
-                            obj2.cancel(true);
-                        obj2 = new GetData2();
+                        if(nextPageTask!=null)
+                            nextPageTask.cancel(true);
+                        nextPageTask = new GetData2();
                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String newlang = prefs.getString("lang", "");
                         String region = prefs.getString("region", "");
@@ -174,7 +174,7 @@ public class SeasonalGridFragment extends Fragment {
                             resultcode2();
                         }
 
-                        obj2.execute(insUrl);
+                        nextPageTask.execute(insUrl);
                     }
 
                 }
@@ -184,7 +184,7 @@ public class SeasonalGridFragment extends Fragment {
 
 
     private void loadingPopup(){
-        obj = new GetData();
+        firstPageTask = new GetData();
         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String newlang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
@@ -197,7 +197,7 @@ public class SeasonalGridFragment extends Fragment {
             asyncprocess(response);
             resultcode();
         }
-        obj.execute(insUrl);
+        firstPageTask.execute(insUrl);
     }
 
 
@@ -215,13 +215,13 @@ public class SeasonalGridFragment extends Fragment {
 
                 BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuffer endpoint = new StringBuffer("");
+                StringBuffer buffer = new StringBuffer("");
                 String line = "";
                 while ((line = reader.readLine()) != null) {
-                    endpoint.append(line);
+                    buffer.append(line);
                 }
                 reader.close();
-                result = endpoint.toString();
+                result = buffer.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -252,8 +252,8 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if (domCount == 0) {
+                    int count = db.getResponseCount(insUrl);
+                    if (count == 0) {
 
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle params2 = new Bundle();
@@ -262,8 +262,8 @@ public class SeasonalGridFragment extends Fragment {
 
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         final View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
+                        final TextView item9 = (TextView) promptsView.findViewById(R.id.item9);
                         final TextView item10 = (TextView) promptsView.findViewById(R.id.item9);
-                        final TextView item11 = (TextView) promptsView.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -271,13 +271,13 @@ public class SeasonalGridFragment extends Fragment {
                                 .setView(promptsView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        obj = new GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String newlang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(insUrl);
+                                        firstPageTask.execute(insUrl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -294,7 +294,7 @@ public class SeasonalGridFragment extends Fragment {
 
                         conDialog.show();
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        item9.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -311,7 +311,7 @@ public class SeasonalGridFragment extends Fragment {
                             }
                         });
 
-                        item11.setOnClickListener(new View.OnClickListener() {
+                        item10.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -335,12 +335,12 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if(domCount>0)
+                    int count = db.getResponseCount(insUrl);
+                    if(count>0)
                     {
                         db.deleteResponse(insUrl);
                     }
-                    else if(domCount==0)
+                    else if(count==0)
                     {
                         asyncprocess(result);
                         resultcode();
@@ -391,13 +391,13 @@ public class SeasonalGridFragment extends Fragment {
 
                 BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuffer endpoint = new StringBuffer("");
+                StringBuffer buffer = new StringBuffer("");
                 String line = "";
                 while ((line = reader.readLine()) != null) {
-                    endpoint.append(line);
+                    buffer.append(line);
                 }
                 reader.close();
-                result = endpoint.toString();
+                result = buffer.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -430,8 +430,8 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&page="+ String.valueOf(pageno)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if (domCount == 0) {
+                    int count = db.getResponseCount(insUrl);
+                    if (count == 0) {
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
                         Bundle params2 = new Bundle();
                         params2.putString("connection", "error");
@@ -439,8 +439,8 @@ public class SeasonalGridFragment extends Fragment {
 
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         final View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
+                        final TextView item9 = (TextView) promptsView.findViewById(R.id.item9);
                         final TextView item10 = (TextView) promptsView.findViewById(R.id.item9);
-                        final TextView item11 = (TextView) promptsView.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -450,12 +450,12 @@ public class SeasonalGridFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj2 = new GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String newlang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
                                         String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&page="+ String.valueOf(pageno)+"&region="+region;
-                                        obj2.execute(insUrl);
+                                        nextPageTask.execute(insUrl);
                                         loading = true;
                                     }
                                 })
@@ -474,7 +474,7 @@ public class SeasonalGridFragment extends Fragment {
 
                         conDialog.show();
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        item9.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -491,7 +491,7 @@ public class SeasonalGridFragment extends Fragment {
                             }
                         });
 
-                        item11.setOnClickListener(new View.OnClickListener() {
+                        item10.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
 
@@ -515,12 +515,12 @@ public class SeasonalGridFragment extends Fragment {
                     String newlang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
                     String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&page="+ String.valueOf(pageno)+"&region="+region;
-                    int domCount = db.getResponseCount(insUrl);
-                    if(domCount>0)
+                    int count = db.getResponseCount(insUrl);
+                    if(count>0)
                     {
                         db.deleteResponse(insUrl);
                     }
-                    else if(domCount==0)
+                    else if(count==0)
                     {
                         asyncprocess(result);
                         resultcode2();
@@ -550,10 +550,10 @@ public class SeasonalGridFragment extends Fragment {
 
 
 
-    public void asyncprocess(String s) {
+    public void asyncprocess(String result) {
         try {
-            JSONObject js = new JSONObject(s);
-            JSONArray photoArray = (JSONArray) js.get("data");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray photoArray = (JSONArray) jsonObject.get("data");
             photos="";
             qphotos="";
             pid="";
@@ -601,9 +601,9 @@ public class SeasonalGridFragment extends Fragment {
                             pageno++;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if(obj2!=null)
-                                obj2.cancel(true);
-                            obj2 = new GetData2();
+                            if(nextPageTask!=null)
+                                nextPageTask.cancel(true);
+                            nextPageTask = new GetData2();
                             SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String newlang = prefs.getString("lang", "");
                             String region = prefs.getString("region", "");
@@ -617,7 +617,7 @@ public class SeasonalGridFragment extends Fragment {
                                 resultcode2();
                             }
 
-                            obj2.execute(insUrl);
+                            nextPageTask.execute(insUrl);
                         }
 
                     }
@@ -634,8 +634,8 @@ public class SeasonalGridFragment extends Fragment {
                 String newlang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
                 String insUrl = "http://203.0.113.10/~appuser/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+newlang+"&appname="+getLifecycleActivity().getString(R.string.appname)+"&region="+region;
-                int domCount = db.getResponseCount(insUrl);
-                if(domCount>0)
+                int count = db.getResponseCount(insUrl);
+                if(count>0)
                 {
                     db.deleteResponse(insUrl);
                 }
@@ -660,8 +660,8 @@ public class SeasonalGridFragment extends Fragment {
                 String newlang = prefs.getString("lang", "");
                 String region = prefs.getString("region", "");
                 String insUrl = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + newlang + "&appname=" + getLifecycleActivity().getString(R.string.appname) + "&page=" + String.valueOf(pageno) + "&region=" + region;
-                int domCount = db.getResponseCount(insUrl);
-                if(domCount>0)
+                int count = db.getResponseCount(insUrl);
+                if(count>0)
                 {
                     db.deleteResponse(insUrl);
                 }
@@ -675,10 +675,10 @@ public class SeasonalGridFragment extends Fragment {
     public void onDestroy() {
         allItems.clear();
         try {
-            if(obj!=null)
-                obj.cancel(true);
-            if(obj2!=null)
-                obj2.cancel(true);
+            if(firstPageTask!=null)
+                firstPageTask.cancel(true);
+            if(nextPageTask!=null)
+                nextPageTask.cancel(true);
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
         }
