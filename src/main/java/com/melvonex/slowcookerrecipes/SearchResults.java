@@ -79,7 +79,7 @@ public class SearchResults extends Fragment {
 
     RecyclerView videolist;
 
-    GetData obj;
+    GetData firstPageTask;
 
     DatabaseHandler db;
     String photos = "", qphotos, pid;
@@ -89,7 +89,7 @@ public class SearchResults extends Fragment {
      * before building the GetData2 URL, so the first paged request asks for pageno=2.
      */
     int pageno = 1;
-    GetData2 obj2;
+    GetData2 nextPageTask;
 
     LinearLayout progressbacklin;
     ProgressBar loadprogress, loadprogress1;
@@ -109,7 +109,7 @@ public class SearchResults extends Fragment {
     int visibleThreshold = 4;
 
     String land;
-    GetData3 obj3;
+    GetData3 videoSearchTask;
 
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
 
@@ -438,9 +438,9 @@ public class SearchResults extends Fragment {
 
                         // Cancels an unfinished page request so two pages cannot be appended out
                         // of order.
-                        if (obj2 != null)
-                            obj2.cancel(true);
-                        obj2 = new GetData2();
+                        if (nextPageTask != null)
+                            nextPageTask.cancel(true);
+                        nextPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                         String mylanguage = pref.getString("lang", "");
                         String codena = pref.getString("region", "");
@@ -463,7 +463,7 @@ public class SearchResults extends Fragment {
 
                         }
 
-                        obj2.execute(urlwww);
+                        nextPageTask.execute(urlwww);
 
 
                     }
@@ -508,7 +508,7 @@ public class SearchResults extends Fragment {
             land = "IN";
         }
 
-        obj3 = new GetData3();
+        videoSearchTask = new GetData3();
         // The cache key is the full URL, so a different query, region or key string is a separate
         // cache entry.
         String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + land + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
@@ -521,7 +521,7 @@ public class SearchResults extends Fragment {
             resultcode3();
         }
 
-        obj3.execute(urlwww);
+        videoSearchTask.execute(urlwww);
 
     }
 
@@ -757,14 +757,14 @@ public class SearchResults extends Fragment {
                                                 loadprogress.setVisibility(View.VISIBLE);
                                                 // Retries the same pageno. It does not increment, so
                                                 // the failed page is requested again.
-                                                obj2 = new GetData2();
+                                                nextPageTask = new GetData2();
                                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                                 String mylanguage = pref.getString("lang", "");
                                                 String codena = pref.getString("region", "");
 
                                                 String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
                                                         "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
-                                                obj2.execute(urlwww);
+                                                nextPageTask.execute(urlwww);
 
                                                 // Blocks scroll-triggered paging while the retry is
                                                 // in progress.
@@ -978,9 +978,9 @@ public class SearchResults extends Fragment {
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
 
-                            if (obj2 != null)
-                                obj2.cancel(true);
-                            obj2 = new GetData2();
+                            if (nextPageTask != null)
+                                nextPageTask.cancel(true);
+                            nextPageTask = new GetData2();
                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                             String mylanguage = pref.getString("lang", "");
                             String codena = pref.getString("region", "");
@@ -998,7 +998,7 @@ public class SearchResults extends Fragment {
 
                             }
 
-                            obj2.execute(urlwww);
+                            nextPageTask.execute(urlwww);
 
 
                         }
@@ -1084,7 +1084,7 @@ public class SearchResults extends Fragment {
         //Loading the recipe results for the search query
         try {
 
-            obj = new GetData();
+            firstPageTask = new GetData();
             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
             String mylanguage = pref.getString("lang", "");
             String codena = pref.getString("region", "");
@@ -1097,7 +1097,7 @@ public class SearchResults extends Fragment {
 
             }
 
-            obj.execute(urlwww);
+            firstPageTask.execute(urlwww);
 
         } catch (final Exception e) {
 
@@ -1200,7 +1200,7 @@ public class SearchResults extends Fragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
-                                                obj = new GetData();
+                                                firstPageTask = new GetData();
                                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                                 String mylanguage = pref.getString("lang", "");
                                                 String codena = pref.getString("region", "");
@@ -1209,7 +1209,7 @@ public class SearchResults extends Fragment {
                                                 // The page-1 spinner is shown again for the retry.
                                                 // resultcode hides it.
                                                 loadprogress1.setVisibility(View.VISIBLE);
-                                                obj.execute(urlwww);
+                                                firstPageTask.execute(urlwww);
 
                                             }
                                         })
@@ -1313,12 +1313,12 @@ public class SearchResults extends Fragment {
         allItems.clear();
         allItems2.clear();
         try {
-            if (obj != null)
-                obj.cancel(true);
-            if (obj2 != null)
-                obj2.cancel(true);
-            if (obj3 != null)
-                obj3.cancel(true);
+            if (firstPageTask != null)
+                firstPageTask.cancel(true);
+            if (nextPageTask != null)
+                nextPageTask.cancel(true);
+            if (videoSearchTask != null)
+                videoSearchTask.cancel(true);
         } catch (final Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
         }
