@@ -74,7 +74,7 @@ public class SearchResults extends Fragment {
      * Video results only. They are wrapped in a single ItemObjectVideoList at index 0 of allItems,
      * not added one by one.
      */
-    List<Object> allItems2 = new ArrayList<>();
+    List<Object> videoItems = new ArrayList<>();
     RecyclerView list;
 
     RecyclerView videolist;
@@ -916,13 +916,13 @@ public class SearchResults extends Fragment {
                 String title = (String) jData3.get("title");
                 String image = "https://i.ytimg.com/vi/" + id + "/hqdefault.jpg";
 
-                allItems2.add(new ItemObjectFav(id, title, image));
+                videoItems.add(new ItemObjectFav(id, title, image));
 
             }
 
             // Inserted at index 0, before any recipes or ads. This must happen before
             // addNativeExpressAds runs, or every ad slot would be shifted by one.
-            allItems.add(0, new ItemObjectVideoList(allItems2));
+            allItems.add(0, new ItemObjectVideoList(videoItems));
 
         } catch (Exception e) {
 
@@ -938,7 +938,7 @@ public class SearchResults extends Fragment {
 
         try {
             loadprogress1.setVisibility(View.GONE);
-            if (photos.length() == 0 && allItems2.size() == 0) {
+            if (photos.length() == 0 && videoItems.size() == 0) {
                 Snackbar error = Snackbar
                         .make(rootView, getLifecycleActivity().getString(R.string.no_result), Snackbar.LENGTH_LONG);
 
@@ -1311,7 +1311,7 @@ public class SearchResults extends Fragment {
     @Override
     public void onDestroy() {
         allItems.clear();
-        allItems2.clear();
+        videoItems.clear();
         try {
             if (firstPageTask != null)
                 firstPageTask.cancel(true);
