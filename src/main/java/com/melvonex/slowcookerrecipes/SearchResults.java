@@ -443,10 +443,10 @@ public class SearchResults extends Fragment {
                         nextPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                         String mylanguage = pref.getString("lang", "");
-                        String codena = pref.getString("region", "");
+                        String region = pref.getString("region", "");
 
                         String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                                "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                                "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
                         // Set before the cache check, so the synchronous cached render in
                         // resultcode2 can clear it straight away.
                         loading = true;
@@ -482,21 +482,21 @@ public class SearchResults extends Fragment {
     private void loadingPopup() {
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
         String mylanguage = pref.getString("lang", "");
-        String codena = pref.getString("region", "");
+        String region = pref.getString("region", "");
 
         // Also read in GetData3.onPostExecute to rebuild the cache key, so it must be set before
         // the task runs.
         land = "";
         if (mylanguage.equals("en")) {
-            if (codena.equals("IN") || codena.equals("AS")) {
+            if (region.equals("IN") || region.equals("AS")) {
                 land = "IN";
-            } else if (codena.equals("NA")) {
+            } else if (region.equals("NA")) {
                 land = "US";
-            } else if (codena.equals("SA")) {
+            } else if (region.equals("SA")) {
                 land = "BR";
-            } else if (codena.equals("AF")) {
+            } else if (region.equals("AF")) {
                 land = "ZA";
-            } else if (codena.equals("OC")) {
+            } else if (region.equals("OC")) {
                 land = "AU";
             } else {
                 land = "US";
@@ -594,7 +594,7 @@ public class SearchResults extends Fragment {
 
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
                     String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + land + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
                     // When the entry existed, the screen was already built from it in
@@ -699,12 +699,12 @@ public class SearchResults extends Fragment {
 
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
                     // The key uses the current pageno. If another scroll raised pageno before this
                     // response arrived, it is looked up under the newer page's URL.
                     String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
 
                     if (db.getResponseCount(urlwww) > 0) {
                         db.deleteResponse(urlwww);
@@ -721,10 +721,10 @@ public class SearchResults extends Fragment {
                     loadprogress.setVisibility(View.GONE);
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
                     String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
 
                     // The connection dialog is shown only if there is no cached copy of this page
                     // to fall back on.
@@ -760,10 +760,10 @@ public class SearchResults extends Fragment {
                                                 nextPageTask = new GetData2();
                                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                                 String mylanguage = pref.getString("lang", "");
-                                                String codena = pref.getString("region", "");
+                                                String region = pref.getString("region", "");
 
                                                 String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                                                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                                                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
                                                 nextPageTask.execute(urlwww);
 
                                                 // Blocks scroll-triggered paging while the retry is
@@ -983,10 +983,10 @@ public class SearchResults extends Fragment {
                             nextPageTask = new GetData2();
                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                             String mylanguage = pref.getString("lang", "");
-                            String codena = pref.getString("region", "");
+                            String region = pref.getString("region", "");
 
                             String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                                    "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                                    "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
                             loading = true;
 
 
@@ -1014,10 +1014,10 @@ public class SearchResults extends Fragment {
             if (getLifecycleActivity() != null) {
                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                 String mylanguage = pref.getString("lang", "");
-                String codena = pref.getString("region", "");
+                String region = pref.getString("region", "");
 
                 // Same key as in GetData and resultcode3, which have no pageno parameter.
-                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                 if (db.getResponseCount(urlwww) > 0) {
                     db.deleteResponse(urlwww);
 
@@ -1061,10 +1061,10 @@ public class SearchResults extends Fragment {
             if (getLifecycleActivity() != null) {
                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                 String mylanguage = pref.getString("lang", "");
-                String codena = pref.getString("region", "");
+                String region = pref.getString("region", "");
 
                 String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
 
                 if (db.getResponseCount(urlwww) > 0) {
                     db.deleteResponse(urlwww);
@@ -1087,9 +1087,9 @@ public class SearchResults extends Fragment {
             firstPageTask = new GetData();
             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
             String mylanguage = pref.getString("lang", "");
-            String codena = pref.getString("region", "");
+            String region = pref.getString("region", "");
 
-            String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+            String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
             if (db.getResponseCount(urlwww) > 0) {
                 String response = db.getResponse(urlwww);
                 asyncprocess(response);
@@ -1154,9 +1154,9 @@ public class SearchResults extends Fragment {
 
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
-                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                     if (db.getResponseCount(urlwww) > 0) {
                         db.deleteResponse(urlwww);
 
@@ -1170,9 +1170,9 @@ public class SearchResults extends Fragment {
                     loadprogress1.setVisibility(View.GONE);
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
-                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                     // The dialog appears only if nothing was cached. A cached page 1 was already
                     // shown in resultcode3.
                     if (db.getResponseCount(urlwww) == 0) {
@@ -1203,9 +1203,9 @@ public class SearchResults extends Fragment {
                                                 firstPageTask = new GetData();
                                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                                 String mylanguage = pref.getString("lang", "");
-                                                String codena = pref.getString("region", "");
+                                                String region = pref.getString("region", "");
 
-                                                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                                                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                                                 // The page-1 spinner is shown again for the retry.
                                                 // resultcode hides it.
                                                 loadprogress1.setVisibility(View.VISIBLE);
