@@ -108,7 +108,7 @@ public class SearchResults extends Fragment {
      */
     int visibleThreshold = 4;
 
-    String land;
+    String regionCode;
     GetData3 videoSearchTask;
 
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
@@ -486,32 +486,32 @@ public class SearchResults extends Fragment {
 
         // Also read in GetData3.onPostExecute to rebuild the cache key, so it must be set before
         // the task runs.
-        land = "";
+        regionCode = "";
         if (mylanguage.equals("en")) {
             if (region.equals("IN") || region.equals("AS")) {
-                land = "IN";
+                regionCode = "IN";
             } else if (region.equals("NA")) {
-                land = "US";
+                regionCode = "US";
             } else if (region.equals("SA")) {
-                land = "BR";
+                regionCode = "BR";
             } else if (region.equals("AF")) {
-                land = "ZA";
+                regionCode = "ZA";
             } else if (region.equals("OC")) {
-                land = "AU";
+                regionCode = "AU";
             } else {
-                land = "US";
+                regionCode = "US";
             }
 
         } else if (mylanguage.equals("pt-BR")) {
-            land = "br";
+            regionCode = "br";
         } else {
-            land = "IN";
+            regionCode = "IN";
         }
 
         videoSearchTask = new GetData3();
         // The cache key is the full URL, so a different query, region or key string is a separate
         // cache entry.
-        String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + land + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
+        String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + regionCode + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
 
         // On a cache hit, the video row is built from the cached copy and the recipe search starts
         // immediately, before the network result.
@@ -596,7 +596,7 @@ public class SearchResults extends Fragment {
                     String mylanguage = pref.getString("lang", "");
                     String region = pref.getString("region", "");
 
-                    String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + land + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
+                    String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + regionCode + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
                     // When the entry existed, the screen was already built from it in
                     // loadingPopup. The entry is only replaced and not rendered again, and a failed
                     // search keeps it. With no entry, this response is rendered first and then
