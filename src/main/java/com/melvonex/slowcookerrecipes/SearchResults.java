@@ -800,12 +800,12 @@ public class SearchResults extends Fragment {
                                 // Leaves this results screen before opening favorites, so back
                                 // does not return to it.
                                 fm.popBackStack();
-                                Fragment login = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
 
                                 try {
                                     conDialog.dismiss();
@@ -821,12 +821,12 @@ public class SearchResults extends Fragment {
                                 //Go to shopping list fragment
                                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                                 fm.popBackStack();
-                                Fragment login = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
 
                                 try {
                                     conDialog.dismiss();
@@ -1238,12 +1238,12 @@ public class SearchResults extends Fragment {
                                 //Go to favorite fragment
                                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                                 fm.popBackStack();
-                                Fragment login = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
 
                                 try {
                                     conDialog.dismiss();
@@ -1259,12 +1259,12 @@ public class SearchResults extends Fragment {
                                 //Go to shopping list fragment
                                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                                 fm.popBackStack();
-                                Fragment login = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
 
                                 try {
                                     conDialog.dismiss();
