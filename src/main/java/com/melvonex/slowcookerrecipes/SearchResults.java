@@ -741,8 +741,8 @@ public class SearchResults extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View view = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView item9 = (TextView) view.findViewById(R.id.item9);
-                        TextView item10 = (TextView) view.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) view.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) view.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -792,7 +792,7 @@ public class SearchResults extends Fragment {
                                 .create();
                         conDialog.show();
 
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to favorite fragment
@@ -815,7 +815,7 @@ public class SearchResults extends Fragment {
                             }
                         });
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to shopping list fragment
@@ -1188,8 +1188,8 @@ public class SearchResults extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View view = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView item9 = (TextView) view.findViewById(R.id.item9);
-                        TextView item10 = (TextView) view.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) view.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) view.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -1232,7 +1232,7 @@ public class SearchResults extends Fragment {
                                 .create();
                         conDialog.show();
 
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to favorite fragment
@@ -1253,7 +1253,7 @@ public class SearchResults extends Fragment {
                             }
                         });
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to shopping list fragment
