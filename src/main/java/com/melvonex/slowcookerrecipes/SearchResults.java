@@ -867,17 +867,17 @@ public class SearchResults extends Fragment {
      */
     public void asyncprocess(String response) {
         try {
-            JSONObject jObjectMethod = new JSONObject(response);
-            JSONArray jObjectData = (JSONArray) jObjectMethod.get("data");
+            JSONObject json = new JSONObject(response);
+            JSONArray dataArray = (JSONArray) json.get("data");
             // Reset before parsing, so after the call photos is non-empty exactly when at least
             // one card was added. resultcode and resultcode2 rely on this as their "got results"
             // flag.
             photos = "";
             qphotos = "";
             pid = "";
-            for (int i = 0; i < jObjectData.length(); i++) {
-                JSONObject jData1 = (JSONObject) jObjectData.get(i);
-                photos = (String) jData1.get("source");
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject entry = (JSONObject) dataArray.get(i);
+                photos = (String) entry.get("source");
 
                 // Rewrites image size parameters in the URL to the larger format: width=266
                 // becomes width=400, height=182 becomes height=300, and w_266/h_182 become
@@ -886,8 +886,8 @@ public class SearchResults extends Fragment {
                 photos = photos.replaceAll("height=182", "height=300");
                 photos = photos.replaceAll("w_266", "w_400");
                 photos = photos.replaceAll("h_182", "h_300");
-                qphotos = (String) jData1.get("qsource");
-                pid = (String) jData1.get("id");
+                qphotos = (String) entry.get("qsource");
+                pid = (String) entry.get("id");
                 allItems.add(new ItemObjectFav(pid, qphotos, photos));
             }
 
@@ -902,18 +902,18 @@ public class SearchResults extends Fragment {
      */
     public void asyncprocess2(String response) {
         try {
-            JSONObject jObjectMethod = new JSONObject(response);
-            JSONArray jObjectData = (JSONArray) jObjectMethod.get("items");
-            for (int i = 0; i < jObjectData.length(); i++) {
-                JSONObject jData1 = (JSONObject) jObjectData.get(i);
+            JSONObject json = new JSONObject(response);
+            JSONArray items = (JSONArray) json.get("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject entry = (JSONObject) items.get(i);
 
-                JSONObject jData2 = (JSONObject) jData1.get("id");
+                JSONObject idObject = (JSONObject) entry.get("id");
                 // A result without "videoId" (for example a channel) throws, which stops the whole
                 // row from being added, because the insert below is never reached.
-                String id = (String) jData2.get("videoId");
+                String id = (String) idObject.get("videoId");
 
-                JSONObject jData3 = (JSONObject) jData1.get("snippet");
-                String title = (String) jData3.get("title");
+                JSONObject snippet = (JSONObject) entry.get("snippet");
+                String title = (String) snippet.get("title");
                 String image = "https://i.ytimg.com/vi/" + id + "/hqdefault.jpg";
 
                 videoItems.add(new ItemObjectFav(id, title, image));
