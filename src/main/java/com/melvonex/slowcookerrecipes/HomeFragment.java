@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
 
     List<Object> allItems = new ArrayList<Object>();
 
-    int adi=3,adj=3;
+    int adLoadPosition=3,adInsertPosition=3;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,13 +82,13 @@ public class HomeFragment extends Fragment {
 
     private void addNativeExpressAds() {
         // Place a Native ad view at positions 3 and 10 in the items List.
-        while(adj==3||adj==10) {
+        while(adInsertPosition==3||adInsertPosition==10) {
             NativeAdView nv = (NativeAdView) getLifecycleActivity().getLayoutInflater().inflate(
                     R.layout.ad_content_install, null);
-            allItems.add(adj, nv);
+            allItems.add(adInsertPosition, nv);
 
-            if(adj==3)
-                adj=10;
+            if(adInsertPosition==3)
+                adInsertPosition=10;
             else
                 break;
         }
@@ -110,11 +110,11 @@ public class HomeFragment extends Fragment {
         public void run() {
 
             try {
-                while (adi == 3||adi==10)
+                while (adLoadPosition == 3||adLoadPosition==10)
                 {
-                    final NativeAdView nv = (NativeAdView) allItems.get(adi);
-                    if(adi==3)
-                        adi=10;
+                    final NativeAdView nv = (NativeAdView) allItems.get(adLoadPosition);
+                    if(adLoadPosition==3)
+                        adLoadPosition=10;
                     else
                         break;
                 }
