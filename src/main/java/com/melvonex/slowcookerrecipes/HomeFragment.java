@@ -57,8 +57,8 @@ public class HomeFragment extends Fragment {
     String android_id;
     String pphotos,pqphotos,pheadings,tphotos,tqphotos,theadings,pduration,qphotos,photos,headings,storyurl,storyimgurl,storytitle,storydesc,auther,autherimg;
     private GridLayoutManager lLayout;
-    GetData obj;
-    GetData2 obj2;
+    GetData homeTask;
+    GetData2 predictionTask;
     DatabaseHandler db;
     String[] pmStrings, pmqphotos, pmheadings, tmStrings,tmqphotos,tmheadings,pmduration;
     View rootView;
@@ -310,16 +310,16 @@ public class HomeFragment extends Fragment {
                         SearchResult option = new SearchResult(c.getSearches(), getResources().getDrawable(R.drawable.ic_history));
                         ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
                     }
-                    if(obj2!=null)
-                        obj2.cancel(true);
-                    obj2 = new GetData2();
+                    if(predictionTask!=null)
+                        predictionTask.cancel(true);
+                    predictionTask = new GetData2();
                     searches.clear();
                     try {
                         s = URLEncoder.encode(s, "UTF-8");
                     } catch (Exception e) {
                     }
-                    String putvalue="http://203.0.113.10/~appuser/"+ "recipes2"+"/searchprediction.php?query="+s;
-                    obj2.execute(putvalue);
+                    String predictionUrl="http://203.0.113.10/~appuser/"+ "recipes2"+"/searchprediction.php?query="+s;
+                    predictionTask.execute(predictionUrl);
                 }
             }
 
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment {
 
     private void loadingPopup()
     {
-        obj=new GetData();
+        homeTask=new GetData();
         android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
 
         String language = simpleSaveddata.getString("lang", "");
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment {
            resultcode();
        }
        // Always fetch fresh data; a cached response is shown meanwhile.
-       obj.execute(getValueUrl);
+       homeTask.execute(getValueUrl);
     }
 
     public void asyncprocess(String jSON)
@@ -516,10 +516,10 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if(obj!=null)
-            obj.cancel(true);
-        if(obj2!=null)
-            obj2.cancel(true);
+        if(homeTask!=null)
+            homeTask.cancel(true);
+        if(predictionTask!=null)
+            predictionTask.cancel(true);
         if(loadprogress!=null)
             loadprogress.setVisibility(View.GONE);
         if(adapter!=null)
@@ -624,13 +624,13 @@ public class HomeFragment extends Fragment {
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        obj = new GetData();
+                                        homeTask = new GetData();
                                         android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
                                         String language = simpleSaveddata.getString("lang", "");
                                         String region = simpleSaveddata.getString("region", "");
                                         String retryUrl = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories4.php?userid=" + android_id + "&appname=" + getLifecycleActivity().getString(R.string.appname) + "&lang=" + language + "&region=" + region + "&catname=" + getLifecycleActivity().getString(R.string.catname) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(retryUrl);
+                                        homeTask.execute(retryUrl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
