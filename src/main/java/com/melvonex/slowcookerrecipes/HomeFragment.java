@@ -401,18 +401,18 @@ public class HomeFragment extends Fragment {
     public void asyncprocess(String jSON)
     {
         try {
-            JSONObject jO = new JSONObject(jSON);
-            JSONArray d = (JSONArray) jO.get("data");
-            JSONArray b = (JSONArray) jO.get("banner");
-            JSONArray pd = (JSONArray) jO.get("personaldata");
-            JSONArray vf = (JSONArray) jO.get("videofeed");
+            JSONObject json = new JSONObject(jSON);
+            JSONArray dataArray = (JSONArray) json.get("data");
+            JSONArray bannerArray = (JSONArray) json.get("banner");
+            JSONArray personalArray = (JSONArray) json.get("personaldata");
+            JSONArray videoFeedArray = (JSONArray) json.get("videofeed");
             photos = "";
             qphotos = "";
 
             headings = "";
 
-            for (int i = 0; i < d.length(); i++) {
-                JSONObject h = (JSONObject) d.get(i);
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject h = (JSONObject) dataArray.get(i);
 
                 photos=(String)h.get("source");
                 qphotos=(String)h.get("qsource");
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment {
             tphotos="";
             tqphotos="";
             theadings="";
-            JSONObject t = (JSONObject) b.get(0);
+            JSONObject t = (JSONObject) bannerArray.get(0);
             tphotos=(String)t.get("img");
             tqphotos=(String)t.get("idstring");
             theadings=(String)t.get("title");
@@ -430,8 +430,8 @@ public class HomeFragment extends Fragment {
             pqphotos = "";
             pheadings = "";
             pduration="";
-            for (int i = 0; i < pd.length(); i++) {
-                JSONObject p = (JSONObject) pd.get(i);
+            for (int i = 0; i < personalArray.length(); i++) {
+                JSONObject p = (JSONObject) personalArray.get(i);
                 pphotos += (String) p.get("source") + "xstream";
                 pqphotos += (String) p.get("qsource") + "xstream";
                 pheadings += (String) p.get("lang") + "xstream";
@@ -447,8 +447,8 @@ public class HomeFragment extends Fragment {
             storydesc="";
             auther="";
             autherimg="";
-            for (int i = 0; i < vf.length(); i++) {
-                JSONObject s = (JSONObject) vf.get(i);
+            for (int i = 0; i < videoFeedArray.length(); i++) {
+                JSONObject s = (JSONObject) videoFeedArray.get(i);
                 storyurl += (String) s.get("storyurl") + "xstream";
                 storyimgurl += (String) s.get("storyimgurl") + "xstream";
                 storytitle += (String) s.get("storytitle") + "xstream";
@@ -541,25 +541,24 @@ public class HomeFragment extends Fragment {
                 URL url = new URL(strings[0]);
 
                 // Get the server response
-                reader = null;
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedInputStream buf = new BufferedInputStream(conn.getInputStream());
                 reader= new BufferedReader(new InputStreamReader(buf, "UTF-8"));
-                StringBuffer fin=new StringBuffer("");
+                StringBuffer buffer=new StringBuffer("");
                 String line = null;
 
                 // Read Server Response
                 while((line = reader.readLine()) != null)
                 {
                     // Append server response in string
-                    fin.append(line);
+                    buffer.append(line);
                 }
 
 
-                String   status = fin.toString();
+                String response = buffer.toString();
                 reader.close();
-                return status;
+                return response;
             }
             catch(IOException ex)
             {
@@ -751,35 +750,34 @@ public class HomeFragment extends Fragment {
                 URL url = new URL(strings[0]);
 
                 // Get the server response
-                reader = null;
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedInputStream buf = new BufferedInputStream(conn.getInputStream());
                 reader= new BufferedReader(new InputStreamReader(buf, "UTF-8"));
-                StringBuffer fin=new StringBuffer("");
+                StringBuffer buffer=new StringBuffer("");
                 String line = null;
 
                 // Read Server Response
                 while((line = reader.readLine()) != null)
                 {
                     // Append server response in string
-                    fin.append(line);
+                    buffer.append(line);
                 }
 
 
-                String   status = fin.toString();
+                String response = buffer.toString();
                 reader.close();
 
-                JSONObject jO = new JSONObject(status);
-                JSONArray d = (JSONArray) jO.get("data");
+                JSONObject json = new JSONObject(response);
+                JSONArray dataArray = (JSONArray) json.get("data");
 
-                for (int i = 0; i < d.length(); i++) {
-                    JSONObject h = (JSONObject) d.get(i);
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject h = (JSONObject) dataArray.get(i);
 
                     String qphotos=(String)h.get("qsource");
                     found.add(qphotos);
                 }
-                return status;
+                return response;
             }
             catch(IOException ex)
             {
