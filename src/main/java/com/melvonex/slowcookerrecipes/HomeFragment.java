@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        List<NativeAd.Image> nvimages = nativeAd.getImages();
+        nativeAd.getImages();
 
         // This method tells the Google Mobile Ads SDK that you have finish populating your
         // native ad view with this native ad. The SDK will populate the adView's MediaView
@@ -491,9 +491,9 @@ public class HomeFragment extends Fragment {
             }
             adapter = new RecyclerViewAdapterHome(getLifecycleActivity(), allItems);
             list.setAdapter(adapter);
-        }catch(final Exception kv) {
+        }catch(final Exception e) {
             if(getLifecycleActivity()!=null) {
-                kv.printStackTrace();
+                e.printStackTrace();
                 android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
                 String language = simpleSaveddata.getString("lang", "");
                 String region = simpleSaveddata.getString("region", "");
@@ -862,8 +862,7 @@ public class HomeFragment extends Fragment {
     }
 
     private static String[] getFeedbackEmailAddress() {
-        String[] STRING_ARRAY = new String[]{"feedback@recipes.example"};
-        return STRING_ARRAY;
+        return new String[]{"feedback@recipes.example"};
     }
 
 
