@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class SmartRecipeFinder extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
-    GetData obj = null;
+    GetData ingredientsTask = null;
     int veglen, fruitlen, nonveglen, otherlen, preflen;
     RecyclerView list, list1;
     RecyclerViewAdapterFinder adapter;
@@ -97,7 +97,7 @@ public class SmartRecipeFinder extends Fragment {
         buttonfloat = (FloatingActionButton) rootView.findViewById(R.id.buttonFloat);
 
 
-        obj = new GetData();
+        ingredientsTask = new GetData();
 
         String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
         String url = sch + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
@@ -110,7 +110,7 @@ public class SmartRecipeFinder extends Fragment {
             asyncprocess(oldres);
             resultcode();
         }
-        obj.execute(url);
+        ingredientsTask.execute(url);
         buttonfloat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -437,10 +437,10 @@ public class SmartRecipeFinder extends Fragment {
                                         loadprogress.setVisibility(View.VISIBLE);
                                         // A new task is created for the retry because an AsyncTask
                                         // instance can be executed only once.
-                                        obj = new GetData();
+                                        ingredientsTask = new GetData();
                                         String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
                                         String url = sch + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                                        obj.execute(url);
+                                        ingredientsTask.execute(url);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -564,8 +564,8 @@ public class SmartRecipeFinder extends Fragment {
         allItemschosen.clear();
         // Cancelling stops onPostExecute from running against this destroyed fragment. onCancelled
         // is called instead.
-        if (obj != null) {
-            obj.cancel(true);
+        if (ingredientsTask != null) {
+            ingredientsTask.cancel(true);
         }
         if (loadprogress != null) {
             loadprogress.setVisibility(View.GONE);
