@@ -47,15 +47,15 @@ public class SmartRecipeFinder extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
     GetData ingredientsTask = null;
     int veglen, fruitlen, nonveglen, otherlen, preflen;
-    RecyclerView list, list1;
+    RecyclerView list, chosenList;
     RecyclerViewAdapterFinder adapter;
-    RecyclerViewAdapterFinderChosen adapter1;
-    private LinearLayoutManager linlayout;
+    RecyclerViewAdapterFinderChosen chosenAdapter;
+    private LinearLayoutManager chosenLayout;
     private GridLayoutManager lLayout;
     List<Object> allItems = new ArrayList<Object>();
     List<Object> allItemschosen = new ArrayList<Object>();
     ProgressBar loadprogress;
-    LinearLayout lin1;
+    LinearLayout bottomBar;
     FloatingActionButton buttonfloat;
     String ing, langing, imgurl;
     View rootView;
@@ -93,7 +93,7 @@ public class SmartRecipeFinder extends Fragment {
 
         db = new DatabaseHandler(getLifecycleActivity());
         loadprogress = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);
-        lin1 = (LinearLayout) rootView.findViewById(R.id.linbottom);
+        bottomBar = (LinearLayout) rootView.findViewById(R.id.linbottom);
         buttonfloat = (FloatingActionButton) rootView.findViewById(R.id.buttonFloat);
 
 
@@ -279,12 +279,12 @@ public class SmartRecipeFinder extends Fragment {
 
             list.setAdapter(adapter);
 
-            linlayout = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
-            list1 = (RecyclerView) rootView.findViewById(R.id.list1);
-            list1.setLayoutManager(linlayout);
-            adapter1 = new RecyclerViewAdapterFinderChosen(getLifecycleActivity(), allItemschosen, this);
+            chosenLayout = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+            chosenList = (RecyclerView) rootView.findViewById(R.id.list1);
+            chosenList.setLayoutManager(chosenLayout);
+            chosenAdapter = new RecyclerViewAdapterFinderChosen(getLifecycleActivity(), allItemschosen, this);
 
-            list1.setAdapter(adapter1);
+            chosenList.setAdapter(chosenAdapter);
         } catch (Exception e) {
 
             // When rendering fails, the cached response for the current language is deleted, so
@@ -306,7 +306,7 @@ public class SmartRecipeFinder extends Fragment {
     public void itemsonclick(int position) {
         // The bottom bar and the button become visible on every tap, even when the tap is then
         // rejected as a duplicate or as over the limit.
-        lin1.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(View.VISIBLE);
         buttonfloat.show();
         boolean alreadyadded = false;
         // The position comes from the adapter. A header position would hold a String and fail this
@@ -334,7 +334,7 @@ public class SmartRecipeFinder extends Fragment {
             // A new object is added rather than the list's own item, so the chosen list holds its
             // own entries.
             allItemschosen.add(new ItemObjectFinder(item.getIng(), item.getLanging(), item.getImgurl()));
-            adapter1.notifyDataSetChanged();
+            chosenAdapter.notifyDataSetChanged();
         }
     }
 
@@ -344,9 +344,9 @@ public class SmartRecipeFinder extends Fragment {
      */
     public void itemsremoveonclick(int position) {
         allItemschosen.remove(position);
-        adapter1.notifyDataSetChanged();
+        chosenAdapter.notifyDataSetChanged();
         if (allItemschosen.isEmpty()) {
-            lin1.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
             buttonfloat.hide();
         }
     }
@@ -575,8 +575,8 @@ public class SmartRecipeFinder extends Fragment {
         if (adapter != null) {
             list.setAdapter(null);
         }
-        if (adapter1 != null) {
-            list1.setAdapter(null);
+        if (chosenAdapter != null) {
+            chosenList.setAdapter(null);
         }
         super.onDestroy();
     }
