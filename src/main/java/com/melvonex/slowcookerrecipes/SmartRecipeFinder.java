@@ -122,16 +122,16 @@ public class SmartRecipeFinder extends Fragment {
                     filter = filter + ((ItemObjectFinder) allItemschosen.get(i)).getIng() + "|";
                 }
 
-                Fragment shopping = new GridFridgeFragment();
+                Fragment gridFragment = new GridFridgeFragment();
                 Bundle args = new Bundle();
                 args.putString("category", filter);
-                shopping.setArguments(args);
-                FragmentManager callFrag = getLifecycleActivity().getSupportFragmentManager();
-                FragmentTransaction fragTrans = callFrag.beginTransaction();
-                fragTrans.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                gridFragment.setArguments(args);
+                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right);
-                fragTrans.replace(R.id.frame_container, shopping, "gridpage").addToBackStack("gridpage");
-                fragTrans.commit();
+                transaction.replace(R.id.frame_container, gridFragment, "gridpage").addToBackStack("gridpage");
+                transaction.commit();
             }
 
         });
@@ -244,20 +244,20 @@ public class SmartRecipeFinder extends Fragment {
             allItems.add(veglen + fruitlen + nonveglen + otherlen + 4, "preference");
 
 
-            int screenvalue = getResources().getInteger(R.integer.screen_size_finder);
-            int screenvalue2;
+            int screenSize = getResources().getInteger(R.integer.screen_size_finder);
+            int spanCount;
             // Maps the screen-size resource to the grid column count: values up to 2 give 4
             // columns, up to 4 give 6, and larger values give 8.
-            if (screenvalue <= 2) {
-                screenvalue2 = 4;
-            } else if (screenvalue <= 4) {
-                screenvalue2 = 6;
+            if (screenSize <= 2) {
+                spanCount = 4;
+            } else if (screenSize <= 4) {
+                spanCount = 6;
 
             } else {
-                screenvalue2 = 8;
+                spanCount = 8;
             }
 
-            lLayout = new GridLayoutManager(getLifecycleActivity(), screenvalue2);
+            lLayout = new GridLayoutManager(getLifecycleActivity(), spanCount);
             lLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -265,7 +265,7 @@ public class SmartRecipeFinder extends Fragment {
                     // header spans the whole row and every ingredient spans one column. Changing
                     // one formula without the other puts a header in a single cell.
                     if (position == 0 || position == (veglen + 1) || position == (veglen + fruitlen + 2) || position == (veglen + fruitlen + nonveglen + 3) || position == (veglen + fruitlen + nonveglen + otherlen + 4)) {
-                        return screenvalue2;
+                        return spanCount;
                     } else {
                         return 1;
                     }
@@ -423,8 +423,8 @@ public class SmartRecipeFinder extends Fragment {
                     if (urlcount == 0) {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView button1 = (TextView) promptsView.findViewById(R.id.item9);
-                        TextView button2 = (TextView) promptsView.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) promptsView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) promptsView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -462,17 +462,17 @@ public class SmartRecipeFinder extends Fragment {
                         // custom layout. Each one pops the current back stack entry before adding
                         // its own fragment, so this screen is replaced rather than stacked under
                         // it.
-                        button1.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fav = new FindPeopleFragment();
-                                FragmentManager favfrag = getLifecycleActivity().getSupportFragmentManager();
-                                FragmentTransaction fragfav = favfrag.beginTransaction();
-                                fragfav.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                                Fragment fragment = new FindPeopleFragment();
+                                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragfav.replace(R.id.frame_container, fav, "favorites").addToBackStack("favorites");
-                                fragfav.commit();
+                                transaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites");
+                                transaction.commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -480,17 +480,17 @@ public class SmartRecipeFinder extends Fragment {
                                 }
                             }
                         });
-                        button2.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fav = new ShoppinglistFragment();
-                                FragmentManager favfrag = getLifecycleActivity().getSupportFragmentManager();
-                                FragmentTransaction fragfav = favfrag.beginTransaction();
-                                fragfav.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                                Fragment fragment = new ShoppinglistFragment();
+                                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragfav.replace(R.id.frame_container, fav, "shoppinglist").addToBackStack("shoppinglist");
-                                fragfav.commit();
+                                transaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist");
+                                transaction.commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
