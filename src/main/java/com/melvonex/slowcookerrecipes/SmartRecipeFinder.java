@@ -105,8 +105,7 @@ public class SmartRecipeFinder extends Fragment {
         // the network request still runs afterwards to refresh the cache.
         int urlcount = db.getResponseCount(url);
         if (urlcount > 0) {
-            String oldres = "";
-            oldres = db.getResponse(url);
+            String oldres = db.getResponse(url);
             asyncprocess(oldres);
             resultcode();
         }
@@ -143,10 +142,10 @@ public class SmartRecipeFinder extends Fragment {
      * the headers. Any parse error is swallowed, so allItems and the counts may be left partly
      * filled.
      */
-    public void asyncprocess(String oldres) {
+    public void asyncprocess(String response) {
         try {
 
-            JSONObject jsonObj = new JSONObject(oldres);
+            JSONObject jsonObj = new JSONObject(response);
             JSONArray veg = (JSONArray) jsonObj.get("vegetables");
             JSONArray fruit = (JSONArray) jsonObj.get("fruits");
             JSONArray nonveg = (JSONArray) jsonObj.get("non-veg");
@@ -379,8 +378,7 @@ public class SmartRecipeFinder extends Fragment {
                         stringBuffer.append(line);
                     }
                     reader.close();
-                    line = stringBuffer.toString();
-                    return line;
+                    return stringBuffer.toString();
                 } catch (IOException e) {
 
                     e.printStackTrace();
