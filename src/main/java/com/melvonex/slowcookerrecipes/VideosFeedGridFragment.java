@@ -131,9 +131,9 @@ public class VideosFeedGridFragment extends Fragment {
                             && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         pageno++;progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (obj2!=null)
-                            obj2.cancel(true);
-                        obj2 = new GetData2();
+                        if (nextPageTask!=null)
+                            nextPageTask.cancel(true);
+                        nextPageTask = new GetData2();
                         SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = languagepref.getString("lang", "");
                         String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
@@ -143,7 +143,7 @@ public class VideosFeedGridFragment extends Fragment {
                             asyncprocess(response);
                             resultcode2();
                         }
-                        obj2.execute(url);
+                        nextPageTask.execute(url);
                     }
                 }
             });
@@ -230,9 +230,9 @@ public class VideosFeedGridFragment extends Fragment {
                             loadprogress.setVisibility(View.VISIBLE);
                             // Only one page request may run at a time. The older one is cancelled
                             // so its onPostExecute does not run against a newer pageno.
-                            if (obj2!=null)
-                                obj2.cancel(true);
-                            obj2 = new GetData2();
+                            if (nextPageTask!=null)
+                                nextPageTask.cancel(true);
+                            nextPageTask = new GetData2();
                             SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = languagepref.getString("lang", "");
                             String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
@@ -244,7 +244,7 @@ public class VideosFeedGridFragment extends Fragment {
                                 asyncprocess(response);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
                     }
                 });
@@ -307,7 +307,7 @@ public class VideosFeedGridFragment extends Fragment {
      * steps back so the next scroll asks for the failed page again.
      */
     int pageno = 0;
-    GetData obj = null; GetData2 obj2 = null;
+    GetData firstPageTask = null; GetData2 nextPageTask = null;
     boolean loading = false;
     /**
      * How many items before the end of the list the next page is requested.
@@ -319,7 +319,7 @@ public class VideosFeedGridFragment extends Fragment {
      * whether the fresh response differs from it.
      */
     private void loadingPopup() {
-            obj = new GetData();
+            firstPageTask = new GetData();
             SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             String lang = languagepref.getString("lang", "");
             // The URL string is also the cache key in DatabaseHandler, so every place that reads
@@ -332,7 +332,7 @@ public class VideosFeedGridFragment extends Fragment {
                 asyncprocess(response);
                 resultcode();
             }
-            obj.execute(url);
+            firstPageTask.execute(url);
     }
 
     /**
@@ -403,11 +403,11 @@ public class VideosFeedGridFragment extends Fragment {
                                         // next one, because the failed page was never shown.
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj2 = new GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = languagepref.getString("lang", "");
                                         String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
-                                        obj2.execute(url);
+                                        nextPageTask.execute(url);
                                         loading = true;
                                     }
                                 })
@@ -579,12 +579,12 @@ public class VideosFeedGridFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The progress bar is shown again because it was hidden
                                         // before the dialog opened.
-                                        obj = new GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = languagepref.getString("lang", "");
                                         String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(url);
+                                        firstPageTask.execute(url);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -721,10 +721,10 @@ public class VideosFeedGridFragment extends Fragment {
     public void onDestroy() {
         allItems.clear();
         try {
-            if (obj != null)
-                obj.cancel(true);
-            if (obj2!= null)
-                obj2.cancel(true);
+            if (firstPageTask != null)
+                firstPageTask.cancel(true);
+            if (nextPageTask!= null)
+                nextPageTask.cancel(true);
         } catch (Exception ex) {
             Log.e(ex.getClass().getName(), ex.getMessage(), ex);
         }

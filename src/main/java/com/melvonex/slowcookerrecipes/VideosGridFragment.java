@@ -49,8 +49,8 @@ public class VideosGridFragment extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
     int pageno = 0;
     LinearLayout progressbacklin;
-    GetData obj = null;
-    GetData2 obj2 = null;
+    GetData firstPageTask = null;
+    GetData2 nextPageTask = null;
     boolean loading = false;
     private static Typeface typeFace;
     ProgressBar loadprogress, loadprogress1;
@@ -135,10 +135,10 @@ public class VideosGridFragment extends Fragment {
 
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (obj2 != null) {
-                            obj2.cancel(true);
+                        if (nextPageTask != null) {
+                            nextPageTask.cancel(true);
                         }
-                        obj2 = new GetData2();
+                        nextPageTask = new GetData2();
                         SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                         String lang = sp.getString("lang", "");
                         final String myurl = "http://203.0.113.10/~appuser/videofeed/videosgrid.php" + "?lang=" + lang + "&page=" + String.valueOf(pageno);
@@ -153,7 +153,7 @@ public class VideosGridFragment extends Fragment {
                             resultcode2();
 
                         }
-                        obj2.execute(myurl);
+                        nextPageTask.execute(myurl);
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class VideosGridFragment extends Fragment {
     }
 
     private void loadingPopup() {
-        obj = new GetData();
+        firstPageTask = new GetData();
 
         SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
         String lang = sp.getString("lang", "");
@@ -177,7 +177,7 @@ public class VideosGridFragment extends Fragment {
             resultcode();
 
         }
-        obj.execute(myurl);
+        firstPageTask.execute(myurl);
     }
 
     public void asyncprocess(String data) {
@@ -233,10 +233,10 @@ public class VideosGridFragment extends Fragment {
 
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
-                            if (obj2 != null) {
-                                obj2.cancel(true);
+                            if (nextPageTask != null) {
+                                nextPageTask.cancel(true);
                             }
-                            obj2 = new GetData2();
+                            nextPageTask = new GetData2();
                             SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                             String lang = sp.getString("lang", "");
                             final String myurl = "http://203.0.113.10/~appuser/videofeed/videosgrid.php" + "?lang=" + lang + "&page=" + String.valueOf(pageno);
@@ -249,7 +249,7 @@ public class VideosGridFragment extends Fragment {
                                 asyncprocess(existingresponse);
                                 resultcode2();
                             }
-                            obj2.execute(myurl);
+                            nextPageTask.execute(myurl);
                         }
                     }
                 });
@@ -356,13 +356,13 @@ public class VideosGridFragment extends Fragment {
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                                        obj = new GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                                         String lang = sp.getString("lang", "");
                                         final String myurl = "http://203.0.113.10/~appuser/videofeed/videosgrid.php" + "?lang=" + lang;
 
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(myurl);
+                                        firstPageTask.execute(myurl);
 
                                     }
                                 })
@@ -529,11 +529,11 @@ public class VideosGridFragment extends Fragment {
 
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj2 = new GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences sp = getLifecycleActivity().getSharedPreferences("pref", 0);
                                         String lang = sp.getString("lang", "");
                                         final String myurl = "http://203.0.113.10/~appuser/videofeed/videosgrid.php" + "?lang=" + lang + "&page=" + String.valueOf(pageno);
-                                        obj2.execute(myurl);
+                                        nextPageTask.execute(myurl);
                                         loading = true;
 
                                     }
@@ -634,11 +634,11 @@ public class VideosGridFragment extends Fragment {
     public void onDestroy() {
         allItems.clear();
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (firstPageTask != null) {
+                firstPageTask.cancel(true);
             }
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (nextPageTask != null) {
+                nextPageTask.cancel(true);
             }
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
