@@ -390,8 +390,8 @@ public class VideosFeedGridFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle3);
                         LayoutInflater adbInflater = LayoutInflater.from(getLifecycleActivity());
                         View eulaLayout = adbInflater.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView item9 = (TextView) eulaLayout.findViewById(R.id.item9);
-                        TextView item10 = (TextView) eulaLayout.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) eulaLayout.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) eulaLayout.findViewById(R.id.item10);
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
@@ -434,7 +434,7 @@ public class VideosFeedGridFragment extends Fragment {
                         // The two links in the offline layout replace this screen with other
                         // fragments. The dialog cannot be cancelled, so these links, or its
                         // buttons, are the only way out.
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -453,7 +453,7 @@ public class VideosFeedGridFragment extends Fragment {
 
                             }
                         });
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -568,8 +568,8 @@ public class VideosFeedGridFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("connection_error_notification", bundle3);
                         LayoutInflater adbInflater = LayoutInflater.from(getLifecycleActivity());
                         View eulaLayout = adbInflater.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView item9 = (TextView) eulaLayout.findViewById(R.id.item9);
-                        TextView item10 = (TextView) eulaLayout.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) eulaLayout.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) eulaLayout.findViewById(R.id.item10);
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
@@ -603,7 +603,7 @@ public class VideosFeedGridFragment extends Fragment {
                                 })
                                 .create();
                         conDialog.show();
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -621,7 +621,7 @@ public class VideosFeedGridFragment extends Fragment {
                                 }
                             }
                         });
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();

@@ -348,8 +348,8 @@ public class VideosGridFragment extends Fragment {
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_notification", bundle);
                         View mView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
-                        TextView item9 = (TextView) mView.findViewById(R.id.item9);
-                        TextView item10 = (TextView) mView.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) mView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) mView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false).setView(mView)
@@ -378,7 +378,7 @@ public class VideosGridFragment extends Fragment {
                                 })
                                 .create();
                         conDialog.show();
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -393,7 +393,7 @@ public class VideosGridFragment extends Fragment {
                                 }
                             }
                         });
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -425,10 +425,10 @@ public class VideosGridFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                    VideosGridFragment LVF = new VideosGridFragment();
+                                    VideosGridFragment fragment = new VideosGridFragment();
                                     FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
                                     fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                    fragmentTransaction.replace(R.id.frame_container, LVF, "videosgrid").addToBackStack("videosgrid").commit();
+                                    fragmentTransaction.replace(R.id.frame_container, fragment, "videosgrid").addToBackStack("videosgrid").commit();
                                 }
                             });
                             refreshsnackbar.show();
@@ -519,8 +519,8 @@ public class VideosGridFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle);
 
                         View mView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
-                        TextView item9 = (TextView) mView.findViewById(R.id.item9);
-                        TextView item10 = (TextView) mView.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) mView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) mView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false).setView(mView)
@@ -553,7 +553,7 @@ public class VideosGridFragment extends Fragment {
                                 })
                                 .create();
                         conDialog.show();
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -568,7 +568,7 @@ public class VideosGridFragment extends Fragment {
                                 }
                             }
                         });
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
