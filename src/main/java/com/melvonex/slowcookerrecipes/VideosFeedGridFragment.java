@@ -344,7 +344,7 @@ public class VideosFeedGridFragment extends Fragment {
         protected String doInBackground(String... params) {
             BufferedReader bufferedReader = null;
             try {
-                URL url = new URL((String) params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream stream = new BufferedInputStream(con.getInputStream());
                 // readLine removes line breaks, so the body is joined into one line. This is
@@ -388,14 +388,14 @@ public class VideosFeedGridFragment extends Fragment {
                         Bundle bundle3 = new Bundle();
                         bundle3.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle3);
-                        LayoutInflater adbInflater = LayoutInflater.from(getLifecycleActivity());
-                        View eulaLayout = adbInflater.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView favoritesLink = (TextView) eulaLayout.findViewById(R.id.item9);
-                        TextView shoppingListLink = (TextView) eulaLayout.findViewById(R.id.item10);
+                        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+                        View alertView = inflater.inflate(R.layout.custom_offline_alertbox, null);
+                        TextView favoritesLink = (TextView) alertView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) alertView.findViewById(R.id.item10);
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
-                                .setView(eulaLayout)
+                                .setView(alertView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -478,10 +478,10 @@ public class VideosFeedGridFragment extends Fragment {
                     // If a cached copy exists, it was already rendered when the request started,
                     // so here the stale entry is only replaced and nothing is appended again.
                     // Without a cache, the fresh result is rendered first.
-                    int initialvalue = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
-                    if (initialvalue > 0) {
+                    int cachedCount = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
+                    if (cachedCount > 0) {
                         db.deleteResponse("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
-                    } else if (initialvalue == 0) {
+                    } else if (cachedCount == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }
@@ -525,7 +525,7 @@ public class VideosFeedGridFragment extends Fragment {
         protected String doInBackground(String... params) {
             BufferedReader bufferedReader = null;
             try {
-                URL url = new URL((String) params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream stream = new BufferedInputStream(con.getInputStream());
                 bufferedReader = new BufferedReader(new InputStreamReader(stream));
@@ -566,14 +566,14 @@ public class VideosFeedGridFragment extends Fragment {
                         Bundle bundle3 = new Bundle();
                         bundle3.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_notification", bundle3);
-                        LayoutInflater adbInflater = LayoutInflater.from(getLifecycleActivity());
-                        View eulaLayout = adbInflater.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView favoritesLink = (TextView) eulaLayout.findViewById(R.id.item9);
-                        TextView shoppingListLink = (TextView) eulaLayout.findViewById(R.id.item10);
+                        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+                        View alertView = inflater.inflate(R.layout.custom_offline_alertbox, null);
+                        TextView favoritesLink = (TextView) alertView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) alertView.findViewById(R.id.item10);
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
-                                .setView(eulaLayout)
+                                .setView(alertView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -643,11 +643,11 @@ public class VideosFeedGridFragment extends Fragment {
                 } else {
                     SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = languagepref.getString("lang", "");
-                    int initialvalue = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
+                    int cachedCount = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
                     // When a cached copy was already shown, the fresh response is not rendered
                     // into the current list. A snackbar offers a refresh when the two differ, and
                     // the cache is replaced either way, so the next visit shows the new data.
-                    if (initialvalue > 0) {
+                    if (cachedCount > 0) {
                         String prevresult = db.getResponse("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
                         if (!prevresult.equals(result))
                         {
@@ -672,7 +672,7 @@ public class VideosFeedGridFragment extends Fragment {
                             refreshsnackbar.show();
                         }
                         db.deleteResponse("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
-                    } else if (initialvalue == 0) {
+                    } else if (cachedCount == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
