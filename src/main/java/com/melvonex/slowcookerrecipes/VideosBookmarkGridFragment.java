@@ -34,7 +34,7 @@ public class VideosBookmarkGridFragment extends Fragment {
     String storyimgurl, autherimg;
     ProgressBar loadprogress,loadprogress1;
     LinearLayout progressbacklin;
-    TextView tv1,tv2;
+    TextView noBookmarks,noBookmarksHint;
     private GridLayoutManager lLayout;
     private static Typeface typeFace;
     DatabaseHandler db;
@@ -69,10 +69,10 @@ public class VideosBookmarkGridFragment extends Fragment {
 
         typeFace=ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);
 
-        tv1= (TextView) rootView.findViewById(R.id.tv1);
-        tv2= (TextView) rootView.findViewById(R.id.tv2);
-        tv1.setTypeface(typeFace, Typeface.BOLD);
-        tv2.setTypeface(typeFace);
+        noBookmarks= (TextView) rootView.findViewById(R.id.tv1);
+        noBookmarksHint= (TextView) rootView.findViewById(R.id.tv2);
+        noBookmarks.setTypeface(typeFace, Typeface.BOLD);
+        noBookmarksHint.setTypeface(typeFace);
 
         ((MainActivity)getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.bookmarks));
         ((MainActivity)getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,12 +110,12 @@ public class VideosBookmarkGridFragment extends Fragment {
         // Only the last row's url is tested. An empty table, or a last row whose url is "", shows
         // the empty-state texts and sets no adapter.
         if (storyurl.equals("")){
-            tv1.setVisibility(View.VISIBLE);
-            tv2.setVisibility(View.VISIBLE);
+            noBookmarks.setVisibility(View.VISIBLE);
+            noBookmarksHint.setVisibility(View.VISIBLE);
         }
         else {
-            tv1.setVisibility(View.GONE);
-            tv2.setVisibility(View.GONE);
+            noBookmarks.setVisibility(View.GONE);
+            noBookmarksHint.setVisibility(View.GONE);
             adapter = new RecyclerViewAdapterVideo(getLifecycleActivity(), allItems);
             list.setAdapter(adapter);
         }
