@@ -66,9 +66,9 @@ public class VideoOriginalsFragment extends YouTubeFailureRecoveryActivity {
         Intent intent = getIntent();
         youtubeurl = intent.getStringExtra("storyurl");
         // the video id is whatever follows the last '='
-        int slashlast =youtubeurl.lastIndexOf("=")+1;
+        int idStart =youtubeurl.lastIndexOf("=")+1;
 
-        storyurl=youtubeurl.substring(slashlast);
+        storyurl=youtubeurl.substring(idStart);
         storyimgurl = intent.getStringExtra("storyimgurl");
         auther = intent.getStringExtra("auther");
         autherimg = intent.getStringExtra("autherimg");
@@ -80,19 +80,19 @@ public class VideoOriginalsFragment extends YouTubeFailureRecoveryActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Glide.with(this).load(autherimg).transition(DrawableTransitionOptions.withCrossFade()).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(((ImageView)findViewById(R.id.channelimg)));
-        TextView tvv = (TextView) findViewById(R.id.channelname);
-        tvv.setText(Html.fromHtml(auther));
-        tvv.setTypeface(typeFace);
+        TextView channelView = (TextView) findViewById(R.id.channelname);
+        channelView.setText(Html.fromHtml(auther));
+        channelView.setTypeface(typeFace);
 
-        TextView tvvv= (TextView) findViewById(R.id.storytitle);
-        tvvv.setText(Html.fromHtml(storytitle));
-        tvvv.setTypeface(typeFace);
+        TextView titleView= (TextView) findViewById(R.id.storytitle);
+        titleView.setText(Html.fromHtml(storytitle));
+        titleView.setTypeface(typeFace);
 
-        TextView tvv3= (TextView) findViewById(R.id.storydesc);
+        TextView descView= (TextView) findViewById(R.id.storydesc);
         // The description is shown as a teaser, so "..." is always appended before the HTML is
         // parsed.
-        tvv3.setText(Html.fromHtml(storydesc+"..."));
-        tvv3.setTypeface(typeFace);
+        descView.setText(Html.fromHtml(storydesc+"..."));
+        descView.setTypeface(typeFace);
 
         ((ImageView)findViewById(R.id.subscribe)).setOnClickListener(new View.OnClickListener() {
             @Override
