@@ -10,12 +10,12 @@ public class ItemObjectHome {
      * length.
      */
     private String   dstoryurl[], dstoryimgurl[], dstorytitle[], dstorydesc[], dauther[], dautherimg[];
-    private String tmStrings, tmqphotos, tmheadings;
+    private String bannerImage, bannerCategory, bannerTitle;
     /**
-     * The pm arrays are also parallel, one entry per listed item across text, photo, heading and
+     * The personal arrays are also parallel, one entry per listed item across image, title, id and
      * duration.
      */
-    private String[] pmStrings, pmqphotos, pmheadings, pmduration;
+    private String[] personalImages, personalTitles, personalIds, personalDurations;
 
     public String[] getDstoryurl() {
         return dstoryurl;
@@ -68,15 +68,15 @@ public class ItemObjectHome {
     /**
      * Arrays are stored by reference, so later changes by the caller are seen through the getters.
      */
-    public ItemObjectHome(String tmStrings, String tmqphotos, String tmheadings, String[] pmStrings, String[] pmqphotos, String[] pmheadings, String[] pmduration,
+    public ItemObjectHome(String bannerImage, String bannerCategory, String bannerTitle, String[] personalImages, String[] personalTitles, String[] personalIds, String[] personalDurations,
                           String dstoryurl[], String dstoryimgurl[], String dstorytitle[], String dstorydesc[], String dauther[], String dautherimg[]) {
-        this.tmStrings = tmStrings;
-        this.tmqphotos = tmqphotos;
-        this.tmheadings = tmheadings;
-        this.pmStrings = pmStrings;
-        this.pmqphotos = pmqphotos;
-        this.pmheadings = pmheadings;
-        this.pmduration = pmduration;
+        this.bannerImage = bannerImage;
+        this.bannerCategory = bannerCategory;
+        this.bannerTitle = bannerTitle;
+        this.personalImages = personalImages;
+        this.personalTitles = personalTitles;
+        this.personalIds = personalIds;
+        this.personalDurations = personalDurations;
         this.dstoryurl = dstoryurl;
         this.dstoryimgurl = dstoryimgurl;
         this.dstorytitle = dstorytitle;
@@ -85,59 +85,59 @@ public class ItemObjectHome {
         this.dautherimg = dautherimg;
     }
 
-    public String getTmStrings() {
-        return tmStrings;
+    public String getBannerImage() {
+        return bannerImage;
     }
 
-    public void setTmStrings(String tmStrings) {
-        this.tmStrings = tmStrings;
+    public void setBannerImage(String bannerImage) {
+        this.bannerImage = bannerImage;
     }
 
-    public String getTmqphotos() {
-        return tmqphotos;
+    public String getBannerCategory() {
+        return bannerCategory;
     }
 
-    public void setTmqphotos(String tmqphotos) {
-        this.tmqphotos = tmqphotos;
+    public void setBannerCategory(String bannerCategory) {
+        this.bannerCategory = bannerCategory;
     }
 
-    public String getTmheadings() {
-        return tmheadings;
+    public String getBannerTitle() {
+        return bannerTitle;
     }
 
-    public void setTmheadings(String tmheadings) {
-        this.tmheadings = tmheadings;
+    public void setBannerTitle(String bannerTitle) {
+        this.bannerTitle = bannerTitle;
     }
 
-    public String[] getPmStrings() {
-        return pmStrings;
+    public String[] getPersonalImages() {
+        return personalImages;
     }
 
-    public void setPmStrings(String[] pmStrings) {
-        this.pmStrings = pmStrings;
+    public void setPersonalImages(String[] personalImages) {
+        this.personalImages = personalImages;
     }
 
-    public String[] getPmqphotos() {
-        return pmqphotos;
+    public String[] getPersonalTitles() {
+        return personalTitles;
     }
 
-    public void setPmqphotos(String[] pmqphotos) {
-        this.pmqphotos = pmqphotos;
+    public void setPersonalTitles(String[] personalTitles) {
+        this.personalTitles = personalTitles;
     }
 
-    public String[] getPmheadings() {
-        return pmheadings;
+    public String[] getPersonalIds() {
+        return personalIds;
     }
 
-    public void setPmheadings(String[] pmheadings) {
-        this.pmheadings = pmheadings;
+    public void setPersonalIds(String[] personalIds) {
+        this.personalIds = personalIds;
     }
 
-    public String[] getPmduration() {
-        return pmduration;
+    public String[] getPersonalDurations() {
+        return personalDurations;
     }
 
-    public void setPmduration(String[] pmduration) {
-        this.pmduration = pmduration;
+    public void setPersonalDurations(String[] personalDurations) {
+        this.personalDurations = personalDurations;
     }
 }

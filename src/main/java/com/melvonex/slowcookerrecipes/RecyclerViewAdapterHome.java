@@ -79,28 +79,28 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void bindTop(TopHolder holder, final ItemObjectHome home) {
-        holder.bannerTitle.setText(home.getTmheadings());
-        Glide.with(activity).load(home.getTmStrings()).into(holder.bannerImage);
+        holder.bannerTitle.setText(home.getBannerTitle());
+        Glide.with(activity).load(home.getBannerImage()).into(holder.bannerImage);
         holder.banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putString("category", home.getTmqphotos());
+                b.putString("category", home.getBannerCategory());
                 open(activity, new SeasonalGridFragment(), b, "gridpage");
             }
         });
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         holder.personal.removeAllViews();
-        String[] titles = home.getPmqphotos();
+        String[] titles = home.getPersonalTitles();
         for (int i = 0; i < titles.length; i++) {
             if (titles[i].length() == 0)
                 continue;
             View card = inflater.inflate(R.layout.row_home_recipe, holder.personal, false);
             ((TextView) card.findViewById(R.id.recipe_title)).setText(titles[i]);
-            ((TextView) card.findViewById(R.id.recipe_duration)).setText(home.getPmduration()[i]);
-            Glide.with(activity).load(home.getPmStrings()[i]).into((ImageView) card.findViewById(R.id.recipe_image));
-            final String id = home.getPmheadings()[i];
+            ((TextView) card.findViewById(R.id.recipe_duration)).setText(home.getPersonalDurations()[i]);
+            Glide.with(activity).load(home.getPersonalImages()[i]).into((ImageView) card.findViewById(R.id.recipe_image));
+            final String id = home.getPersonalIds()[i];
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
