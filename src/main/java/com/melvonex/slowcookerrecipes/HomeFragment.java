@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment {
     GetData homeTask;
     GetData2 predictionTask;
     DatabaseHandler db;
-    String[] pmStrings, pmqphotos, pmheadings, tmStrings,tmqphotos,tmheadings,pmduration;
+    String[] personalImages, personalTitles, personalIds, personalDurations;
     View rootView;
     Snackbar refreshsnackbar;
     private static Typeface itypeFace;
@@ -469,10 +469,10 @@ public class HomeFragment extends Fragment {
         try {
             loadprogress.setVisibility(View.GONE);
 
-            pmStrings = pphotos.split("xstream");
-            pmqphotos = pqphotos.split("xstream");
-            pmheadings = pheadings.split("xstream");
-            pmduration = pduration.split("xstream");
+            personalImages = pphotos.split("xstream");
+            personalTitles = pqphotos.split("xstream");
+            personalIds = pheadings.split("xstream");
+            personalDurations = pduration.split("xstream");
 
 
             String[] pmstoryurl = storyurl.split("xstream");
@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment {
             String[] pmautherimg = autherimg.split("xstream");
 
 
-            allItems.add(0, new ItemObjectHome(tphotos, tqphotos, theadings, pmStrings, pmqphotos, pmheadings, pmduration, pmstoryurl, pmstoryimgurl, pmstorytitle, pmstorydesc, pmauther, pmautherimg));
+            allItems.add(0, new ItemObjectHome(tphotos, tqphotos, theadings, personalImages, personalTitles, personalIds, personalDurations, pmstoryurl, pmstoryimgurl, pmstorytitle, pmstorydesc, pmauther, pmautherimg));
             if (Integer.valueOf(getLifecycleActivity().getSharedPreferences
                     ("pref", 0).getInt("premiumuser", 0)) == 0) {
                 addNativeExpressAds();
