@@ -99,8 +99,8 @@ public class SmartRecipeFinder extends Fragment {
 
         ingredientsTask = new GetData();
 
-        String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-        String url = sch + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
+        String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+        String url = baseUrl + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
         // When a cached response exists for this URL, the list is rendered from it at once, and
         // the network request still runs afterwards to refresh the cache.
         int urlcount = db.getResponseCount(url);
@@ -290,11 +290,11 @@ public class SmartRecipeFinder extends Fragment {
             // the same payload is not rendered again on the next visit.
             if (getLifecycleActivity() != null) {
                 String lang = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                String scb = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                String url = scb + lang;
+                String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                String url = baseUrl + lang;
                 int urlcount = db.getResponseCount(url);
                 if (urlcount > 0) {
-                    db.deleteResponse(scb + lang);
+                    db.deleteResponse(baseUrl + lang);
                 }
 
             }
@@ -413,8 +413,8 @@ public class SmartRecipeFinder extends Fragment {
                 if (result == null) {
                     loadprogress.setVisibility(View.GONE);
                     String lang = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                    String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                    String url = sch+ lang;
+                    String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                    String url = baseUrl+ lang;
                     int urlcount = db.getResponseCount(url);
                     // The dialog cannot be cancelled by touch or back. The user must retry, exit
                     // the activity, go back, or pick one of the two custom views.
@@ -436,8 +436,8 @@ public class SmartRecipeFinder extends Fragment {
                                         // A new task is created for the retry because an AsyncTask
                                         // instance can be executed only once.
                                         ingredientsTask = new GetData();
-                                        String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                                        String url = sch + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
+                                        String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                                        String url = baseUrl + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
                                         ingredientsTask.execute(url);
                                     }
                                 })
@@ -500,8 +500,8 @@ public class SmartRecipeFinder extends Fragment {
 
                 } else {
                     String lang = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                    String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                    String url = sch + lang;
+                    String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                    String url = baseUrl + lang;
                     int urlcount = db.getResponseCount(url);
                     // When a cached copy exists, it was already rendered in onActivityCreated, so
                     // the fresh result only replaces the cache and is shown on the next visit.
