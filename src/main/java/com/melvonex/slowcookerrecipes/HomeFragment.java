@@ -608,9 +608,9 @@ public class HomeFragment extends Fragment {
                     if (db.getResponseCount(getValueUrl) == 0) {
 
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-                        Bundle bundl1 = new Bundle();
-                        bundl1.putString("connection", "error");
-                        mFirebaseAnalytics.logEvent("connection_error_home", bundl1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("connection", "error");
+                        mFirebaseAnalytics.logEvent("connection_error_home", bundle);
 
                         View alertView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
                         TextView favorites = (TextView) alertView.findViewById(R.id.item9);
@@ -722,9 +722,9 @@ public class HomeFragment extends Fragment {
             {
                 if (getLifecycleActivity() != null) {
                     mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-                    Bundle bundl1 = new Bundle();
-                    bundl1.putString("exception", "exception");
-                    mFirebaseAnalytics.logEvent("exception_page", bundl1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("exception", "exception");
+                    mFirebaseAnalytics.logEvent("exception_page", bundle);
                     android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
                     String language = simpleSaveddata.getString("lang", "");
                     String region = simpleSaveddata.getString("region", "");
@@ -843,9 +843,9 @@ public class HomeFragment extends Fragment {
 
 
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-                        Bundle bundl1 = new Bundle();
-                        bundl1.putString("exception", "exception");
-                        mFirebaseAnalytics.logEvent("exception_page", bundl1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("exception", "exception");
+                        mFirebaseAnalytics.logEvent("exception_page", bundle);
                         Intent i = new Intent(Intent.ACTION_SENDTO);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.setData(Uri.parse("mailto:"));
