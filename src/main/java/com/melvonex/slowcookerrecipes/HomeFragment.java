@@ -57,10 +57,10 @@ public class HomeFragment extends Fragment {
     String android_id;
     String pphotos,pqphotos,pheadings,tphotos,tqphotos,theadings,pduration,qphotos,photos,headings,storyurl,storyimgurl,storytitle,storydesc,auther,autherimg;
     private GridLayoutManager lLayout;
-    GetData obj;
-    GetData2 obj2;
+    GetData homeTask;
+    GetData2 predictionTask;
     DatabaseHandler db;
-    String[] pmStrings, pmqphotos, pmheadings, tmStrings,tmqphotos,tmheadings,pmduration;
+    String[] personalImages, personalTitles, personalIds, personalDurations;
     View rootView;
     Snackbar refreshsnackbar;
     private static Typeface itypeFace;
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
 
     List<Object> allItems = new ArrayList<Object>();
 
-    int adi=3,adj=3;
+    int adLoadPosition=3,adInsertPosition=3;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,13 +82,13 @@ public class HomeFragment extends Fragment {
 
     private void addNativeExpressAds() {
         // Place a Native ad view at positions 3 and 10 in the items List.
-        while(adj==3||adj==10) {
+        while(adInsertPosition==3||adInsertPosition==10) {
             NativeAdView nv = (NativeAdView) getLifecycleActivity().getLayoutInflater().inflate(
                     R.layout.ad_content_install, null);
-            allItems.add(adj, nv);
+            allItems.add(adInsertPosition, nv);
 
-            if(adj==3)
-                adj=10;
+            if(adInsertPosition==3)
+                adInsertPosition=10;
             else
                 break;
         }
@@ -110,11 +110,11 @@ public class HomeFragment extends Fragment {
         public void run() {
 
             try {
-                while (adi == 3||adi==10)
+                while (adLoadPosition == 3||adLoadPosition==10)
                 {
-                    final NativeAdView nv = (NativeAdView) allItems.get(adi);
-                    if(adi==3)
-                        adi=10;
+                    final NativeAdView nv = (NativeAdView) allItems.get(adLoadPosition);
+                    if(adLoadPosition==3)
+                        adLoadPosition=10;
                     else
                         break;
                 }
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        List<NativeAd.Image> nvimages = nativeAd.getImages();
+        nativeAd.getImages();
 
         // This method tells the Google Mobile Ads SDK that you have finish populating your
         // native ad view with this native ad. The SDK will populate the adView's MediaView
@@ -310,16 +310,16 @@ public class HomeFragment extends Fragment {
                         SearchResult option = new SearchResult(c.getSearches(), getResources().getDrawable(R.drawable.ic_history));
                         ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
                     }
-                    if(obj2!=null)
-                        obj2.cancel(true);
-                    obj2 = new GetData2();
+                    if(predictionTask!=null)
+                        predictionTask.cancel(true);
+                    predictionTask = new GetData2();
                     searches.clear();
                     try {
                         s = URLEncoder.encode(s, "UTF-8");
                     } catch (Exception e) {
                     }
-                    String putvalue="http://203.0.113.10/~appuser/"+ "recipes2"+"/searchprediction.php?query="+s;
-                    obj2.execute(putvalue);
+                    String predictionUrl="http://203.0.113.10/~appuser/"+ "recipes2"+"/searchprediction.php?query="+s;
+                    predictionTask.execute(predictionUrl);
                 }
             }
 
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment {
 
     private void loadingPopup()
     {
-        obj=new GetData();
+        homeTask=new GetData();
         android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
 
         String language = simpleSaveddata.getString("lang", "");
@@ -395,24 +395,24 @@ public class HomeFragment extends Fragment {
            resultcode();
        }
        // Always fetch fresh data; a cached response is shown meanwhile.
-       obj.execute(getValueUrl);
+       homeTask.execute(getValueUrl);
     }
 
     public void asyncprocess(String jSON)
     {
         try {
-            JSONObject jO = new JSONObject(jSON);
-            JSONArray d = (JSONArray) jO.get("data");
-            JSONArray b = (JSONArray) jO.get("banner");
-            JSONArray pd = (JSONArray) jO.get("personaldata");
-            JSONArray vf = (JSONArray) jO.get("videofeed");
+            JSONObject json = new JSONObject(jSON);
+            JSONArray dataArray = (JSONArray) json.get("data");
+            JSONArray bannerArray = (JSONArray) json.get("banner");
+            JSONArray personalArray = (JSONArray) json.get("personaldata");
+            JSONArray videoFeedArray = (JSONArray) json.get("videofeed");
             photos = "";
             qphotos = "";
 
             headings = "";
 
-            for (int i = 0; i < d.length(); i++) {
-                JSONObject h = (JSONObject) d.get(i);
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject h = (JSONObject) dataArray.get(i);
 
                 photos=(String)h.get("source");
                 qphotos=(String)h.get("qsource");
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment {
             tphotos="";
             tqphotos="";
             theadings="";
-            JSONObject t = (JSONObject) b.get(0);
+            JSONObject t = (JSONObject) bannerArray.get(0);
             tphotos=(String)t.get("img");
             tqphotos=(String)t.get("idstring");
             theadings=(String)t.get("title");
@@ -430,8 +430,8 @@ public class HomeFragment extends Fragment {
             pqphotos = "";
             pheadings = "";
             pduration="";
-            for (int i = 0; i < pd.length(); i++) {
-                JSONObject p = (JSONObject) pd.get(i);
+            for (int i = 0; i < personalArray.length(); i++) {
+                JSONObject p = (JSONObject) personalArray.get(i);
                 pphotos += (String) p.get("source") + "xstream";
                 pqphotos += (String) p.get("qsource") + "xstream";
                 pheadings += (String) p.get("lang") + "xstream";
@@ -447,8 +447,8 @@ public class HomeFragment extends Fragment {
             storydesc="";
             auther="";
             autherimg="";
-            for (int i = 0; i < vf.length(); i++) {
-                JSONObject s = (JSONObject) vf.get(i);
+            for (int i = 0; i < videoFeedArray.length(); i++) {
+                JSONObject s = (JSONObject) videoFeedArray.get(i);
                 storyurl += (String) s.get("storyurl") + "xstream";
                 storyimgurl += (String) s.get("storyimgurl") + "xstream";
                 storytitle += (String) s.get("storytitle") + "xstream";
@@ -469,10 +469,10 @@ public class HomeFragment extends Fragment {
         try {
             loadprogress.setVisibility(View.GONE);
 
-            pmStrings = pphotos.split("xstream");
-            pmqphotos = pqphotos.split("xstream");
-            pmheadings = pheadings.split("xstream");
-            pmduration = pduration.split("xstream");
+            personalImages = pphotos.split("xstream");
+            personalTitles = pqphotos.split("xstream");
+            personalIds = pheadings.split("xstream");
+            personalDurations = pduration.split("xstream");
 
 
             String[] pmstoryurl = storyurl.split("xstream");
@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment {
             String[] pmautherimg = autherimg.split("xstream");
 
 
-            allItems.add(0, new ItemObjectHome(tphotos, tqphotos, theadings, pmStrings, pmqphotos, pmheadings, pmduration, pmstoryurl, pmstoryimgurl, pmstorytitle, pmstorydesc, pmauther, pmautherimg));
+            allItems.add(0, new ItemObjectHome(tphotos, tqphotos, theadings, personalImages, personalTitles, personalIds, personalDurations, pmstoryurl, pmstoryimgurl, pmstorytitle, pmstorydesc, pmauther, pmautherimg));
             if (Integer.valueOf(getLifecycleActivity().getSharedPreferences
                     ("pref", 0).getInt("premiumuser", 0)) == 0) {
                 addNativeExpressAds();
@@ -491,9 +491,9 @@ public class HomeFragment extends Fragment {
             }
             adapter = new RecyclerViewAdapterHome(getLifecycleActivity(), allItems);
             list.setAdapter(adapter);
-        }catch(final Exception kv) {
+        }catch(final Exception e) {
             if(getLifecycleActivity()!=null) {
-                kv.printStackTrace();
+                e.printStackTrace();
                 android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
                 String language = simpleSaveddata.getString("lang", "");
                 String region = simpleSaveddata.getString("region", "");
@@ -516,10 +516,10 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if(obj!=null)
-            obj.cancel(true);
-        if(obj2!=null)
-            obj2.cancel(true);
+        if(homeTask!=null)
+            homeTask.cancel(true);
+        if(predictionTask!=null)
+            predictionTask.cancel(true);
         if(loadprogress!=null)
             loadprogress.setVisibility(View.GONE);
         if(adapter!=null)
@@ -541,25 +541,24 @@ public class HomeFragment extends Fragment {
                 URL url = new URL(strings[0]);
 
                 // Get the server response
-                reader = null;
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedInputStream buf = new BufferedInputStream(conn.getInputStream());
                 reader= new BufferedReader(new InputStreamReader(buf, "UTF-8"));
-                StringBuffer fin=new StringBuffer("");
+                StringBuffer buffer=new StringBuffer("");
                 String line = null;
 
                 // Read Server Response
                 while((line = reader.readLine()) != null)
                 {
                     // Append server response in string
-                    fin.append(line);
+                    buffer.append(line);
                 }
 
 
-                String   status = fin.toString();
+                String response = buffer.toString();
                 reader.close();
-                return status;
+                return response;
             }
             catch(IOException ex)
             {
@@ -609,9 +608,9 @@ public class HomeFragment extends Fragment {
                     if (db.getResponseCount(getValueUrl) == 0) {
 
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-                        Bundle bundl1 = new Bundle();
-                        bundl1.putString("connection", "error");
-                        mFirebaseAnalytics.logEvent("connection_error_home", bundl1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("connection", "error");
+                        mFirebaseAnalytics.logEvent("connection_error_home", bundle);
 
                         View alertView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_offline_alertbox, null);
                         TextView favorites = (TextView) alertView.findViewById(R.id.item9);
@@ -624,13 +623,13 @@ public class HomeFragment extends Fragment {
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        obj = new GetData();
+                                        homeTask = new GetData();
                                         android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
                                         String language = simpleSaveddata.getString("lang", "");
                                         String region = simpleSaveddata.getString("region", "");
                                         String retryUrl = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories4.php?userid=" + android_id + "&appname=" + getLifecycleActivity().getString(R.string.appname) + "&lang=" + language + "&region=" + region + "&catname=" + getLifecycleActivity().getString(R.string.catname) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(retryUrl);
+                                        homeTask.execute(retryUrl);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -723,9 +722,9 @@ public class HomeFragment extends Fragment {
             {
                 if (getLifecycleActivity() != null) {
                     mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-                    Bundle bundl1 = new Bundle();
-                    bundl1.putString("exception", "exception");
-                    mFirebaseAnalytics.logEvent("exception_page", bundl1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("exception", "exception");
+                    mFirebaseAnalytics.logEvent("exception_page", bundle);
                     android.content.SharedPreferences simpleSaveddata = getLifecycleActivity().getSharedPreferences("pref", 0);
                     String language = simpleSaveddata.getString("lang", "");
                     String region = simpleSaveddata.getString("region", "");
@@ -751,35 +750,34 @@ public class HomeFragment extends Fragment {
                 URL url = new URL(strings[0]);
 
                 // Get the server response
-                reader = null;
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedInputStream buf = new BufferedInputStream(conn.getInputStream());
                 reader= new BufferedReader(new InputStreamReader(buf, "UTF-8"));
-                StringBuffer fin=new StringBuffer("");
+                StringBuffer buffer=new StringBuffer("");
                 String line = null;
 
                 // Read Server Response
                 while((line = reader.readLine()) != null)
                 {
                     // Append server response in string
-                    fin.append(line);
+                    buffer.append(line);
                 }
 
 
-                String   status = fin.toString();
+                String response = buffer.toString();
                 reader.close();
 
-                JSONObject jO = new JSONObject(status);
-                JSONArray d = (JSONArray) jO.get("data");
+                JSONObject json = new JSONObject(response);
+                JSONArray dataArray = (JSONArray) json.get("data");
 
-                for (int i = 0; i < d.length(); i++) {
-                    JSONObject h = (JSONObject) d.get(i);
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject h = (JSONObject) dataArray.get(i);
 
                     String qphotos=(String)h.get("qsource");
                     found.add(qphotos);
                 }
-                return status;
+                return response;
             }
             catch(IOException ex)
             {
@@ -845,9 +843,9 @@ public class HomeFragment extends Fragment {
 
 
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-                        Bundle bundl1 = new Bundle();
-                        bundl1.putString("exception", "exception");
-                        mFirebaseAnalytics.logEvent("exception_page", bundl1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("exception", "exception");
+                        mFirebaseAnalytics.logEvent("exception_page", bundle);
                         Intent i = new Intent(Intent.ACTION_SENDTO);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.setData(Uri.parse("mailto:"));
@@ -864,8 +862,7 @@ public class HomeFragment extends Fragment {
     }
 
     private static String[] getFeedbackEmailAddress() {
-        String[] STRING_ARRAY = new String[]{"feedback@recipes.example"};
-        return STRING_ARRAY;
+        return new String[]{"feedback@recipes.example"};
     }
 
 

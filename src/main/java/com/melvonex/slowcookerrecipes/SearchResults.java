@@ -74,12 +74,12 @@ public class SearchResults extends Fragment {
      * Video results only. They are wrapped in a single ItemObjectVideoList at index 0 of allItems,
      * not added one by one.
      */
-    List<Object> allItems2 = new ArrayList<>();
+    List<Object> videoItems = new ArrayList<>();
     RecyclerView list;
 
     RecyclerView videolist;
 
-    GetData obj;
+    GetData firstPageTask;
 
     DatabaseHandler db;
     String photos = "", qphotos, pid;
@@ -89,7 +89,7 @@ public class SearchResults extends Fragment {
      * before building the GetData2 URL, so the first paged request asks for pageno=2.
      */
     int pageno = 1;
-    GetData2 obj2;
+    GetData2 nextPageTask;
 
     LinearLayout progressbacklin;
     ProgressBar loadprogress, loadprogress1;
@@ -108,26 +108,26 @@ public class SearchResults extends Fragment {
      */
     int visibleThreshold = 4;
 
-    String land;
-    GetData3 obj3;
+    String regionCode;
+    GetData3 videoSearchTask;
 
     private static final int NATIVE_EXPRESS_AD_HEIGHT = 150;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
     /**
-     * Next ad position for the load chain. Unlike adj, it is carried across calls.
+     * Next ad position for the load chain. Unlike adInsertPosition, it is carried across calls.
      */
-    int adi = 0;
+    int adLoadPosition = 0;
     /**
      * Next position where addNativeExpressAds may insert an ad. It keeps growing across calls, so
      * pages added later only get ads at new multiples and earlier slots are not filled twice.
      */
-    int adj = 0;
+    int adInsertPosition = 0;
 
     /**
-     * Runs after layout. It advances adi over the slot positions and then restarts the load chain
-     * from index 0, which walks every slot in allItems again.
+     * Runs after layout. It advances adLoadPosition over the slot positions and then restarts the
+     * load chain from index 0, which walks every slot in allItems again.
      */
     private Runnable myRunnable = new Runnable() {
         @Override
@@ -135,11 +135,11 @@ public class SearchResults extends Fragment {
             try {
                 // <= rather than < also visits a slot that falls exactly at the end of the list,
                 // matching the insertion loop.
-                while (adi <= allItems.size()) {
-                    if (adi != 0) {
-                        final NativeAdView adView = (NativeAdView) allItems.get(adi);
+                while (adLoadPosition <= allItems.size()) {
+                    if (adLoadPosition != 0) {
+                        final NativeAdView adView = (NativeAdView) allItems.get(adLoadPosition);
                     }
-                    adi = adi + ITEMS_PER_AD;
+                    adLoadPosition = adLoadPosition + ITEMS_PER_AD;
                 }
                 // Always starts at 0. Index 0 is skipped and the chain then visits 11, 22, ... up
                 // to the list size.
@@ -285,25 +285,25 @@ public class SearchResults extends Fragment {
     /**
      * Inserts an inflated ad view at 11, 22, ... (for ITEMS_PER_AD 11). Each insert grows the
      * list, so the size check sees the grown list. Example: with 20 items, an ad goes in at 11
-     * (size becomes 21), adj moves to 22 and the loop stops. After a second page of 20 recipes
-     * (size 41), ads go in at 22 and 33.
+     * (size becomes 21), adInsertPosition moves to 22 and the loop stops. After a second page of
+     * 20 recipes (size 41), ads go in at 22 and 33.
      */
     private void addNativeExpressAds() {
         // Loop through the items array and place a new Native Express ad in every ith position in
         // the items List.
         NativeAdView adView;
-        while (adj <= allItems.size()) {
+        while (adInsertPosition <= allItems.size()) {
             // Slot 0 is never filled, so the video row or first recipe stays at the top.
-            if (adj != 0) {
+            if (adInsertPosition != 0) {
 
 
                 adView =
                         (NativeAdView) getLifecycleActivity().getLayoutInflater().inflate(R.layout.listview_row_search_ad, null);
                 // Parent is null, so the layout's root LayoutParams are not applied from a
                 // container here.
-                allItems.add(adj, adView);
+                allItems.add(adInsertPosition, adView);
             }
-            adj = adj + ITEMS_PER_AD;
+            adInsertPosition = adInsertPosition + ITEMS_PER_AD;
         }
     }
 
@@ -405,8 +405,8 @@ public class SearchResults extends Fragment {
             SharedPreferences pref1 = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
             final Integer value1 = pref1.getInt("premiumuser", 0);
             if (value1 == 0) {
-                // Runs again on a rebuilt view, but adj has already passed the existing slots, so
-                // only slots beyond the current size are added.
+                // Runs again on a rebuilt view, but adInsertPosition has already passed the existing
+                // slots, so only slots beyond the current size are added.
                 addNativeExpressAds();
                 setUpAndLoadNativeExpressAds();
             }
@@ -438,15 +438,15 @@ public class SearchResults extends Fragment {
 
                         // Cancels an unfinished page request so two pages cannot be appended out
                         // of order.
-                        if (obj2 != null)
-                            obj2.cancel(true);
-                        obj2 = new GetData2();
+                        if (nextPageTask != null)
+                            nextPageTask.cancel(true);
+                        nextPageTask = new GetData2();
                         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                         String mylanguage = pref.getString("lang", "");
-                        String codena = pref.getString("region", "");
+                        String region = pref.getString("region", "");
 
                         String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                                "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                                "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
                         // Set before the cache check, so the synchronous cached render in
                         // resultcode2 can clear it straight away.
                         loading = true;
@@ -463,7 +463,7 @@ public class SearchResults extends Fragment {
 
                         }
 
-                        obj2.execute(urlwww);
+                        nextPageTask.execute(urlwww);
 
 
                     }
@@ -482,36 +482,36 @@ public class SearchResults extends Fragment {
     private void loadingPopup() {
         SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
         String mylanguage = pref.getString("lang", "");
-        String codena = pref.getString("region", "");
+        String region = pref.getString("region", "");
 
         // Also read in GetData3.onPostExecute to rebuild the cache key, so it must be set before
         // the task runs.
-        land = "";
+        regionCode = "";
         if (mylanguage.equals("en")) {
-            if (codena.equals("IN") || codena.equals("AS")) {
-                land = "IN";
-            } else if (codena.equals("NA")) {
-                land = "US";
-            } else if (codena.equals("SA")) {
-                land = "BR";
-            } else if (codena.equals("AF")) {
-                land = "ZA";
-            } else if (codena.equals("OC")) {
-                land = "AU";
+            if (region.equals("IN") || region.equals("AS")) {
+                regionCode = "IN";
+            } else if (region.equals("NA")) {
+                regionCode = "US";
+            } else if (region.equals("SA")) {
+                regionCode = "BR";
+            } else if (region.equals("AF")) {
+                regionCode = "ZA";
+            } else if (region.equals("OC")) {
+                regionCode = "AU";
             } else {
-                land = "US";
+                regionCode = "US";
             }
 
         } else if (mylanguage.equals("pt-BR")) {
-            land = "br";
+            regionCode = "br";
         } else {
-            land = "IN";
+            regionCode = "IN";
         }
 
-        obj3 = new GetData3();
+        videoSearchTask = new GetData3();
         // The cache key is the full URL, so a different query, region or key string is a separate
         // cache entry.
-        String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + land + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
+        String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + regionCode + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
 
         // On a cache hit, the video row is built from the cached copy and the recipe search starts
         // immediately, before the network result.
@@ -521,7 +521,7 @@ public class SearchResults extends Fragment {
             resultcode3();
         }
 
-        obj3.execute(urlwww);
+        videoSearchTask.execute(urlwww);
 
     }
 
@@ -594,9 +594,9 @@ public class SearchResults extends Fragment {
 
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
-                    String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + land + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
+                    String urlwww = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" + searchquery + getLifecycleActivity().getString(R.string.recipes) + "&regionCode=" + regionCode + "&type=video&key=" + getLifecycleActivity().getString(R.string.youtube_key);
                     // When the entry existed, the screen was already built from it in
                     // loadingPopup. The entry is only replaced and not rendered again, and a failed
                     // search keeps it. With no entry, this response is rendered first and then
@@ -699,12 +699,12 @@ public class SearchResults extends Fragment {
 
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
                     // The key uses the current pageno. If another scroll raised pageno before this
                     // response arrived, it is looked up under the newer page's URL.
                     String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
 
                     if (db.getResponseCount(urlwww) > 0) {
                         db.deleteResponse(urlwww);
@@ -721,10 +721,10 @@ public class SearchResults extends Fragment {
                     loadprogress.setVisibility(View.GONE);
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
                     String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                            "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
 
                     // The connection dialog is shown only if there is no cached copy of this page
                     // to fall back on.
@@ -741,8 +741,8 @@ public class SearchResults extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View view = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView item9 = (TextView) view.findViewById(R.id.item9);
-                        TextView item10 = (TextView) view.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) view.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) view.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -757,14 +757,14 @@ public class SearchResults extends Fragment {
                                                 loadprogress.setVisibility(View.VISIBLE);
                                                 // Retries the same pageno. It does not increment, so
                                                 // the failed page is requested again.
-                                                obj2 = new GetData2();
+                                                nextPageTask = new GetData2();
                                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                                 String mylanguage = pref.getString("lang", "");
-                                                String codena = pref.getString("region", "");
+                                                String region = pref.getString("region", "");
 
                                                 String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                                                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
-                                                obj2.execute(urlwww);
+                                                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
+                                                nextPageTask.execute(urlwww);
 
                                                 // Blocks scroll-triggered paging while the retry is
                                                 // in progress.
@@ -792,7 +792,7 @@ public class SearchResults extends Fragment {
                                 .create();
                         conDialog.show();
 
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to favorite fragment
@@ -800,12 +800,12 @@ public class SearchResults extends Fragment {
                                 // Leaves this results screen before opening favorites, so back
                                 // does not return to it.
                                 fm.popBackStack();
-                                Fragment login = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
 
                                 try {
                                     conDialog.dismiss();
@@ -815,18 +815,18 @@ public class SearchResults extends Fragment {
                             }
                         });
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to shopping list fragment
                                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                                 fm.popBackStack();
-                                Fragment login = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
 
                                 try {
                                     conDialog.dismiss();
@@ -867,17 +867,17 @@ public class SearchResults extends Fragment {
      */
     public void asyncprocess(String response) {
         try {
-            JSONObject jObjectMethod = new JSONObject(response);
-            JSONArray jObjectData = (JSONArray) jObjectMethod.get("data");
+            JSONObject json = new JSONObject(response);
+            JSONArray dataArray = (JSONArray) json.get("data");
             // Reset before parsing, so after the call photos is non-empty exactly when at least
             // one card was added. resultcode and resultcode2 rely on this as their "got results"
             // flag.
             photos = "";
             qphotos = "";
             pid = "";
-            for (int i = 0; i < jObjectData.length(); i++) {
-                JSONObject jData1 = (JSONObject) jObjectData.get(i);
-                photos = (String) jData1.get("source");
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject entry = (JSONObject) dataArray.get(i);
+                photos = (String) entry.get("source");
 
                 // Rewrites image size parameters in the URL to the larger format: width=266
                 // becomes width=400, height=182 becomes height=300, and w_266/h_182 become
@@ -886,8 +886,8 @@ public class SearchResults extends Fragment {
                 photos = photos.replaceAll("height=182", "height=300");
                 photos = photos.replaceAll("w_266", "w_400");
                 photos = photos.replaceAll("h_182", "h_300");
-                qphotos = (String) jData1.get("qsource");
-                pid = (String) jData1.get("id");
+                qphotos = (String) entry.get("qsource");
+                pid = (String) entry.get("id");
                 allItems.add(new ItemObjectFav(pid, qphotos, photos));
             }
 
@@ -902,27 +902,27 @@ public class SearchResults extends Fragment {
      */
     public void asyncprocess2(String response) {
         try {
-            JSONObject jObjectMethod = new JSONObject(response);
-            JSONArray jObjectData = (JSONArray) jObjectMethod.get("items");
-            for (int i = 0; i < jObjectData.length(); i++) {
-                JSONObject jData1 = (JSONObject) jObjectData.get(i);
+            JSONObject json = new JSONObject(response);
+            JSONArray items = (JSONArray) json.get("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject entry = (JSONObject) items.get(i);
 
-                JSONObject jData2 = (JSONObject) jData1.get("id");
+                JSONObject idObject = (JSONObject) entry.get("id");
                 // A result without "videoId" (for example a channel) throws, which stops the whole
                 // row from being added, because the insert below is never reached.
-                String id = (String) jData2.get("videoId");
+                String id = (String) idObject.get("videoId");
 
-                JSONObject jData3 = (JSONObject) jData1.get("snippet");
-                String title = (String) jData3.get("title");
+                JSONObject snippet = (JSONObject) entry.get("snippet");
+                String title = (String) snippet.get("title");
                 String image = "https://i.ytimg.com/vi/" + id + "/hqdefault.jpg";
 
-                allItems2.add(new ItemObjectFav(id, title, image));
+                videoItems.add(new ItemObjectFav(id, title, image));
 
             }
 
             // Inserted at index 0, before any recipes or ads. This must happen before
             // addNativeExpressAds runs, or every ad slot would be shifted by one.
-            allItems.add(0, new ItemObjectVideoList(allItems2));
+            allItems.add(0, new ItemObjectVideoList(videoItems));
 
         } catch (Exception e) {
 
@@ -938,7 +938,7 @@ public class SearchResults extends Fragment {
 
         try {
             loadprogress1.setVisibility(View.GONE);
-            if (photos.length() == 0 && allItems2.size() == 0) {
+            if (photos.length() == 0 && videoItems.size() == 0) {
                 Snackbar error = Snackbar
                         .make(rootView, getLifecycleActivity().getString(R.string.no_result), Snackbar.LENGTH_LONG);
 
@@ -978,15 +978,15 @@ public class SearchResults extends Fragment {
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
 
-                            if (obj2 != null)
-                                obj2.cancel(true);
-                            obj2 = new GetData2();
+                            if (nextPageTask != null)
+                                nextPageTask.cancel(true);
+                            nextPageTask = new GetData2();
                             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                             String mylanguage = pref.getString("lang", "");
-                            String codena = pref.getString("region", "");
+                            String region = pref.getString("region", "");
 
                             String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                                    "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                                    "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
                             loading = true;
 
 
@@ -998,7 +998,7 @@ public class SearchResults extends Fragment {
 
                             }
 
-                            obj2.execute(urlwww);
+                            nextPageTask.execute(urlwww);
 
 
                         }
@@ -1014,10 +1014,10 @@ public class SearchResults extends Fragment {
             if (getLifecycleActivity() != null) {
                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                 String mylanguage = pref.getString("lang", "");
-                String codena = pref.getString("region", "");
+                String region = pref.getString("region", "");
 
                 // Same key as in GetData and resultcode3, which have no pageno parameter.
-                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                 if (db.getResponseCount(urlwww) > 0) {
                     db.deleteResponse(urlwww);
 
@@ -1061,10 +1061,10 @@ public class SearchResults extends Fragment {
             if (getLifecycleActivity() != null) {
                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                 String mylanguage = pref.getString("lang", "");
-                String codena = pref.getString("region", "");
+                String region = pref.getString("region", "");
 
                 String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) +
-                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena + "&pageno=" + Integer.toString(pageno);
+                        "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region + "&pageno=" + Integer.toString(pageno);
 
                 if (db.getResponseCount(urlwww) > 0) {
                     db.deleteResponse(urlwww);
@@ -1084,12 +1084,12 @@ public class SearchResults extends Fragment {
         //Loading the recipe results for the search query
         try {
 
-            obj = new GetData();
+            firstPageTask = new GetData();
             SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
             String mylanguage = pref.getString("lang", "");
-            String codena = pref.getString("region", "");
+            String region = pref.getString("region", "");
 
-            String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+            String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
             if (db.getResponseCount(urlwww) > 0) {
                 String response = db.getResponse(urlwww);
                 asyncprocess(response);
@@ -1097,7 +1097,7 @@ public class SearchResults extends Fragment {
 
             }
 
-            obj.execute(urlwww);
+            firstPageTask.execute(urlwww);
 
         } catch (final Exception e) {
 
@@ -1154,9 +1154,9 @@ public class SearchResults extends Fragment {
 
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
-                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                     if (db.getResponseCount(urlwww) > 0) {
                         db.deleteResponse(urlwww);
 
@@ -1170,9 +1170,9 @@ public class SearchResults extends Fragment {
                     loadprogress1.setVisibility(View.GONE);
                     SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                     String mylanguage = pref.getString("lang", "");
-                    String codena = pref.getString("region", "");
+                    String region = pref.getString("region", "");
 
-                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                    String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                     // The dialog appears only if nothing was cached. A cached page 1 was already
                     // shown in resultcode3.
                     if (db.getResponseCount(urlwww) == 0) {
@@ -1188,8 +1188,8 @@ public class SearchResults extends Fragment {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View view = li.inflate(R.layout.custom_offline_alertbox, null);
 
-                        TextView item9 = (TextView) view.findViewById(R.id.item9);
-                        TextView item10 = (TextView) view.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) view.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) view.findViewById(R.id.item10);
 
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -1200,16 +1200,16 @@ public class SearchResults extends Fragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
-                                                obj = new GetData();
+                                                firstPageTask = new GetData();
                                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
                                                 String mylanguage = pref.getString("lang", "");
-                                                String codena = pref.getString("region", "");
+                                                String region = pref.getString("region", "");
 
-                                                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + codena;
+                                                String urlwww = "http://203.0.113.10/~appuser/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch2.php?q=" + searchquery + "&lang=" + mylanguage + "&region=" + region;
                                                 // The page-1 spinner is shown again for the retry.
                                                 // resultcode hides it.
                                                 loadprogress1.setVisibility(View.VISIBLE);
-                                                obj.execute(urlwww);
+                                                firstPageTask.execute(urlwww);
 
                                             }
                                         })
@@ -1232,18 +1232,18 @@ public class SearchResults extends Fragment {
                                 .create();
                         conDialog.show();
 
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to favorite fragment
                                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                                 fm.popBackStack();
-                                Fragment login = new FindPeopleFragment();
+                                Fragment fragment = new FindPeopleFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "favorites").addToBackStack("favorites").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
 
                                 try {
                                     conDialog.dismiss();
@@ -1253,18 +1253,18 @@ public class SearchResults extends Fragment {
                             }
                         });
 
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 //Go to shopping list fragment
                                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                                 fm.popBackStack();
-                                Fragment login = new ShoppinglistFragment();
+                                Fragment fragment = new ShoppinglistFragment();
                                 FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                                         R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragmentTransaction.replace(R.id.frame_container, login, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                fragmentTransaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
 
                                 try {
                                     conDialog.dismiss();
@@ -1311,14 +1311,14 @@ public class SearchResults extends Fragment {
     @Override
     public void onDestroy() {
         allItems.clear();
-        allItems2.clear();
+        videoItems.clear();
         try {
-            if (obj != null)
-                obj.cancel(true);
-            if (obj2 != null)
-                obj2.cancel(true);
-            if (obj3 != null)
-                obj3.cancel(true);
+            if (firstPageTask != null)
+                firstPageTask.cancel(true);
+            if (nextPageTask != null)
+                nextPageTask.cancel(true);
+            if (videoSearchTask != null)
+                videoSearchTask.cancel(true);
         } catch (final Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
         }

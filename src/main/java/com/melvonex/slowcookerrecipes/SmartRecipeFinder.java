@@ -45,17 +45,17 @@ import org.json.JSONObject;
  */
 public class SmartRecipeFinder extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
-    GetData obj = null;
+    GetData ingredientsTask = null;
     int veglen, fruitlen, nonveglen, otherlen, preflen;
-    RecyclerView list, list1;
+    RecyclerView list, chosenList;
     RecyclerViewAdapterFinder adapter;
-    RecyclerViewAdapterFinderChosen adapter1;
-    private LinearLayoutManager linlayout;
+    RecyclerViewAdapterFinderChosen chosenAdapter;
+    private LinearLayoutManager chosenLayout;
     private GridLayoutManager lLayout;
     List<Object> allItems = new ArrayList<Object>();
     List<Object> allItemschosen = new ArrayList<Object>();
     ProgressBar loadprogress;
-    LinearLayout lin1;
+    LinearLayout bottomBar;
     FloatingActionButton buttonfloat;
     String ing, langing, imgurl;
     View rootView;
@@ -93,24 +93,23 @@ public class SmartRecipeFinder extends Fragment {
 
         db = new DatabaseHandler(getLifecycleActivity());
         loadprogress = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);
-        lin1 = (LinearLayout) rootView.findViewById(R.id.linbottom);
+        bottomBar = (LinearLayout) rootView.findViewById(R.id.linbottom);
         buttonfloat = (FloatingActionButton) rootView.findViewById(R.id.buttonFloat);
 
 
-        obj = new GetData();
+        ingredientsTask = new GetData();
 
-        String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-        String url = sch + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
+        String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+        String url = baseUrl + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
         // When a cached response exists for this URL, the list is rendered from it at once, and
         // the network request still runs afterwards to refresh the cache.
         int urlcount = db.getResponseCount(url);
         if (urlcount > 0) {
-            String oldres = "";
-            oldres = db.getResponse(url);
+            String oldres = db.getResponse(url);
             asyncprocess(oldres);
             resultcode();
         }
-        obj.execute(url);
+        ingredientsTask.execute(url);
         buttonfloat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,16 +121,16 @@ public class SmartRecipeFinder extends Fragment {
                     filter = filter + ((ItemObjectFinder) allItemschosen.get(i)).getIng() + "|";
                 }
 
-                Fragment shopping = new GridFridgeFragment();
+                Fragment gridFragment = new GridFridgeFragment();
                 Bundle args = new Bundle();
                 args.putString("category", filter);
-                shopping.setArguments(args);
-                FragmentManager callFrag = getLifecycleActivity().getSupportFragmentManager();
-                FragmentTransaction fragTrans = callFrag.beginTransaction();
-                fragTrans.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                gridFragment.setArguments(args);
+                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right);
-                fragTrans.replace(R.id.frame_container, shopping, "gridpage").addToBackStack("gridpage");
-                fragTrans.commit();
+                transaction.replace(R.id.frame_container, gridFragment, "gridpage").addToBackStack("gridpage");
+                transaction.commit();
             }
 
         });
@@ -143,10 +142,10 @@ public class SmartRecipeFinder extends Fragment {
      * the headers. Any parse error is swallowed, so allItems and the counts may be left partly
      * filled.
      */
-    public void asyncprocess(String oldres) {
+    public void asyncprocess(String response) {
         try {
 
-            JSONObject jsonObj = new JSONObject(oldres);
+            JSONObject jsonObj = new JSONObject(response);
             JSONArray veg = (JSONArray) jsonObj.get("vegetables");
             JSONArray fruit = (JSONArray) jsonObj.get("fruits");
             JSONArray nonveg = (JSONArray) jsonObj.get("non-veg");
@@ -244,20 +243,20 @@ public class SmartRecipeFinder extends Fragment {
             allItems.add(veglen + fruitlen + nonveglen + otherlen + 4, "preference");
 
 
-            int screenvalue = getResources().getInteger(R.integer.screen_size_finder);
-            int screenvalue2;
+            int screenSize = getResources().getInteger(R.integer.screen_size_finder);
+            int spanCount;
             // Maps the screen-size resource to the grid column count: values up to 2 give 4
             // columns, up to 4 give 6, and larger values give 8.
-            if (screenvalue <= 2) {
-                screenvalue2 = 4;
-            } else if (screenvalue <= 4) {
-                screenvalue2 = 6;
+            if (screenSize <= 2) {
+                spanCount = 4;
+            } else if (screenSize <= 4) {
+                spanCount = 6;
 
             } else {
-                screenvalue2 = 8;
+                spanCount = 8;
             }
 
-            lLayout = new GridLayoutManager(getLifecycleActivity(), screenvalue2);
+            lLayout = new GridLayoutManager(getLifecycleActivity(), spanCount);
             lLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -265,7 +264,7 @@ public class SmartRecipeFinder extends Fragment {
                     // header spans the whole row and every ingredient spans one column. Changing
                     // one formula without the other puts a header in a single cell.
                     if (position == 0 || position == (veglen + 1) || position == (veglen + fruitlen + 2) || position == (veglen + fruitlen + nonveglen + 3) || position == (veglen + fruitlen + nonveglen + otherlen + 4)) {
-                        return screenvalue2;
+                        return spanCount;
                     } else {
                         return 1;
                     }
@@ -279,23 +278,23 @@ public class SmartRecipeFinder extends Fragment {
 
             list.setAdapter(adapter);
 
-            linlayout = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
-            list1 = (RecyclerView) rootView.findViewById(R.id.list1);
-            list1.setLayoutManager(linlayout);
-            adapter1 = new RecyclerViewAdapterFinderChosen(getLifecycleActivity(), allItemschosen, this);
+            chosenLayout = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+            chosenList = (RecyclerView) rootView.findViewById(R.id.list1);
+            chosenList.setLayoutManager(chosenLayout);
+            chosenAdapter = new RecyclerViewAdapterFinderChosen(getLifecycleActivity(), allItemschosen, this);
 
-            list1.setAdapter(adapter1);
+            chosenList.setAdapter(chosenAdapter);
         } catch (Exception e) {
 
             // When rendering fails, the cached response for the current language is deleted, so
             // the same payload is not rendered again on the next visit.
             if (getLifecycleActivity() != null) {
                 String lang = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                String scb = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                String url = scb + lang;
+                String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                String url = baseUrl + lang;
                 int urlcount = db.getResponseCount(url);
                 if (urlcount > 0) {
-                    db.deleteResponse(scb + lang);
+                    db.deleteResponse(baseUrl + lang);
                 }
 
             }
@@ -306,7 +305,7 @@ public class SmartRecipeFinder extends Fragment {
     public void itemsonclick(int position) {
         // The bottom bar and the button become visible on every tap, even when the tap is then
         // rejected as a duplicate or as over the limit.
-        lin1.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(View.VISIBLE);
         buttonfloat.show();
         boolean alreadyadded = false;
         // The position comes from the adapter. A header position would hold a String and fail this
@@ -334,7 +333,7 @@ public class SmartRecipeFinder extends Fragment {
             // A new object is added rather than the list's own item, so the chosen list holds its
             // own entries.
             allItemschosen.add(new ItemObjectFinder(item.getIng(), item.getLanging(), item.getImgurl()));
-            adapter1.notifyDataSetChanged();
+            chosenAdapter.notifyDataSetChanged();
         }
     }
 
@@ -344,9 +343,9 @@ public class SmartRecipeFinder extends Fragment {
      */
     public void itemsremoveonclick(int position) {
         allItemschosen.remove(position);
-        adapter1.notifyDataSetChanged();
+        chosenAdapter.notifyDataSetChanged();
         if (allItemschosen.isEmpty()) {
-            lin1.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
             buttonfloat.hide();
         }
     }
@@ -379,8 +378,7 @@ public class SmartRecipeFinder extends Fragment {
                         stringBuffer.append(line);
                     }
                     reader.close();
-                    line = stringBuffer.toString();
-                    return line;
+                    return stringBuffer.toString();
                 } catch (IOException e) {
 
                     e.printStackTrace();
@@ -415,16 +413,16 @@ public class SmartRecipeFinder extends Fragment {
                 if (result == null) {
                     loadprogress.setVisibility(View.GONE);
                     String lang = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                    String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                    String url = sch+ lang;
+                    String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                    String url = baseUrl+ lang;
                     int urlcount = db.getResponseCount(url);
                     // The dialog cannot be cancelled by touch or back. The user must retry, exit
                     // the activity, go back, or pick one of the two custom views.
                     if (urlcount == 0) {
                         LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
                         View promptsView = li.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView button1 = (TextView) promptsView.findViewById(R.id.item9);
-                        TextView button2 = (TextView) promptsView.findViewById(R.id.item10);
+                        TextView favoritesLink = (TextView) promptsView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) promptsView.findViewById(R.id.item10);
 
                         AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
@@ -437,10 +435,10 @@ public class SmartRecipeFinder extends Fragment {
                                         loadprogress.setVisibility(View.VISIBLE);
                                         // A new task is created for the retry because an AsyncTask
                                         // instance can be executed only once.
-                                        obj = new GetData();
-                                        String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                                        String url = sch + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                                        obj.execute(url);
+                                        ingredientsTask = new GetData();
+                                        String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                                        String url = baseUrl + getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
+                                        ingredientsTask.execute(url);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -462,17 +460,17 @@ public class SmartRecipeFinder extends Fragment {
                         // custom layout. Each one pops the current back stack entry before adding
                         // its own fragment, so this screen is replaced rather than stacked under
                         // it.
-                        button1.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fav = new FindPeopleFragment();
-                                FragmentManager favfrag = getLifecycleActivity().getSupportFragmentManager();
-                                FragmentTransaction fragfav = favfrag.beginTransaction();
-                                fragfav.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                                Fragment fragment = new FindPeopleFragment();
+                                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragfav.replace(R.id.frame_container, fav, "favorites").addToBackStack("favorites");
-                                fragfav.commit();
+                                transaction.replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites");
+                                transaction.commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -480,17 +478,17 @@ public class SmartRecipeFinder extends Fragment {
                                 }
                             }
                         });
-                        button2.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fav = new ShoppinglistFragment();
-                                FragmentManager favfrag = getLifecycleActivity().getSupportFragmentManager();
-                                FragmentTransaction fragfav = favfrag.beginTransaction();
-                                fragfav.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                                Fragment fragment = new ShoppinglistFragment();
+                                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                         R.anim.enter_from_left, R.anim.exit_to_right);
-                                fragfav.replace(R.id.frame_container, fav, "shoppinglist").addToBackStack("shoppinglist");
-                                fragfav.commit();
+                                transaction.replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist");
+                                transaction.commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -502,8 +500,8 @@ public class SmartRecipeFinder extends Fragment {
 
                 } else {
                     String lang = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("lang", "");
-                    String sch = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
-                    String url = sch + lang;
+                    String baseUrl = "http://203.0.113.10/~sampleuser/forms/recipefinder.php?lang=";
+                    String url = baseUrl + lang;
                     int urlcount = db.getResponseCount(url);
                     // When a cached copy exists, it was already rendered in onActivityCreated, so
                     // the fresh result only replaces the cache and is shown on the next visit.
@@ -564,8 +562,8 @@ public class SmartRecipeFinder extends Fragment {
         allItemschosen.clear();
         // Cancelling stops onPostExecute from running against this destroyed fragment. onCancelled
         // is called instead.
-        if (obj != null) {
-            obj.cancel(true);
+        if (ingredientsTask != null) {
+            ingredientsTask.cancel(true);
         }
         if (loadprogress != null) {
             loadprogress.setVisibility(View.GONE);
@@ -575,8 +573,8 @@ public class SmartRecipeFinder extends Fragment {
         if (adapter != null) {
             list.setAdapter(null);
         }
-        if (adapter1 != null) {
-            list1.setAdapter(null);
+        if (chosenAdapter != null) {
+            chosenList.setAdapter(null);
         }
         super.onDestroy();
     }

@@ -131,9 +131,9 @@ public class VideosFeedGridFragment extends Fragment {
                             && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         pageno++;progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
-                        if (obj2!=null)
-                            obj2.cancel(true);
-                        obj2 = new GetData2();
+                        if (nextPageTask!=null)
+                            nextPageTask.cancel(true);
+                        nextPageTask = new GetData2();
                         SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = languagepref.getString("lang", "");
                         String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
@@ -143,7 +143,7 @@ public class VideosFeedGridFragment extends Fragment {
                             asyncprocess(response);
                             resultcode2();
                         }
-                        obj2.execute(url);
+                        nextPageTask.execute(url);
                     }
                 }
             });
@@ -230,9 +230,9 @@ public class VideosFeedGridFragment extends Fragment {
                             loadprogress.setVisibility(View.VISIBLE);
                             // Only one page request may run at a time. The older one is cancelled
                             // so its onPostExecute does not run against a newer pageno.
-                            if (obj2!=null)
-                                obj2.cancel(true);
-                            obj2 = new GetData2();
+                            if (nextPageTask!=null)
+                                nextPageTask.cancel(true);
+                            nextPageTask = new GetData2();
                             SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = languagepref.getString("lang", "");
                             String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
@@ -244,7 +244,7 @@ public class VideosFeedGridFragment extends Fragment {
                                 asyncprocess(response);
                                 resultcode2();
                             }
-                            obj2.execute(url);
+                            nextPageTask.execute(url);
                         }
                     }
                 });
@@ -307,7 +307,7 @@ public class VideosFeedGridFragment extends Fragment {
      * steps back so the next scroll asks for the failed page again.
      */
     int pageno = 0;
-    GetData obj = null; GetData2 obj2 = null;
+    GetData firstPageTask = null; GetData2 nextPageTask = null;
     boolean loading = false;
     /**
      * How many items before the end of the list the next page is requested.
@@ -319,7 +319,7 @@ public class VideosFeedGridFragment extends Fragment {
      * whether the fresh response differs from it.
      */
     private void loadingPopup() {
-            obj = new GetData();
+            firstPageTask = new GetData();
             SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             String lang = languagepref.getString("lang", "");
             // The URL string is also the cache key in DatabaseHandler, so every place that reads
@@ -332,7 +332,7 @@ public class VideosFeedGridFragment extends Fragment {
                 asyncprocess(response);
                 resultcode();
             }
-            obj.execute(url);
+            firstPageTask.execute(url);
     }
 
     /**
@@ -344,7 +344,7 @@ public class VideosFeedGridFragment extends Fragment {
         protected String doInBackground(String... params) {
             BufferedReader bufferedReader = null;
             try {
-                URL url = new URL((String) params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream stream = new BufferedInputStream(con.getInputStream());
                 // readLine removes line breaks, so the body is joined into one line. This is
@@ -388,14 +388,14 @@ public class VideosFeedGridFragment extends Fragment {
                         Bundle bundle3 = new Bundle();
                         bundle3.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_grid", bundle3);
-                        LayoutInflater adbInflater = LayoutInflater.from(getLifecycleActivity());
-                        View eulaLayout = adbInflater.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView item9 = (TextView) eulaLayout.findViewById(R.id.item9);
-                        TextView item10 = (TextView) eulaLayout.findViewById(R.id.item10);
+                        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+                        View alertView = inflater.inflate(R.layout.custom_offline_alertbox, null);
+                        TextView favoritesLink = (TextView) alertView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) alertView.findViewById(R.id.item10);
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
-                                .setView(eulaLayout)
+                                .setView(alertView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -403,11 +403,11 @@ public class VideosFeedGridFragment extends Fragment {
                                         // next one, because the failed page was never shown.
                                         progressbacklin.setVisibility(View.VISIBLE);
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj2 = new GetData2();
+                                        nextPageTask = new GetData2();
                                         SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = languagepref.getString("lang", "");
                                         String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
-                                        obj2.execute(url);
+                                        nextPageTask.execute(url);
                                         loading = true;
                                     }
                                 })
@@ -434,7 +434,7 @@ public class VideosFeedGridFragment extends Fragment {
                         // The two links in the offline layout replace this screen with other
                         // fragments. The dialog cannot be cancelled, so these links, or its
                         // buttons, are the only way out.
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -453,7 +453,7 @@ public class VideosFeedGridFragment extends Fragment {
 
                             }
                         });
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -478,10 +478,10 @@ public class VideosFeedGridFragment extends Fragment {
                     // If a cached copy exists, it was already rendered when the request started,
                     // so here the stale entry is only replaced and nothing is appended again.
                     // Without a cache, the fresh result is rendered first.
-                    int initialvalue = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
-                    if (initialvalue > 0) {
+                    int cachedCount = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
+                    if (cachedCount > 0) {
                         db.deleteResponse("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&page=" + String.valueOf(pageno) + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
-                    } else if (initialvalue == 0) {
+                    } else if (cachedCount == 0) {
                         asyncprocess(result);
                         resultcode2();
                     }
@@ -525,7 +525,7 @@ public class VideosFeedGridFragment extends Fragment {
         protected String doInBackground(String... params) {
             BufferedReader bufferedReader = null;
             try {
-                URL url = new URL((String) params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream stream = new BufferedInputStream(con.getInputStream());
                 bufferedReader = new BufferedReader(new InputStreamReader(stream));
@@ -566,25 +566,25 @@ public class VideosFeedGridFragment extends Fragment {
                         Bundle bundle3 = new Bundle();
                         bundle3.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_notification", bundle3);
-                        LayoutInflater adbInflater = LayoutInflater.from(getLifecycleActivity());
-                        View eulaLayout = adbInflater.inflate(R.layout.custom_offline_alertbox, null);
-                        TextView item9 = (TextView) eulaLayout.findViewById(R.id.item9);
-                        TextView item10 = (TextView) eulaLayout.findViewById(R.id.item10);
+                        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+                        View alertView = inflater.inflate(R.layout.custom_offline_alertbox, null);
+                        TextView favoritesLink = (TextView) alertView.findViewById(R.id.item9);
+                        TextView shoppingListLink = (TextView) alertView.findViewById(R.id.item10);
                         final AlertDialog conDialog = new AlertDialog.Builder(getLifecycleActivity())
                                 .setTitle(getLifecycleActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
-                                .setView(eulaLayout)
+                                .setView(alertView)
                                 .setPositiveButton(getLifecycleActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The progress bar is shown again because it was hidden
                                         // before the dialog opened.
-                                        obj = new GetData();
+                                        firstPageTask = new GetData();
                                         SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = languagepref.getString("lang", "");
                                         String url = "http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos);
                                         loadprogress1.setVisibility(View.VISIBLE);
-                                        obj.execute(url);
+                                        firstPageTask.execute(url);
                                     }
                                 })
                                 .setNegativeButton(getLifecycleActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -603,7 +603,7 @@ public class VideosFeedGridFragment extends Fragment {
                                 })
                                 .create();
                         conDialog.show();
-                        item9.setOnClickListener(new View.OnClickListener() {
+                        favoritesLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -621,7 +621,7 @@ public class VideosFeedGridFragment extends Fragment {
                                 }
                             }
                         });
-                        item10.setOnClickListener(new View.OnClickListener() {
+                        shoppingListLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -643,11 +643,11 @@ public class VideosFeedGridFragment extends Fragment {
                 } else {
                     SharedPreferences languagepref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = languagepref.getString("lang", "");
-                    int initialvalue = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
+                    int cachedCount = db.getResponseCount("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
                     // When a cached copy was already shown, the fresh response is not rendered
                     // into the current list. A snackbar offers a refresh when the two differ, and
                     // the cache is replaced either way, so the next visit shows the new data.
-                    if (initialvalue > 0) {
+                    if (cachedCount > 0) {
                         String prevresult = db.getResponse("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
                         if (!prevresult.equals(result))
                         {
@@ -672,7 +672,7 @@ public class VideosFeedGridFragment extends Fragment {
                             refreshsnackbar.show();
                         }
                         db.deleteResponse("http://203.0.113.10/~feeds/" + getLifecycleActivity().getString(R.string.hbrecipes2) + "/commoncodes/videofeed.php?lang=" + lang + "&appvideos=" + getLifecycleActivity().getString(R.string.appvideos));
-                    } else if (initialvalue == 0) {
+                    } else if (cachedCount == 0) {
                         asyncprocess(result);
                         resultcode();
                     }
@@ -721,10 +721,10 @@ public class VideosFeedGridFragment extends Fragment {
     public void onDestroy() {
         allItems.clear();
         try {
-            if (obj != null)
-                obj.cancel(true);
-            if (obj2!= null)
-                obj2.cancel(true);
+            if (firstPageTask != null)
+                firstPageTask.cancel(true);
+            if (nextPageTask!= null)
+                nextPageTask.cancel(true);
         } catch (Exception ex) {
             Log.e(ex.getClass().getName(), ex.getMessage(), ex);
         }
