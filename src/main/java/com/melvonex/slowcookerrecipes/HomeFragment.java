@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
 
     List<Object> allItems = new ArrayList<Object>();
 
-    int adLoadPosition=3,adInsertPosition=3;
+    int scanAdIndex=3,insertAdIndex=3;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,13 +82,13 @@ public class HomeFragment extends Fragment {
 
     private void addNativeExpressAds() {
         // Place a Native ad view at positions 3 and 10 in the items List.
-        while(adInsertPosition==3||adInsertPosition==10) {
+        while(insertAdIndex==3||insertAdIndex==10) {
             NativeAdView nv = (NativeAdView) getLifecycleActivity().getLayoutInflater().inflate(
                     R.layout.ad_content_install, null);
-            allItems.add(adInsertPosition, nv);
+            allItems.add(insertAdIndex, nv);
 
-            if(adInsertPosition==3)
-                adInsertPosition=10;
+            if(insertAdIndex==3)
+                insertAdIndex=10;
             else
                 break;
         }
@@ -110,11 +110,11 @@ public class HomeFragment extends Fragment {
         public void run() {
 
             try {
-                while (adLoadPosition == 3||adLoadPosition==10)
+                while (scanAdIndex == 3||scanAdIndex==10)
                 {
-                    final NativeAdView nv = (NativeAdView) allItems.get(adLoadPosition);
-                    if(adLoadPosition==3)
-                        adLoadPosition=10;
+                    final NativeAdView nv = (NativeAdView) allItems.get(scanAdIndex);
+                    if(scanAdIndex==3)
+                        scanAdIndex=10;
                     else
                         break;
                 }

@@ -116,17 +116,17 @@ public class SearchResults extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     /**
-     * Next ad position for the load chain. Unlike adInsertPosition, it is carried across calls.
+     * Next ad position for the load chain. Unlike insertAdIndex, it is carried across calls.
      */
-    int adLoadPosition = 0;
+    int scanAdIndex = 0;
     /**
      * Next position where addNativeExpressAds may insert an ad. It keeps growing across calls, so
      * pages added later only get ads at new multiples and earlier slots are not filled twice.
      */
-    int adInsertPosition = 0;
+    int insertAdIndex = 0;
 
     /**
-     * Runs after layout. It advances adLoadPosition over the slot positions and then restarts the
+     * Runs after layout. It advances scanAdIndex over the slot positions and then restarts the
      * load chain from index 0, which walks every slot in allItems again.
      */
     private Runnable myRunnable = new Runnable() {
@@ -135,11 +135,11 @@ public class SearchResults extends Fragment {
             try {
                 // <= rather than < also visits a slot that falls exactly at the end of the list,
                 // matching the insertion loop.
-                while (adLoadPosition <= allItems.size()) {
-                    if (adLoadPosition != 0) {
-                        final NativeAdView adView = (NativeAdView) allItems.get(adLoadPosition);
+                while (scanAdIndex <= allItems.size()) {
+                    if (scanAdIndex != 0) {
+                        final NativeAdView adView = (NativeAdView) allItems.get(scanAdIndex);
                     }
-                    adLoadPosition = adLoadPosition + ITEMS_PER_AD;
+                    scanAdIndex = scanAdIndex + ITEMS_PER_AD;
                 }
                 // Always starts at 0. Index 0 is skipped and the chain then visits 11, 22, ... up
                 // to the list size.
@@ -285,25 +285,25 @@ public class SearchResults extends Fragment {
     /**
      * Inserts an inflated ad view at 11, 22, ... (for ITEMS_PER_AD 11). Each insert grows the
      * list, so the size check sees the grown list. Example: with 20 items, an ad goes in at 11
-     * (size becomes 21), adInsertPosition moves to 22 and the loop stops. After a second page of
+     * (size becomes 21), insertAdIndex moves to 22 and the loop stops. After a second page of
      * 20 recipes (size 41), ads go in at 22 and 33.
      */
     private void addNativeExpressAds() {
         // Loop through the items array and place a new Native Express ad in every ith position in
         // the items List.
         NativeAdView adView;
-        while (adInsertPosition <= allItems.size()) {
+        while (insertAdIndex <= allItems.size()) {
             // Slot 0 is never filled, so the video row or first recipe stays at the top.
-            if (adInsertPosition != 0) {
+            if (insertAdIndex != 0) {
 
 
                 adView =
                         (NativeAdView) getLifecycleActivity().getLayoutInflater().inflate(R.layout.listview_row_search_ad, null);
                 // Parent is null, so the layout's root LayoutParams are not applied from a
                 // container here.
-                allItems.add(adInsertPosition, adView);
+                allItems.add(insertAdIndex, adView);
             }
-            adInsertPosition = adInsertPosition + ITEMS_PER_AD;
+            insertAdIndex = insertAdIndex + ITEMS_PER_AD;
         }
     }
 
@@ -405,7 +405,7 @@ public class SearchResults extends Fragment {
             SharedPreferences pref1 = getLifecycleActivity().getSharedPreferences("pref", MainActivity.MODE_PRIVATE);
             final Integer value1 = pref1.getInt("premiumuser", 0);
             if (value1 == 0) {
-                // Runs again on a rebuilt view, but adInsertPosition has already passed the existing
+                // Runs again on a rebuilt view, but insertAdIndex has already passed the existing
                 // slots, so only slots beyond the current size are added.
                 addNativeExpressAds();
                 setUpAndLoadNativeExpressAds();
