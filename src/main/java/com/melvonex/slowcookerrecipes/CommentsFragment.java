@@ -65,7 +65,7 @@ public class CommentsFragment extends Fragment {
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.reviews));
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.search.setVisibility(View.GONE);
 
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);
 

@@ -142,8 +142,8 @@ public class CommunityFragment extends Fragment {
         mFirebaseAnalytics.logEvent("today_special", bundle);
 
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).result.setSelection(6L,false);
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.result.setSelection(6L,false);
+        MainActivity.search.setVisibility(View.GONE);
         htmlremove = new Htmlencodingcleaner();
 
         // The two native ad slots are loaded independently with the same unit id, each with its

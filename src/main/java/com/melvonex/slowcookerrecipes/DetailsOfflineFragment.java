@@ -88,8 +88,8 @@ public class DetailsOfflineFragment extends Fragment {
 
         ((MainActivity)getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((MainActivity)getLifecycleActivity()).result.setSelection(3L, false);
-        ((MainActivity)getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.result.setSelection(3L, false);
+        MainActivity.search.setVisibility(View.GONE);
 
         htmlremove=new Htmlencodingcleaner();
 

@@ -73,9 +73,9 @@ public class FindPeopleFragment extends Fragment {
 
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.favourites));
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).result.setSelection(3L, false);
+        MainActivity.result.setSelection(3L, false);
 
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.search.setVisibility(View.GONE);
         db = new DatabaseHandler(getLifecycleActivity());
 
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(),R.font.roboto_light);

@@ -88,7 +88,7 @@ public class GridDeeplinkFragment extends Fragment {
         mFirebaseAnalytics.logEvent("deeplink_grid", analyticsBundle);
 
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity)getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.search.setVisibility(View.GONE);
 
         db = new DatabaseHandler(getLifecycleActivity());
 

@@ -233,8 +233,8 @@ public class GridFridgeFragment extends Fragment {
         loadprogress.setVisibility(ProgressBar.GONE);
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.kitchen_store));
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
-        ((MainActivity) getLifecycleActivity()).result.setSelection(1L, false);
+        MainActivity.search.setVisibility(View.GONE);
+        MainActivity.result.setSelection(1L, false);
         category = category.replace(" ", "%20");
         category = category.replace("-", "%27");
         typeFace = ResourcesCompat.getFont(getLifecycleActivity(), R.font.roboto_light);

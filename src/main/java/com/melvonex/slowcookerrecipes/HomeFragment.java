@@ -259,34 +259,34 @@ public class HomeFragment extends Fragment {
 
         loadprogress=(ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatehome);
 
-        ((MainActivity)getLifecycleActivity()).search.setVisibility(View.VISIBLE);
+        MainActivity.search.setVisibility(View.VISIBLE);
 
-        ((MainActivity)getLifecycleActivity()).search.clearSearchable();
+        MainActivity.search.clearSearchable();
         for(Contact c :db.getallsearches()) {
             SearchResult option = new SearchResult(c.getSearches(), getResources().getDrawable(R.drawable.ic_history));
-            ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
+            MainActivity.search.addSearchable(option);
         }
 
-        ((MainActivity)getLifecycleActivity()).search.setLogoText(getLifecycleActivity().getString(R.string.search_for_recipes));
+        MainActivity.search.setLogoText(getLifecycleActivity().getString(R.string.search_for_recipes));
 
-        ((MainActivity)getLifecycleActivity()).search.setHint(getLifecycleActivity().getString(R.string.search_for_recipes));
+        MainActivity.search.setHint(getLifecycleActivity().getString(R.string.search_for_recipes));
 
-        ((MainActivity)getLifecycleActivity()).search.setMenuListener(new SearchBox.MenuListener() {
+        MainActivity.search.setMenuListener(new SearchBox.MenuListener() {
             @Override
             public void onMenuClick() {
-                ((MainActivity)getLifecycleActivity()).result.openDrawer();
+                MainActivity.result.openDrawer();
             }
         });
-        ((MainActivity)getLifecycleActivity()).result.setSelection(1L,false);
+        MainActivity.result.setSelection(1L,false);
 
-        ((MainActivity)getLifecycleActivity()).search.setSearchListener(new SearchBox.SearchListener() {
+        MainActivity.search.setSearchListener(new SearchBox.SearchListener() {
 
             @Override
             public void onSearchOpened() {
-                ((MainActivity)getLifecycleActivity()).search.clearSearchable();
+                MainActivity.search.clearSearchable();
                 for(Contact c :db.getallsearches()) {
                     SearchResult option = new SearchResult(c.getSearches(), getResources().getDrawable(R.drawable.ic_history));
-                    ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
+                    MainActivity.search.addSearchable(option);
                 }
             }
 
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment {
             public void onSearchClosed() {
                 FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
                 if(!fm.getBackStackEntryAt(fm.getBackStackEntryCount()-1).getName().equals("home"))
-                    ((MainActivity)getLifecycleActivity()).search.hideCircularly(getLifecycleActivity());
+                    MainActivity.search.hideCircularly(getLifecycleActivity());
             }
 
             @Override
@@ -305,10 +305,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSearchTermChanged(String s) {
                 if(s.length()==3) {
-                    ((MainActivity)getLifecycleActivity()).search.clearSearchable();
+                    MainActivity.search.clearSearchable();
                     for(Contact c :db.getallsearches()) {
                         SearchResult option = new SearchResult(c.getSearches(), getResources().getDrawable(R.drawable.ic_history));
-                        ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
+                        MainActivity.search.addSearchable(option);
                     }
                     if(predictionTask!=null)
                         predictionTask.cancel(true);
@@ -825,7 +825,7 @@ public class HomeFragment extends Fragment {
                     {
 
                         SearchResult option = new SearchResult(searches.get(i), getResources().getDrawable(R.drawable.ic_search));
-                        ((MainActivity)getLifecycleActivity()).search.addSearchable(option);
+                        MainActivity.search.addSearchable(option);
                     }
 
 

@@ -47,8 +47,8 @@ public class Language extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((MainActivity)getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.languages));
-        ((MainActivity)getLifecycleActivity()).result.setSelection(7L, false);
-        ((MainActivity)getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.result.setSelection(7L, false);
+        MainActivity.search.setVisibility(View.GONE);
         getDataTask = new GetData();
         // Region lookup runs in the background; its result is stored in prefs on its own and does
         // not change the radio selection.

@@ -106,8 +106,8 @@ public class MyRecipedetailFragment extends Fragment {
 
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((MainActivity) getLifecycleActivity()).result.setSelection(6L, false);
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.result.setSelection(6L, false);
+        MainActivity.search.setVisibility(View.GONE);
 
         htmlremove = new Htmlencodingcleaner();
 

@@ -104,7 +104,7 @@ public class MyRecipesFragment extends Fragment {
         db = new DatabaseHandler(getLifecycleActivity());
         String screenTitle = getLifecycleActivity().getString(R.string.my_recipes);
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(screenTitle);
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.search.setVisibility(View.GONE);
         final AdView adView = (AdView) rootView.findViewById(R.id.adViewsearch);
         adView.setVisibility(View.GONE);
         final SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);

@@ -76,7 +76,7 @@ public class RecipeImagesFragment extends Fragment {
                 getLifecycleActivity().getString(R.string.myrecipeimages));
         ((MainActivity) getLifecycleActivity()).getSupportActionBar()
                 .setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.search.setVisibility(View.GONE);
         progressbacklin = rootView.findViewById(R.id.progressbacklin);
         loadprogress = rootView.findViewById(R.id.progressBarCircularIndetermininate);
         loadprogress1 = rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);

@@ -44,8 +44,8 @@ public class UserHomePage extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getLifecycleActivity().getString(R.string.account));
         ((MainActivity) getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity) getLifecycleActivity()).result.setSelection(9L, false);
-        ((MainActivity) getLifecycleActivity()).search.setVisibility(View.GONE);
+        MainActivity.result.setSelection(9L, false);
+        MainActivity.search.setVisibility(View.GONE);
         signinlayout = rootView.findViewById(R.id.signinlayout);
         profilelayout = rootView.findViewById(R.id.profilelayout);
         name = rootView.findViewById(R.id.name);
